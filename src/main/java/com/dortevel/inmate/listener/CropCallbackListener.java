@@ -1,0 +1,9 @@
+package com.dortevel.inmate.listener;
+
+/**
+ * Callback asking the listener to close the crop view.
+ */
+public interface CropCallbackListener {
+
+    public void closeView();
+}
