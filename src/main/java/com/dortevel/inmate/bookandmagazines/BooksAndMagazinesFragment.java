@@ -28,7 +28,7 @@ import com.dortevel.inmate.R;
 import com.dortevel.inmate.bean.BooksAndMagazinesData;
 import com.dortevel.inmate.bean.RecommendedBookList;
 import com.dortevel.inmate.util.Utility;
-import com.dortevel.inmate.widget.EndlessScrolListlListener;
+import com.dortevel.inmate.widget.EndlessScrollListener;
 
 import java.util.ArrayList;
 
@@ -37,7 +37,7 @@ import java.util.ArrayList;
  * every search change.
  */
 public class BooksAndMagazinesFragment extends Fragment implements BooksAndMagazinesAdapter.OnItemClickListener,
-        View.OnClickListener, BooksAndMagazinesContract.View, EndlessScrolListlListener.LoadMoreListener {
+        View.OnClickListener, BooksAndMagazinesContract.View, EndlessScrollListener.LoadMoreListener {
     private final String TAG = BooksAndMagazinesFragment.class.getSimpleName();
     private View rootView;
     private TextView bookAndMagazinesCountTextView;
@@ -114,7 +114,7 @@ public class BooksAndMagazinesFragment extends Fragment implements BooksAndMagaz
                     searchText = "";
                     searchView.setQuery("", false);
                     booksAndMagazinesPresenter.makeBooksAndMagazinesCall(booksAndMagazinesList.size(), searchText);
-                    bookAndMagazinesRecyclerView.addOnScrollListener(new EndlessScrolListlListener(BooksAndMagazinesFragment.this));
+                    bookAndMagazinesRecyclerView.addOnScrollListener(new EndlessScrollListener(BooksAndMagazinesFragment.this));
                 }
             });
 
@@ -133,7 +133,7 @@ public class BooksAndMagazinesFragment extends Fragment implements BooksAndMagaz
                     // Clearing first makes size() zero, so a new query always starts from the
                     // first page.
                     booksAndMagazinesPresenter.makeBooksAndMagazinesCall(booksAndMagazinesList.size(), searchText);
-                    bookAndMagazinesRecyclerView.addOnScrollListener(new EndlessScrolListlListener(BooksAndMagazinesFragment.this));
+                    bookAndMagazinesRecyclerView.addOnScrollListener(new EndlessScrollListener(BooksAndMagazinesFragment.this));
                     return false;
                 }
             };
@@ -163,7 +163,7 @@ public class BooksAndMagazinesFragment extends Fragment implements BooksAndMagaz
     @Override
     public void onResume() {
         super.onResume();
-        bookAndMagazinesRecyclerView.addOnScrollListener(new EndlessScrolListlListener(BooksAndMagazinesFragment.this));
+        bookAndMagazinesRecyclerView.addOnScrollListener(new EndlessScrollListener(BooksAndMagazinesFragment.this));
         // The list is cleared before the call so the offset sent is 0 and the first page is not
         // appended twice.
         booksAndMagazinesList.clear();
@@ -177,7 +177,7 @@ public class BooksAndMagazinesFragment extends Fragment implements BooksAndMagaz
     private void setAdapterList() {
         bookAndMagazinesAdapter = new BooksAndMagazinesAdapter(this, booksAndMagazinesList);
         bookAndMagazinesRecyclerView.setAdapter(bookAndMagazinesAdapter);
-        bookAndMagazinesRecyclerView.addOnScrollListener(new EndlessScrolListlListener(this));
+        bookAndMagazinesRecyclerView.addOnScrollListener(new EndlessScrollListener(this));
     }
 
     private void initializePresenter() {

@@ -28,7 +28,11 @@ import com.dortevel.inmate.main.InmateApplication;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 
-public class StickerTextViewWithSizeLimit extends FrameLayout {
+/**
+ * A movable text box: drag to move, the corner handles rotate and resize it, and the edit and
+ * delete icons report to their listeners.
+ */
+public class StickerTextView extends FrameLayout {
 
   public static final String TAG = "SrickerView";
   public float this_orgX = -1, this_orgY = -1;
@@ -57,23 +61,24 @@ public class StickerTextViewWithSizeLimit extends FrameLayout {
   public float rotate_newX = -1, rotate_newY = -1;
   public float move_orgX = -1, move_orgY = -1;
 
-  private OnStickerDeleteIconClickedListener onStickerDeleteIconClickedListener;
-  private OnStickerEditIconClickedListener  onStickerEditIconClickedListener;
+  private OnItemDeleteIconClickedListener onStickerDeleteIconClickedListener;
+  private OnEditIconTappedListener  onStickerEditIconClickedListener;
+  private OnItemTappedListener onStickerTappedListener;
 
   private int minSize = 0;
 
-  public StickerTextViewWithSizeLimit(Context context, int width) {
+  public StickerTextView(Context context, int width) {
     super(context);
     parentWidth = width;
     init(context);
   }
 
-  public StickerTextViewWithSizeLimit(Context context, AttributeSet attrs) {
+  public StickerTextView(Context context, AttributeSet attrs) {
     super(context, attrs);
     init(context);
   }
 
-  public StickerTextViewWithSizeLimit(Context context, AttributeSet attrs, int defStyleAttr) {
+  public StickerTextView(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
     init(context);
   }
@@ -189,14 +194,14 @@ public class StickerTextViewWithSizeLimit extends FrameLayout {
       public void onClick(View v) {
         // This throws if no edit listener has been registered before the icon is tapped. The
         // delete icon behaves the same way.
-        onStickerEditIconClickedListener.onEditIconClicked();
+        onStickerEditIconClickedListener.onEditIconClick();
       }
     });
 
     deleteIcon.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
-        onStickerDeleteIconClickedListener.onDeleteIconClicked();
+        onStickerDeleteIconClickedListener.onDeleteIconClick();
       }
     });
 
@@ -257,6 +262,11 @@ public class StickerTextViewWithSizeLimit extends FrameLayout {
 
             move_orgX = event.getRawX();
             move_orgY = event.getRawY();
+
+            // A touch on the text selects it; the listener hides the other texts' controls.
+            if (onStickerTappedListener != null) {
+              onStickerTappedListener.onItemTapped(StickerTextView.this);
+            }
 
             break;
 
@@ -550,20 +560,28 @@ public class StickerTextViewWithSizeLimit extends FrameLayout {
     return sp * scaledDensity;
   }
 
-  public void setOnStickerDeleteIconClickedListener(OnStickerDeleteIconClickedListener listener)  {
+  public void setOnStickerDeleteIconClickedListener(OnItemDeleteIconClickedListener listener)  {
     onStickerDeleteIconClickedListener = listener;
   }
 
-  public void setOnStickerEditIconClickedListener(OnStickerEditIconClickedListener listener)  {
+  public void setOnStickerEditIconClickedListener(OnEditIconTappedListener listener)  {
     onStickerEditIconClickedListener = listener;
   }
 
-  public interface OnStickerDeleteIconClickedListener{
-    void onDeleteIconClicked();
+  public void setOnStickerTappedListener(OnItemTappedListener listener)  {
+    onStickerTappedListener = listener;
   }
 
-  public interface OnStickerEditIconClickedListener{
-    void onEditIconClicked();
+  public interface OnItemDeleteIconClickedListener{
+    void onDeleteIconClick();
+  }
+
+  public interface OnEditIconTappedListener{
+    void onEditIconClick();
+  }
+
+  public interface OnItemTappedListener{
+    void onItemTapped(View view);
   }
 
 
