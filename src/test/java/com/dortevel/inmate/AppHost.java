@@ -27,6 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivityManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -34,13 +39,22 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.Collection;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
+import java.util.UUID;
+
+import com.dortevel.inmate.data.Prefs;
+import com.dortevel.inmate.home.HomeActivity;
+import com.dortevel.inmate.login.LoginActivity;
+
 import stubs.backend.Backend;
+import stubs.backend.State;
 
 /**
  * Plays the host for the tests: Robolectric runs the app against the stand-in backend (stubs/),
@@ -48,14 +62,19 @@ import stubs.backend.Backend;
  * typing, waiting for the screen).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHost.TaskList.class)
 public abstract class AppHost {
 
     protected static final int BACKEND_PORT = 8089;
+    protected static final String EMAIL = "jane@example.com";
+    protected static final String PASSWORD = "secret123";
     private static int devices;
 
     protected Backend backend;
     protected Application app;
-    protected final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private final List<Screen> stack = new ArrayList<>();
+    /** Intents the app started that the host has not brought up yet. */
+    private final Deque<Intent> started = new ArrayDeque<>();
 
     @Before
     public void startHost() {
@@ -67,6 +86,7 @@ public abstract class AppHost {
         FirebaseApp.clearInstancesForTest();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-" + (++devices));
+        current = this;
     }
 
     @After
@@ -121,45 +141,185 @@ public abstract class AppHost {
         return launch(launcher);
     }
 
-    /** Brings up the screen an intent names, as the system does for the app's startActivity. */
+    /** A user who signed up and verified the address earlier: the backend already holds it. */
+    protected State.User registeredUser(String email, String password) {
+        State.User user = new State.User();
+        user.uuid = UUID.randomUUID().toString();
+        user.profileId = String.valueOf(backend.state.users.size() + 1);
+        user.email = email;
+        user.password = password;
+        user.verified = true;
+        backend.state.users.add(user);
+        return user;
+    }
+
+    /** Starts the app and waits past the splash for the login screen. */
+    protected LoginActivity startToLogin() {
+        launchApp();
+        waitFor("the device token", () -> !Prefs.getInstance().getRegistrationToken().isEmpty());
+        advance(3000);
+        return next(LoginActivity.class);
+    }
+
+    /** Starts the app and logs in from the login screen, as the user would. */
+    protected HomeActivity logIn(String email, String password) {
+        LoginActivity login = startToLogin();
+        type(login, R.id.login_email_edit_text, email);
+        type(login, R.id.login_password_edit_text, password);
+        tap(login, R.id.login_button);
+        return next(HomeActivity.class);
+    }
+
+    /** Starts the app as a registered user who logs in. */
+    protected HomeActivity startLoggedIn() {
+        registeredUser(EMAIL, PASSWORD);
+        return logIn(EMAIL, PASSWORD);
+    }
+
+    /**
+     * Brings up the screen an intent names, as the system does for the app's startActivity: the
+     * screen below is paused and stopped, and an activity started for a result gets it back when
+     * it finishes.
+     */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T launch(Intent intent) {
         ComponentName component = intent.getComponent() != null ? intent.getComponent()
                 : intent.resolveActivity(app.getPackageManager());
         assertNotNull("no activity for " + intent, component);
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = component;
-        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
-        tasks.add(task);
-        shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setTasks(tasks);
+        Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        Screen screen = new Screen();
+        if (below != null) {
+            ShadowActivity.IntentForResult forResult = shadowOf(below.activity()).peekNextStartedActivityForResult();
+            if (forResult != null && forResult.intent.filterEquals(intent)) {
+                shadowOf(below.activity()).getNextStartedActivityForResult();
+                screen.requester = below;
+                screen.requestCode = forResult.requestCode;
+            }
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                while (!stack.isEmpty()) {
+                    stack.remove(stack.size() - 1).close();
+                }
+            } else {
+                below.leave();
+            }
+        }
         try {
             Class<T> type = (Class<T>) Class.forName(component.getClassName());
-            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-            screens.add(controller);
-            idle();
-            return controller.get();
+            screen.controller = Robolectric.buildActivity(type, intent).setup();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+        stack.add(screen);
+        idle();
+        return (T) screen.activity();
     }
 
     /** Waits until the app starts another screen and brings it up; it must be of the given type. */
     protected <T extends Activity> T next(Class<T> expected) {
-        waitFor("the app to open " + expected.getSimpleName(), () -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Intent intent = nextIntent();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return launch(intent);
     }
 
     /** The next screen the app asked for, without bringing it up. */
     protected Intent nextIntent() {
-        waitFor("the app to start a screen", () -> shadowOf(app).peekNextStartedActivity() != null);
-        return shadowOf(app).getNextStartedActivity();
+        waitFor("the app to start a screen", () -> !started.isEmpty());
+        return started.poll();
+    }
+
+    /** Presses the system back key on the screen on top. */
+    protected void pressBack() {
+        top().onBackPressed();
+        settle();
+    }
+
+    /** The screen on top of the app's task. */
+    protected Activity top() {
+        settle();
+        return stack.get(stack.size() - 1).activity();
+    }
+
+    /** What the system does between events: it notes the screens the app started and removes the
+     * ones that finished, handing a result to the screen that asked for it and resuming the one
+     * below. */
+    private void settle() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            started.add(intent);
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Screen screen = stack.get(i);
+            if (!screen.activity().isFinishing()) {
+                continue;
+            }
+            boolean wasTop = i == stack.size() - 1;
+            stack.remove(i).close();
+            if (screen.requester != null && stack.contains(screen.requester)) {
+                shadowOf(screen.requester.activity()).callOnActivityResult(screen.requestCode,
+                        shadowOf(screen.activity()).getResultCode(), shadowOf(screen.activity()).getResultIntent());
+            }
+            if (wasTop && !stack.isEmpty() && started.isEmpty()) {
+                stack.get(stack.size() - 1).comeBack();
+            }
+        }
+    }
+
+    private static AppHost current;
+
+    /** The task list shows, as on a device, the screen the app started last on top. */
+    @Implements(ActivityManager.class)
+    public static class TaskList extends ShadowActivityManager {
+        @Implementation
+        @Override
+        protected List<ActivityManager.RunningTaskInfo> getRunningTasks(int maxNum) {
+            current.settle();
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = !current.started.isEmpty() ? current.started.peekLast().getComponent()
+                    : current.stack.get(current.stack.size() - 1).activity().getComponentName();
+            List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+            tasks.add(task);
+            return tasks;
+        }
+    }
+
+    /** One activity the host brought up and where it is in its life. */
+    private static class Screen {
+        ActivityController<? extends Activity> controller;
+        Screen requester;
+        int requestCode;
+        boolean stopped, destroyed;
+
+        Activity activity() {
+            return controller.get();
+        }
+
+        void leave() {
+            if (!stopped) {
+                controller.pause().stop();
+                stopped = true;
+            }
+        }
+
+        void comeBack() {
+            if (stopped) {
+                controller.restart().resume();
+                stopped = false;
+            }
+        }
+
+        void close() {
+            leave();
+            if (!destroyed) {
+                controller.destroy();
+                destroyed = true;
+            }
+        }
     }
 
     /** Runs what is due on the main thread. */
     protected void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        settle();
     }
 
     /** Lets time pass on the main thread's clock (delays, timeouts, animations). */
