@@ -9,6 +9,13 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -18,7 +25,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.google.firebase.FirebaseApp;
-import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +45,9 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.io.OutputStream;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.Collection;
@@ -84,7 +92,9 @@ public abstract class AppHost {
         forgetProcessState();
         // The process start: the system creates the providers the manifest declares.
         FirebaseApp.clearInstancesForTest();
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
+        startProviders();
+        DeviceMediaStore.photos.clear();
+        Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-" + (++devices));
         current = this;
     }
@@ -132,6 +142,72 @@ public abstract class AppHost {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startProviders() {
+        try {
+            ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            Arrays.sort(providers, (a, b) -> b.initOrder - a.initOrder);
+            for (ProviderInfo provider : providers) {
+                Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Puts photos of these sizes (width, height pairs) on the device; returns their media Uris. */
+    protected List<Uri> putPhotosOnDevice(int... sizes) {
+        List<Uri> uris = new ArrayList<>();
+        for (int i = 0; i < sizes.length; i += 2) {
+            File file = new File(app.getExternalFilesDir(null), "DCIM/photo_" + (DeviceMediaStore.photos.size() + 1) + ".jpg");
+            writePhoto(Uri.fromFile(file), sizes[i], sizes[i + 1]);
+            DeviceMediaStore.photos.add(file);
+            uris.add(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, DeviceMediaStore.photos.size()));
+        }
+        return uris;
+    }
+
+    /** Writes a plain photo of that size where the Uri points (a file, or a provider's content). */
+    protected void writePhoto(Uri target, int width, int height) {
+        Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xFF3A7BD5 + DeviceMediaStore.photos.size() * 0x101010);
+        try {
+            OutputStream out;
+            if ("file".equals(target.getScheme())) {
+                new File(target.getPath()).getParentFile().mkdirs();
+                out = new java.io.FileOutputStream(target.getPath());
+            } else {
+                out = app.getContentResolver().openOutputStream(target);
+            }
+            try (OutputStream stream = out) {
+                photo.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Plays the device's camera app for a capture intent the app started: the photo is written to
+     * the intent's EXTRA_OUTPUT and the screen that asked gets RESULT_OK.
+     */
+    protected void takePhoto(Activity requester, Intent capture, int width, int height) {
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        writePhoto(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT), width, height);
+        answer(requester, Activity.RESULT_OK, null);
+    }
+
+    /**
+     * Hands back the result of a screen of another app (camera, gallery picker, account picker)
+     * that the requester started for a result.
+     */
+    protected void answer(Activity requester, int resultCode, Intent data) {
+        ShadowActivity.IntentForResult request = shadowOf(requester).getNextStartedActivityForResult();
+        assertNotNull("the screen started nothing for a result", request);
+        shadowOf(requester).callOnActivityResult(request.requestCode, resultCode, data);
+        idle();
     }
 
     /** Starts the app from its launcher, as the device does when the user taps its icon. */
