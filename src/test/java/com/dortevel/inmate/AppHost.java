@@ -450,4 +450,16 @@ public abstract class AppHost {
         CharSequence error = ((com.google.android.material.textfield.TextInputLayout) screen.findViewById(containerId)).getError();
         return error == null ? null : error.toString();
     }
+
+    /**
+     * Fills a form as the user would (each text into the field of the same place) and taps its
+     * button; returns the error the TextInputLayout then shows, or null.
+     */
+    protected String formError(Activity screen, int button, int[] fields, String[] texts, int containerId) {
+        for (int i = 0; i < fields.length; i++) {
+            type(screen, fields[i], texts[i]);
+        }
+        tap(screen, button);
+        return fieldError(screen, containerId);
+    }
 }
