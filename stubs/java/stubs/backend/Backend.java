@@ -243,6 +243,7 @@ public class Backend {
         JsonObject reply;
         int status = 200;
         synchronized (state) {
+            state.calls.add(new State.Call(path, request.form));
             String header = exchange.getRequestHeaders().getFirst("Authorization");
             Long expires = header != null && header.startsWith("jwt ") ? tokens.get(header.substring(4).trim()) : null;
             if (path.equals("deviceRegistration/") || path.equals("deviceLogin/")) {

@@ -1,6 +1,7 @@
 // Stand-in for the app's backend server (which can't be had): the state it keeps between calls.
 // Devices, users with their e-mail codes and profiles, address books, products (saved / in cart /
-// ordered), orders, push tokens, contact messages, uploaded images and the mail it would send.
+// ordered), orders, push tokens, contact messages, uploaded images, the mail it would send and the
+// calls it received.
 // Tests read these public fields to check what the app did.
 package stubs.backend;
 
@@ -20,6 +21,8 @@ public class State {
     public final List<Upload> uploads = new ArrayList<>();
     /** Mail the server would have sent (codes), oldest first. */
     public final List<Mail> outbox = new ArrayList<>();
+    /** The API calls received, oldest first. */
+    public final List<Call> calls = new ArrayList<>();
 
     int nextId = 1;
     int nextOrderId = 1001;
@@ -34,6 +37,7 @@ public class State {
         contactMessages.clear();
         uploads.clear();
         outbox.clear();
+        calls.clear();
         nextId = 1;
         nextOrderId = 1001;
     }
@@ -127,6 +131,17 @@ public class State {
     public static class Upload {
         public String name, url, contentType;
         public byte[] bytes;
+    }
+
+    /** One API call: its path and form fields. */
+    public static class Call {
+        public final String path;
+        public final java.util.Map<String, String> form;
+
+        Call(String path, java.util.Map<String, String> form) {
+            this.path = path;
+            this.form = form;
+        }
     }
 
     /** A mail the server would send: a code for the addressee. */

@@ -54,7 +54,7 @@ public class BooksAndMagazinesAdapter extends RecyclerView.Adapter<BooksAndMagaz
         // view ids and getters do not line up by name.
         holder.authorNameTextView.setText(booksAndMagazinesList.get(position).getBookName());
         holder.itemNameTextView.setText(booksAndMagazinesList.get(position).getBookType());
-        holder.itemTypeTextView.setText("Books & Magaznies");
+        holder.itemTypeTextView.setText("Books & Magazines");
         holder.priceTextView.setText(booksAndMagazinesList.get(position).getPrice());
         // Rating is fixed at 3 for every row, not taken from the item.
         holder.ratingBar.setRating(3.0f);

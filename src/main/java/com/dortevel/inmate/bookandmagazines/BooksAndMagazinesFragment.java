@@ -114,6 +114,7 @@ public class BooksAndMagazinesFragment extends Fragment implements BooksAndMagaz
                     searchText = "";
                     searchView.setQuery("", false);
                     booksAndMagazinesPresenter.makeBooksAndMagazinesCall(booksAndMagazinesList.size(), searchText);
+                    bookAndMagazinesRecyclerView.clearOnScrollListeners();
                     bookAndMagazinesRecyclerView.addOnScrollListener(new EndlessScrollListener(BooksAndMagazinesFragment.this));
                 }
             });
@@ -133,6 +134,7 @@ public class BooksAndMagazinesFragment extends Fragment implements BooksAndMagaz
                     // Clearing first makes size() zero, so a new query always starts from the
                     // first page.
                     booksAndMagazinesPresenter.makeBooksAndMagazinesCall(booksAndMagazinesList.size(), searchText);
+                    bookAndMagazinesRecyclerView.clearOnScrollListeners();
                     bookAndMagazinesRecyclerView.addOnScrollListener(new EndlessScrollListener(BooksAndMagazinesFragment.this));
                     return false;
                 }
@@ -163,6 +165,7 @@ public class BooksAndMagazinesFragment extends Fragment implements BooksAndMagaz
     @Override
     public void onResume() {
         super.onResume();
+        bookAndMagazinesRecyclerView.clearOnScrollListeners();
         bookAndMagazinesRecyclerView.addOnScrollListener(new EndlessScrollListener(BooksAndMagazinesFragment.this));
         // The list is cleared before the call so the offset sent is 0 and the first page is not
         // appended twice.
