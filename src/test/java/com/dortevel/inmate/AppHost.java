@@ -102,6 +102,8 @@ public abstract class AppHost {
     @After
     public void stopHost() {
         Glide.tearDown();
+        io.reactivex.android.plugins.RxAndroidPlugins.reset();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     /**
@@ -461,5 +463,45 @@ public abstract class AppHost {
         }
         tap(screen, button);
         return fieldError(screen, containerId);
+    }
+
+    /**
+     * Timing as on a device, for screens that load lists one after another (country, state, city):
+     * a spinner tells the app of a selection after the next layout, not at once, and the app hears
+     * the server's answers only 50 ms later on the main thread's clock, so frames are drawn in
+     * between. Wait with waitFrames then (waitFor does not move that clock). Undone after the test.
+     */
+    protected void deviceTiming() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        io.reactivex.android.plugins.RxAndroidPlugins.setMainThreadSchedulerHandler(main -> new io.reactivex.Scheduler() {
+            @Override
+            public Worker createWorker() {
+                Worker worker = main.createWorker();
+                return new Worker() {
+                    @Override
+                    public io.reactivex.disposables.Disposable schedule(Runnable run, long delay, java.util.concurrent.TimeUnit unit) {
+                        return worker.schedule(run, unit.toMillis(delay) + 50, java.util.concurrent.TimeUnit.MILLISECONDS);
+                    }
+
+                    @Override
+                    public void dispose() {
+                        worker.dispose();
+                    }
+
+                    @Override
+                    public boolean isDisposed() {
+                        return worker.isDisposed();
+                    }
+                };
+            }
+        });
+    }
+
+    /** Waits until the condition holds while the screen draws a frame every 16 ms. */
+    protected void waitFrames(String what, BooleanSupplier condition) {
+        waitFor(what, () -> {
+            advance(16);
+            return condition.getAsBoolean();
+        });
     }
 }
