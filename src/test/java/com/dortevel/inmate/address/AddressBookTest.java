@@ -20,8 +20,6 @@ import com.dortevel.inmate.home.HomeActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import stubs.backend.State;
 
@@ -103,33 +101,17 @@ public class AddressBookTest extends AppHost {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** The text of the newest snackbar shown. */
-    private String lastSnackbar(AddressBookActivity book) {
-        List<View> views = new ArrayList<>();
-        collect(book.getWindow().getDecorView(), views);
-        return views.isEmpty() ? null : ((TextView) views.get(views.size() - 1)).getText().toString();
-    }
-
-    private static void collect(View view, List<View> found) {
-        if (view.getId() == com.google.android.material.R.id.snackbar_text && view.isShown()) {
-            found.add(view);
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) view).getChildAt(i), found);
-            }
-        }
-    }
-
     /** Taps the button; the field's container then shows the message. */
     private void expectError(AddressBookActivity book, int button, int container, int message) {
         tap(book, button);
         assertEquals(app.getString(message), fieldError(book, container));
     }
 
+    /** Taps save; the snackbar shows the message, and goes after its time. */
     private void expectSnackbar(AddressBookActivity book, int message) {
         tap(book, R.id.save_address_button);
-        assertEquals(app.getString(message), lastSnackbar(book));
+        assertEquals(app.getString(message), snackbar(book));
+        advance(2000);
     }
 
     private void fillCivilian(AddressBookActivity book) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
@@ -27,15 +28,18 @@ import com.dortevel.inmate.crop.ui.CropActivity;
 import com.dortevel.inmate.data.Prefs;
 import com.dortevel.inmate.home.HomeActivity;
 import com.dortevel.inmate.login.LoginActivity;
+import com.dortevel.inmate.profile.changeEmail.ChangeEmailActivity;
+import com.dortevel.inmate.profile.changePassword.ChangePasswordActivity;
 import com.dortevel.inmate.profile.editProfile.BottomSheetOpenCameraAndGallery;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.State;
 
-/** J37, J38 and J07: the profile, opened from the drawer header of Home. */
+/** J37-J40 and J07: the profile and its account settings, opened from the drawer header of Home. */
 public class ProfileTest extends AppHost {
 
     private HomeActivity home;
@@ -73,7 +77,6 @@ public class ProfileTest extends AppHost {
 
     private ProfileActivity openProfile() {
         home = logIn(EMAIL, PASSWORD);
-        deviceTiming();
         drawerHeader(home).findViewById(R.id.navigation_profile_view).performClick();
         idle();
         ProfileActivity profile = next(ProfileActivity.class);
@@ -115,6 +118,28 @@ public class ProfileTest extends AppHost {
         idle();
     }
 
+    /** Plays the system's permission dialog the screen asked for: the user allows or denies. */
+    private void answerPermission(ProfileActivity profile, String permission, boolean allow) {
+        Intent ask = nextIntent();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, ask.getAction());
+        assertEquals(permission, ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)[0]);
+        shadowOf(profile).getNextStartedActivityForResult();
+        if (allow) {
+            shadowOf(app).grantPermissions(permission);
+        }
+        shadowOf(profile).receiveResult(ask, android.app.Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{permission})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS,
+                        new int[]{allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED}));
+        idle();
+    }
+
+    /** Waits for the snackbar with the text; it goes after its time. */
+    private void seeSnackbar(android.app.Activity screen, String text) {
+        waitFrames("the message \"" + text + "\"", () -> text.equals(snackbar(screen)));
+        advance(3000);
+    }
+
     private void cropDone(CropActivity crop) {
         waitFor("the image to crop", () -> !shown(crop, R.id.crop_progress_bar) || crop.isFinishing());
         ((Toolbar) crop.findViewById(R.id.crop_toolbar)).getMenu().performIdentifierAction(R.id.ic_save, 0);
@@ -127,6 +152,7 @@ public class ProfileTest extends AppHost {
         ProfileActivity profile = openProfile();
         assertEquals("Jane Roe", text(profile, R.id.name_text_view));
         assertEquals(EMAIL, text(profile, R.id.email_text_view));
+        deviceTiming();
 
         tap(profile, R.id.edit_Profile_icon);
         waitForCity(profile, "San Francisco");
@@ -172,14 +198,187 @@ public class ProfileTest extends AppHost {
         assertFalse(profile.isFinishing());
         assertFalse(Prefs.getInstance().getUUID().isEmpty());
 
+        // The user had also connected Facebook and Instagram for their photos.
+        com.facebook.AccessToken.setCurrentAccessToken(new com.facebook.AccessToken("fb-token",
+                app.getString(R.string.facebook_app_id), "10", null, null, null, null, null, null, null));
+        app.getSharedPreferences("instagram_preferences", 0).edit().putString("access_token", "ig-token").commit();
         tap(profile, R.id.logout_view);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         LoginActivity login = next(LoginActivity.class);
         assertTrue(Prefs.getInstance().getUUID().isEmpty());
         assertNull(com.facebook.AccessToken.getCurrentAccessToken());
+        assertFalse(com.dortevel.inmate.instagramImages.InstagramApp.getInstance().hasAccessToken());
         assertTrue(home.isDestroyed());
         assertTrue(profile.isDestroyed());
         assertTrue(shown(login, R.id.login_button));
+    }
+
+    @Test
+    public void editChecksThenGalleryPhotoAfterThePermission() {
+        State.User user = userWithProfile();
+        ProfileActivity profile = openProfile();
+        deviceTiming();
+        tap(profile, R.id.edit_Profile_icon);
+        waitForCity(profile, "San Francisco");
+
+        int[][] checks = {
+                {R.id.first_name_edit_text, R.id.first_name_container, R.string.invalid_name},
+                {R.id.last_name_edit_text, R.id.last_name_container, R.string.invalid_name},
+                {R.id.street_one_edit_text, R.id.street_one_container, R.string.invalid_address},
+                {R.id.street_two_edit_text, R.id.street_two_container, R.string.invalid_address},
+                {R.id.contact_edit_text, R.id.contact_container, R.string.invalid_contact},
+                {R.id.zip_code_edit_text, R.id.zip_code_container, R.string.invalid_zip_code}};
+        String[] wrong = {"R2D2", "Roe!", "1 Elm St. <rear>", "Apt %4", "555 12-34", "9410"};
+        String[] right = {"Jane", "", "", "Apt 4", "+1 (555) 123-4567", ""};
+        for (int i = 0; i < checks.length; i++) {
+            type(profile, checks[i][0], wrong[i]);
+            save(profile);
+            assertEquals(app.getString(checks[i][2]), fieldError(profile, checks[i][1]));
+            type(profile, checks[i][0], right[i]);
+        }
+        assertEquals("Roe", user.lastName);
+
+        choosePhotoSource(profile, R.id.gallery_option);
+        answerPermission(profile, Manifest.permission.READ_EXTERNAL_STORAGE, false);
+        assertEquals(app.getString(R.string.cant_load_image), ShadowToast.getTextOfLatestToast());
+
+        android.net.Uri photo = putPhotosOnDevice(640, 960).get(0);
+        choosePhotoSource(profile, R.id.gallery_option);
+        answerPermission(profile, Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        Intent pick = nextIntent();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        answer(profile, android.app.Activity.RESULT_OK, new Intent().setData(photo));
+        cropDone(next(CropActivity.class));
+        save(profile);
+
+        waitFrames("the saved profile", () -> user.lastName.isEmpty());
+        assertEquals("Apt 4", user.streetLine2);
+        assertEquals("+1 (555) 123-4567", user.contact);
+        assertEquals("", user.zipCode);
+        assertEquals(backend.state.uploads.get(0).url, user.imageUrl);
+        Bitmap uploaded = BitmapFactory.decodeByteArray(backend.state.uploads.get(0).bytes, 0, backend.state.uploads.get(0).bytes.length);
+        assertEquals(uploaded.getWidth(), uploaded.getHeight());
+        waitFrames("the profile", () -> shown(profile, R.id.name_text_view));
+        assertEquals("Jane", text(profile, R.id.name_text_view).trim());
+    }
+
+    @Test
+    public void changeEmailWithItsCode() {
+        String newEmail = "jane.roe@example.org";
+        registeredUser(EMAIL, PASSWORD);
+        ProfileActivity profile = openProfile();
+        tap(profile, R.id.change_email_view);
+        ChangeEmailActivity change = next(ChangeEmailActivity.class);
+
+        assertEquals(app.getString(R.string.empty_email), formError(change, R.id.change_email_button,
+                new int[]{R.id.email_edit_text}, new String[]{""}, R.id.email_id_container));
+        assertEquals(app.getString(R.string.invalid_email), formError(change, R.id.change_email_button,
+                new int[]{R.id.email_edit_text}, new String[]{"jane.roe@"}, R.id.email_id_container));
+        assertEquals(app.getString(R.string.empty_password), formError(change, R.id.change_email_button,
+                new int[]{R.id.email_edit_text}, new String[]{newEmail}, R.id.password_container));
+        type(change, R.id.password_edit_text, "wrong-password1");
+        tap(change, R.id.change_email_button);
+        seeSnackbar(change, "The password is incorrect.");
+
+        type(change, R.id.password_edit_text, PASSWORD);
+        tap(change, R.id.change_email_button);
+        waitFrames("the code screen", () -> shown(change, R.id.verifyButton));
+        assertEquals(newEmail, text(change, R.id.emailAddressText));
+        assertEquals(app.getString(R.string.empty_activation_code), formError(change, R.id.verifyButton,
+                new int[]{R.id.activationCodeText}, new String[]{""}, R.id.activationCodeContainer));
+        assertEquals(app.getString(R.string.activation_code_length), formError(change, R.id.verifyButton,
+                new int[]{R.id.activationCodeText}, new String[]{"123"}, R.id.activationCodeContainer));
+        String firstCode = backend.lastCode(newEmail);
+        type(change, R.id.activationCodeText, firstCode.equals("111111") ? "222222" : "111111");
+        tap(change, R.id.verifyButton);
+        seeSnackbar(change, "The verification code is incorrect.");
+
+        tap(change, R.id.resendActivationTextButton);
+        waitFrames("a new code", () -> backend.state.outbox.size() == 2);
+        type(change, R.id.activationCodeText, backend.lastCode(newEmail));
+        tap(change, R.id.verifyButton);
+        LoginActivity login = next(LoginActivity.class);
+        assertTrue(Prefs.getInstance().getUUID().isEmpty());
+        assertTrue(home.isDestroyed());
+
+        type(login, R.id.login_email_edit_text, EMAIL);
+        type(login, R.id.login_password_edit_text, PASSWORD);
+        tap(login, R.id.login_button);
+        seeSnackbar(login, "The e-mail address or password is incorrect.");
+        type(login, R.id.login_email_edit_text, newEmail);
+        tap(login, R.id.login_button);
+        next(HomeActivity.class);
+        assertEquals(newEmail, Prefs.getInstance().getUserEmailId());
+    }
+
+    @Test
+    public void changePasswordChecksThenTheNewOneLogsIn() {
+        String newPassword = "n3wSecret";
+        registeredUser(EMAIL, PASSWORD);
+        ProfileActivity profile = openProfile();
+        tap(profile, R.id.change_password_view);
+        ChangePasswordActivity change = next(ChangePasswordActivity.class);
+        int[] fields = {R.id.old_password_text, R.id.new_password_text, R.id.confirm_password_text};
+
+        assertEquals(app.getString(R.string.empty_password), formError(change, R.id.change_password_button,
+                fields, new String[]{"", newPassword, newPassword}, R.id.old_password_container));
+        assertEquals(app.getString(R.string.empty_password), formError(change, R.id.change_password_button,
+                fields, new String[]{PASSWORD, "", ""}, R.id.new_password_container));
+        assertEquals(app.getString(R.string.password_rule_digit), formError(change, R.id.change_password_button,
+                fields, new String[]{PASSWORD, "newsecret", "newsecret"}, R.id.new_password_container));
+        assertEquals(app.getString(R.string.password_same), formError(change, R.id.change_password_button,
+                fields, new String[]{PASSWORD, PASSWORD, PASSWORD}, R.id.confirm_password_container));
+        assertEquals(app.getString(R.string.password_not_matching), formError(change, R.id.change_password_button,
+                fields, new String[]{PASSWORD, newPassword, newPassword + "x"}, R.id.confirm_password_container));
+
+        type(change, R.id.old_password_text, "wrong-password1");
+        type(change, R.id.confirm_password_text, newPassword);
+        tap(change, R.id.change_password_button);
+        seeSnackbar(change, "The current password is incorrect.");
+
+        backend.expireTokens();
+        type(change, R.id.old_password_text, PASSWORD);
+        tap(change, R.id.change_password_button);
+        waitFrames("the change", () -> change.isFinishing());
+        assertTrue(top() instanceof ProfileActivity);
+
+        tap(profile, R.id.logout_view);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        LoginActivity login = next(LoginActivity.class);
+        type(login, R.id.login_email_edit_text, EMAIL);
+        type(login, R.id.login_password_edit_text, PASSWORD);
+        tap(login, R.id.login_button);
+        seeSnackbar(login, "The e-mail address or password is incorrect.");
+        type(login, R.id.login_password_edit_text, newPassword);
+        tap(login, R.id.login_button);
+        next(HomeActivity.class);
+    }
+
+    @Test
+    public void googleUserLogsOutOfGoogleToo() throws Exception {
+        LoginActivity login = startToLogin();
+        tap(login, R.id.login_google_button);
+        nextIntent();
+        com.google.android.gms.auth.api.signin.GoogleSignInAccount account = com.google.android.gms.auth.api.signin.GoogleSignInAccount.zaa(
+                "{\"id\":\"1098\",\"email\":\"sam@gmail.com\",\"givenName\":\"Sam\",\"familyName\":\"Lee\","
+                + "\"expirationTime\":\"" + (System.currentTimeMillis() / 1000 + 3600) + "\",\"obfuscatedIdentifier\":\"sam\","
+                + "\"grantedScopes\":[\"email\",\"profile\"]}");
+        // Play services' sign-in screen keeps the account it hands back.
+        com.google.android.gms.auth.api.signin.internal.Storage.getInstance(app).saveDefaultGoogleSignInAccount(account,
+                com.google.android.gms.auth.api.signin.GoogleSignInOptions.DEFAULT_SIGN_IN);
+        answer(login, android.app.Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+        home = next(HomeActivity.class);
+        drawerHeader(home).findViewById(R.id.navigation_profile_view).performClick();
+        idle();
+        ProfileActivity profile = next(ProfileActivity.class);
+        waitFrames("the profile", () -> text(profile, R.id.name_text_view).equals("Sam Lee"));
+
+        tap(profile, R.id.logout_view);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        next(LoginActivity.class);
+        assertNull(com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(app));
+        assertTrue(Prefs.getInstance().getUUID().isEmpty());
     }
 }
