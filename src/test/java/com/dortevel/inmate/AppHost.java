@@ -469,7 +469,8 @@ public abstract class AppHost {
      * Timing as on a device, for screens that load lists one after another (country, state, city):
      * a spinner tells the app of a selection after the next layout, not at once, and the app hears
      * the server's answers only 50 ms later on the main thread's clock, so frames are drawn in
-     * between. Wait with waitFrames then (waitFor does not move that clock). Undone after the test.
+     * between. Wait with waitFrames then: waitFor (and so next, after a call) does not move that
+     * clock. Undone after the test.
      */
     protected void deviceTiming() {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
@@ -495,6 +496,19 @@ public abstract class AppHost {
                 };
             }
         });
+    }
+
+    /** Picks the entry from a spinner's drop-down list, and a frame passes. */
+    protected void select(Activity screen, int spinnerId, String entry) {
+        android.widget.Spinner spinner = screen.findViewById(spinnerId);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (entry.equals(spinner.getItemAtPosition(i))) {
+                spinner.setSelection(i);
+                advance(16);
+                return;
+            }
+        }
+        fail(entry + " is not in " + screen.getResources().getResourceEntryName(spinnerId));
     }
 
     /** Waits until the condition holds while the screen draws a frame every 16 ms. */

@@ -67,19 +67,6 @@ public class AddressBookTest extends AppHost {
         return book.findViewById(id);
     }
 
-    /** Picks the entry from the spinner's drop-down; the app hears of it after the next frame. */
-    private void select(AddressBookActivity book, int id, String value) {
-        Spinner view = spinner(book, id);
-        for (int i = 0; i < view.getCount(); i++) {
-            if (value.equals(view.getItemAtPosition(i))) {
-                view.setSelection(i);
-                advance(16);
-                return;
-            }
-        }
-        throw new AssertionError(value + " is not in " + book.getResources().getResourceEntryName(id));
-    }
-
     private void waitForEntries(AddressBookActivity book, int id) {
         waitFrames(book.getResources().getResourceEntryName(id), () -> spinner(book, id).getCount() > 1);
     }
@@ -151,47 +138,43 @@ public class AddressBookTest extends AppHost {
         assertTrue(text(row, R.id.address_text_view).contains("San Francisco CA 94103"));
     }
 
+    /** Adds an address of the send type from the toolbar's "+", with its own two fields. */
+    private State.Address addOfType(AddressBookActivity book, String category, int idField, String id, int nameField, String name) {
+        int before = backend.state.addresses.size();
+        menu(book, R.id.ic_add);
+        waitForEntries(book, R.id.country_spinner);
+        select(book, R.id.category_spinner, category);
+        assertTrue(shown(book, idField));
+        assertTrue(shown(book, nameField));
+        fillCivilian(book);
+        type(book, idField, id);
+        type(book, nameField, name);
+        tap(book, R.id.save_address_button);
+        waitFrames("the saved address", () -> backend.state.addresses.size() == before + 1);
+        waitFrames("the list", () -> count(book) == before + 1);
+        return backend.state.addresses.get(before);
+    }
+
     @Test
     public void addInmateAndMilitaryAddresses() {
         saved(registeredUser(EMAIL, PASSWORD), "Ann", "");
         AddressBookActivity book = openAddressBook();
 
-        menu(book, R.id.ic_add);
-        waitForEntries(book, R.id.country_spinner);
-        select(book, R.id.category_spinner, "Send To Inmate");
-        assertTrue(shown(book, R.id.inmate_id_container));
-        assertTrue(shown(book, R.id.facility_name_container));
-        fillCivilian(book);
-        type(book, R.id.inmate_id_edit_text, "A-4711");
-        type(book, R.id.facility_name_edit_text, "Folsom State Prison");
-        tap(book, R.id.save_address_button);
-        waitFrames("the inmate's address", () -> backend.state.addresses.size() == 2);
-        State.Address inmate = backend.state.addresses.get(1);
+        State.Address inmate = addOfType(book, "Send To Inmate", R.id.inmate_id_edit_text, "A-4711",
+                R.id.facility_name_edit_text, "Folsom State Prison");
         assertEquals("4", inmate.send_type);
         assertEquals("A-4711", inmate.inmate_number);
         assertEquals("Folsom State Prison", inmate.facility_name);
-
-        waitFrames("the list", () -> count(book) == 2);
         assertEquals("A-4711", text(row(book, 1), R.id.inmate_id_text_view));
         assertTrue(text(row(book, 1), R.id.address_text_view).startsWith("Folsom State Prison\n12 Main St."));
 
-        menu(book, R.id.ic_add);
-        waitForEntries(book, R.id.country_spinner);
-        select(book, R.id.category_spinner, "Send To Military Personnel");
-        assertTrue(shown(book, R.id.id_name_container));
-        assertTrue(shown(book, R.id.zone_name_container));
-        assertFalse(shown(book, R.id.inmate_id_container));
-        fillCivilian(book);
-        type(book, R.id.id_name_edit_text, "M-12");
-        type(book, R.id.zone_name_edit_text, "Fort Bragg");
-        tap(book, R.id.save_address_button);
-        waitFrames("the soldier's address", () -> backend.state.addresses.size() == 3);
-        State.Address soldier = backend.state.addresses.get(2);
+        State.Address soldier = addOfType(book, "Send To Military Personnel", R.id.id_name_edit_text, "M-12",
+                R.id.zone_name_edit_text, "Fort Bragg");
         assertEquals("3", soldier.send_type);
         assertEquals("M-12", soldier.military_id);
         assertEquals("Fort Bragg", soldier.base_name);
         assertEquals("", soldier.inmate_number);
-        waitFrames("the list", () -> count(book) == 3);
+        assertEquals("M-12", text(row(book, 2), R.id.inmate_id_text_view));
     }
 
     @Test

@@ -88,18 +88,6 @@ public class ProfileTest extends AppHost {
         waitFrames("the city " + city, () -> city.equals(((Spinner) profile.findViewById(R.id.city_spinner)).getSelectedItem()));
     }
 
-    private void select(ProfileActivity profile, int id, String value) {
-        Spinner view = profile.findViewById(id);
-        for (int i = 0; i < view.getCount(); i++) {
-            if (value.equals(view.getItemAtPosition(i))) {
-                view.setSelection(i);
-                advance(16);
-                return;
-            }
-        }
-        throw new AssertionError(value + " is not in " + profile.getResources().getResourceEntryName(id));
-    }
-
     private void save(ProfileActivity profile) {
         ((Toolbar) profile.findViewById(R.id.profile_toolbar)).getMenu().performIdentifierAction(R.id.ic_save, 0);
         idle();
