@@ -271,7 +271,24 @@ public abstract class AppHost {
                 screen.requester = below;
                 screen.requestCode = forResult.requestCode;
             }
-            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            Screen existing = null;
+            for (Screen s : stack) {
+                if (s.activity().getComponentName().equals(component)) existing = s;
+            }
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && existing != null) {
+                // The screens above it are finished; with SINGLE_TOP it gets the intent itself,
+                // otherwise it is finished too and started anew.
+                while (stack.get(stack.size() - 1) != existing) {
+                    stack.remove(stack.size() - 1).close();
+                }
+                if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                    existing.controller.newIntent(intent);
+                    existing.comeBack();
+                    idle();
+                    return (T) existing.activity();
+                }
+                stack.remove(stack.size() - 1).close();
+            } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                 while (!stack.isEmpty()) {
                     stack.remove(stack.size() - 1).close();
                 }

@@ -76,6 +76,7 @@ public class CartItemListAdapter extends RecyclerView.Adapter<CartItemListAdapte
             cartItemType = itemView.findViewById(R.id.cart_item_type);
 
             itemView.findViewById(R.id.save_item_heading).setOnClickListener(this);
+            itemView.findViewById(R.id.save_items_icon).setOnClickListener(this);
             itemView.findViewById(R.id.delete_image_view).setOnClickListener(this);
 
         }
@@ -137,8 +138,6 @@ public class CartItemListAdapter extends RecyclerView.Adapter<CartItemListAdapte
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.save_item_heading:
-                // save_items_icon has no listener attached in this holder, so only the heading
-                // triggers a save.
                 case R.id.save_items_icon:
                     // Position is read at click time so it follows moves and removals since
                     // binding.
