@@ -86,6 +86,9 @@ public abstract class AppHost {
 
     @Before
     public void startHost() {
+        // A spinner reports a new selection at its next layout, as on a device (Robolectric's
+        // default calls the listener at once, inside setSelection).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         backend = Backend.start(BACKEND_PORT);
         backend.reset();
         app = RuntimeEnvironment.getApplication();

@@ -46,7 +46,7 @@ public abstract class ShopHost extends AppHost {
     protected static final String CARD = "4111 1111 1111 1111";
 
     /** A gateway that pays every charge and keeps what it charged (tests alone install it). */
-    protected static class PayingGateway implements Gateway {
+    public static class PayingGateway implements Gateway {
         public final List<BigDecimal> charged = new ArrayList<>();
         public final List<String> paymentData = new ArrayList<>();
 

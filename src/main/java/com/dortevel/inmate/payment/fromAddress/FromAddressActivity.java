@@ -460,6 +460,7 @@ public class FromAddressActivity extends AppCompatActivity implements FromAddres
             streetTwoEditText.requestFocus();
             streetTwoContainer.setError(getString(R.string.invalid_address));
             scrollView.smoothScrollTo(streetTwoContainer.getScrollX(), streetTwoContainer.getScrollY());
+        } else if (zipCode.isEmpty()) {
             zipCodeEditText.requestFocus();
             zipCodeContainer.setError(getString(R.string.empty_zipcode));
         } else if (!Rules.isZipCodeValid(zipCode)) {
