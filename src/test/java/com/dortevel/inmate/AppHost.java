@@ -459,6 +459,25 @@ public abstract class AppHost {
         return view != null && view.isShown();
     }
 
+    /** The user switches to another app and back: the screen on top is stopped and restarted. */
+    protected void leaveAndComeBack() {
+        Screen screen = stack.get(stack.size() - 1);
+        screen.leave();
+        screen.comeBack();
+        idle();
+    }
+
+    /** The user turns the device: the screen on top is recreated in the other orientation. */
+    protected void rotate() {
+        Screen screen = stack.get(stack.size() - 1);
+        android.content.res.Configuration config = new android.content.res.Configuration(
+                screen.activity().getResources().getConfiguration());
+        config.orientation = config.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
+                ? android.content.res.Configuration.ORIENTATION_PORTRAIT : android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        screen.controller.configurationChange(config).visible();
+        idle();
+    }
+
     /** The text of the snackbar the screen shows, or null. */
     protected String snackbar(Activity screen) {
         View view = screen.findViewById(com.google.android.material.R.id.snackbar_text);

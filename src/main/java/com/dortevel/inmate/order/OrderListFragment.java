@@ -172,8 +172,10 @@ public class OrderListFragment extends Fragment implements OrderListContract.Vie
         if (snackbar != null) {
             snackbar.dismiss();
         }
-        // Disposes pending requests so no result reaches the view after it has stopped.
+        // Disposes pending requests so no result reaches the view after it has stopped; a fresh
+        // container takes the requests made once the view is back.
         orderListPresenter.onDetachView();
+        orderListPresenter.onAttachView();
         super.onStop();
     }
 }
