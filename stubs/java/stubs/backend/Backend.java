@@ -47,6 +47,7 @@ public class Backend {
     private static final Set<String> MESSSAGE_PATHS = Set.of("primaryLayoutImages/", "secondaryLayoutImages/");
 
     private static Backend running;
+    private static final String STOP_OTHER = "stubs.backend.stop";
 
     /** What the server holds; tests assert on it. */
     public final State state = new State();
@@ -73,9 +74,18 @@ public class Backend {
         }
     }
 
-    /** Starts the server on the port (0 = any free port) once per JVM; later calls return it. */
+    /**
+     * Starts the server on the port (0 = any free port) once per JVM; later calls return it. Test
+     * classes run in Robolectric sandboxes, each with its own copy of this class: a server another
+     * copy started is stopped first (through the JVM-wide system properties), so the port is free.
+     */
     public static synchronized Backend start(int port) {
-        if (running == null) running = new Backend(port);
+        if (running == null) {
+            Object other = System.getProperties().remove(STOP_OTHER);
+            if (other instanceof Runnable) ((Runnable) other).run();
+            running = new Backend(port);
+            System.getProperties().put(STOP_OTHER, (Runnable) running::stop);
+        }
         return running;
     }
 
@@ -106,6 +116,7 @@ public class Backend {
 
     public void stop() {
         synchronized (Backend.class) {
+            if (executor.isShutdown()) return;
             server.stop(0);
             executor.shutdownNow();
             if (running == this) running = null;
