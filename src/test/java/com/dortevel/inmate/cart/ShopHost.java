@@ -94,6 +94,13 @@ public abstract class ShopHost extends AppHost {
         idle();
     }
 
+    /** A registered user logs in and opens the screen behind a drawer item. */
+    protected <T extends android.app.Activity> T fromDrawer(int itemId, Class<T> screen) {
+        registeredUser(EMAIL, PASSWORD);
+        drawer(logIn(EMAIL, PASSWORD), itemId);
+        return next(screen);
+    }
+
     /** Taps an item of the home screen's bottom navigation. */
     protected void bottomNavigation(HomeActivity home, int itemId) {
         tap(home, itemId);

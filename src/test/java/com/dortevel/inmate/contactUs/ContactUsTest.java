@@ -15,9 +15,7 @@ public class ContactUsTest extends ShopHost {
     /** J48: the form's checks in order, then the server keeps the message and its answer shows. */
     @Test
     public void contactFormChecksAndSends() {
-        registeredUser(EMAIL, PASSWORD);
-        drawer(logIn(EMAIL, PASSWORD), R.id.ic_contact_us);
-        ContactUsActivity form = next(ContactUsActivity.class);
+        ContactUsActivity form = fromDrawer(R.id.ic_contact_us, ContactUsActivity.class);
 
         tap(form, R.id.send_button);
         assertEquals(app.getString(R.string.empty_firstname), fieldError(form, R.id.first_name_container));

@@ -18,9 +18,7 @@ public class FAQTest extends ShopHost {
     /** J49: the questions from the server; a tapped question opens to its answer and closes again. */
     @Test
     public void questionsOpenToTheirAnswers() {
-        registeredUser(EMAIL, PASSWORD);
-        drawer(logIn(EMAIL, PASSWORD), R.id.ic_faq);
-        FAQActivity faq = next(FAQActivity.class);
+        FAQActivity faq = fromDrawer(R.id.ic_faq, FAQActivity.class);
         RecyclerView questions = faq.findViewById(R.id.faq_recycler_view);
         waitFor("the questions", () -> questions.getAdapter() != null);
         assertEquals("What can I send?", rowText(questions, 0, R.id.faq_question_label));

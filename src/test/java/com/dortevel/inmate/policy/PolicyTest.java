@@ -24,9 +24,7 @@ public class PolicyTest extends ShopHost {
     /** J50: two tabs, privacy and cookie policy, each showing its HTML from the server. */
     @Test
     public void privacyAndCookieTabsShowTheirHtml() {
-        registeredUser(EMAIL, PASSWORD);
-        drawer(logIn(EMAIL, PASSWORD), R.id.ic_policy);
-        PolicyActivity policy = next(PolicyActivity.class);
+        PolicyActivity policy = fromDrawer(R.id.ic_policy, PolicyActivity.class);
         ViewPager pager = policy.findViewById(R.id.viewpager);
         waitFor("the policy", () -> pager.getAdapter() != null);
         TabLayout tabs = policy.findViewById(R.id.tabs);

@@ -22,9 +22,7 @@ public class TermsOfUseTest extends ShopHost {
     /** J51: the terms' HTML from the drawer. */
     @Test
     public void termsFromTheDrawer() {
-        registeredUser(EMAIL, PASSWORD);
-        drawer(logIn(EMAIL, PASSWORD), R.id.ic_terms_of_use);
-        assertTrue(html(next(TermsOfUseActivity.class)).contains("<h2>Terms of Use</h2>"));
+        assertTrue(html(fromDrawer(R.id.ic_terms_of_use, TermsOfUseActivity.class)).contains("<h2>Terms of Use</h2>"));
     }
 
     /** J51 before login: the sign-up screen's terms link. */
