@@ -112,8 +112,7 @@ public class PostCardActivity extends AppCompatActivity implements PostcardContr
     private final String PRODUCT_TYPE = "product_type";
     /**
      * Layout-type strings found in PostcardTemplateData; onFetchingPostcardInfo maps "2" to "5"
-     * onto PostcardBackTemplate_1 to _4 in that order and subtracts 2 from the parsed value to get
-     * the layout list position.
+     * onto PostcardBackTemplate_1 to _4 in that order; the layout list shows them as _3, _2, _1, _4.
      */
     private final String BACK_TEMPLATE_1 = "2";
     private final String BACK_TEMPLATE_2 = "3";
@@ -818,6 +817,7 @@ public class PostCardActivity extends AppCompatActivity implements PostcardContr
                 }
                 break;
             case R.id.postcard_front_borders_icon:
+            case R.id.postcard_front_borders_label:
                 openBordersBottomSheet();
                 break;
             case R.id.postcard_front_add_sticker_icon:
@@ -1220,9 +1220,9 @@ public class PostCardActivity extends AppCompatActivity implements PostcardContr
                 break;
 
         }
-        // The list position is the layout type minus 2, e.g. "4" gives position 2.
-        postcardBackLayoutSelectedPosition = Integer.parseInt(
-                postcardAreaResponse.getPostcardBackTemplateData().getLayoutType()) - 2;
+        // The list position follows the layouts sheet's order, e.g. "4" gives position 0.
+        postcardBackLayoutSelectedPosition = java.util.Arrays.asList(BACK_TEMPLATE_3, BACK_TEMPLATE_2,
+                BACK_TEMPLATE_1, BACK_TEMPLATE_4).indexOf(postcardAreaResponse.getPostcardBackTemplateData().getLayoutType());
 
         // Templates 2 to 4 get fully visible, enabled back text and image buttons;
         // PostcardBackTemplate_1 leaves them as they were.

@@ -1,0 +1,154 @@
+package com.dortevel.inmate.postcard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dortevel.inmate.R;
+import com.dortevel.inmate.cart.CartItemListActivity;
+import com.dortevel.inmate.home.HomeActivity;
+import com.dortevel.inmate.savedItems.SavedItemListActivity;
+import com.dortevel.inmate.postcard.postcardBorder.BottomSheetBordersListFragment;
+import com.dortevel.inmate.postcard.postcardLayout.BottomSheetLayoutListFragment;
+import com.dortevel.inmate.postcard.preview.PostcardPreviewActivity;
+import com.dortevel.inmate.widget.StickerImageView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.backend.State;
+
+/** J11 and J12: the postcard from the editor through the preview to the cart. */
+public class PostcardTest extends PostcardHost {
+
+    @Test
+    public void composeSaveAndEditFromThePreview() {
+        PostCardActivity editor = openPostcardEditor();
+        addressOf(backend.state.userByEmail(EMAIL), "John", "Doe");
+        tap(editor, R.id.tutorial_image_view);
+
+        // Front: a library image, a text and the first border (through the "Borders" label).
+        pickLibraryImage(editor, R.id.postcard_front_add_image_icon);
+        writeText(editor, R.id.postcard_front_add_text_icon, "Hello from home");
+        tap(editor, R.id.postcard_front_borders_label);
+        RecyclerView borders = list(fragment(editor, BottomSheetBordersListFragment.class), R.id.layout_list_view, 2);
+        row(borders, 1).findViewById(R.id.layout_image_view).performClick();
+        idle();
+
+        // Back: a text on the first layout, then another layout, which asks first.
+        flip(editor, R.id.postcard_flip_button);
+        writeText(editor, R.id.postcard_back_add_text_icon, "Draft");
+        chooseBackLayout(editor, 1);
+        assertTrue(!shownText(editor.findViewById(R.id.postcard_back_view)).contains("Draft"));
+        writeText(editor, R.id.postcard_back_add_text_icon, "See you soon");
+        pickAddress(editor, editor.findViewById(R.id.addAddressLabel));
+        assertTrue(shownText(editor.findViewById(R.id.postcard_back_view)).contains("John Doe"));
+
+        tap(editor, R.id.postcard_next_button);
+        PostcardPreviewActivity preview = next(PostcardPreviewActivity.class);
+        assertEquals(app.getString(R.string.post_card_save), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, backend.state.products.size());
+        State.Product saved = backend.state.products.get(0);
+        assertEquals("1", saved.fields.get("border_id"));
+        assertTrue(saved.fields.get("back").contains("\"layout_type\":\"3\""));
+        assertTrue(saved.toAddress.contains("John"));
+        assertTrue(saved.fields.get("front").contains("uploads"));
+        advance(100);
+        assertEquals(1, count(preview.findViewById(R.id.postcard_front_view), StickerImageView.class));
+        assertTrue(shownText(preview.findViewById(R.id.postcard_front_view)).contains("Hello from home"));
+
+        // Edit from the preview: the editor shows the card as it was saved.
+        menu(preview, R.id.postcard_preview_toolbar, R.id.action_edit);
+        editor = next(PostCardActivity.class);
+        waitFor("the saved postcard", () -> !shown(top(), R.id.progress_bar_view));
+        advance(100);
+        PostCardActivity loaded = editor;
+        assertEquals(1, count(loaded.findViewById(R.id.postcard_front_view), StickerImageView.class));
+        assertTrue(shownText(loaded.findViewById(R.id.postcard_front_view)).contains("Hello from home"));
+        flip(loaded, R.id.postcard_flip_button);
+        String back = shownText(loaded.findViewById(R.id.postcard_back_view));
+        assertTrue(back, back.contains("See you soon") && back.contains("John Doe"));
+    }
+
+    @Test
+    public void previewFlipsAndMovesTheCardToTheCart() {
+        PostcardPreviewActivity preview = saveSimplePostcard();
+        View front = preview.findViewById(R.id.postcard_front_view), back = preview.findViewById(R.id.postcard_back_view);
+        flip(preview, R.id.flip_button);
+        assertTrue(back.isShown() && !front.isShown());
+        assertTrue(shownText(back).contains("John Doe"));
+        flip(preview, R.id.flip_button);
+        assertTrue(front.isShown() && !back.isShown());
+
+        tap(preview, R.id.move_to_cart);
+        CartItemListActivity cart = next(CartItemListActivity.class);
+        assertEquals("cart", backend.state.products.get(0).status);
+        RecyclerView items = cart.findViewById(R.id.cart_item_recycler_view);
+        waitFor("the cart", () -> items.getAdapter() != null && items.getAdapter().getItemCount() > 0);
+        assertTrue(shownText(row(items, 0)).contains("Postcard"));
+    }
+
+    @Test
+    public void savedPostcardOpensForEditingAsItWas() {
+        PostcardPreviewActivity preview = saveSimplePostcard();
+        pressBack();
+        HomeActivity home = (HomeActivity) top();
+        ((com.google.android.material.navigation.NavigationView) home.findViewById(R.id.home_navigation_view))
+                .getMenu().performIdentifierAction(R.id.ic_saved_items, 0);
+        idle();
+        SavedItemListActivity savedItems = next(SavedItemListActivity.class);
+        RecyclerView items = savedItems.findViewById(R.id.saved_item_recycler_view);
+        waitFor("the saved items", () -> items.getAdapter() != null && items.getAdapter().getItemCount() > 0);
+        row(items, 0).findViewById(R.id.edit_button).performClick();
+        idle();
+        PostCardActivity editor = next(PostCardActivity.class);
+        waitFor("the saved postcard", () -> !shown(editor, R.id.progress_bar_view));
+        advance(100);
+        assertTrue(shownText(editor.findViewById(R.id.postcard_front_view)).contains("Hi there"));
+        flip(editor, R.id.postcard_flip_button);
+        String back = shownText(editor.findViewById(R.id.postcard_back_view));
+        assertTrue(back, back.contains("Back soon") && back.contains("John Doe"));
+
+        // The layouts sheet marks the layout the card was saved with, and another one can be had.
+        tap(editor, R.id.postcard_back_layouts_option_icon);
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        RecyclerView layouts = list(fragment(editor, BottomSheetLayoutListFragment.class), R.id.layout_list_view, 4);
+        assertNotNull(row(layouts, 0).findViewById(R.id.layout_image_view).getBackground());
+        assertNull(row(layouts, 2).findViewById(R.id.layout_image_view).getBackground());
+        row(layouts, 2).performClick();
+        idle();
+        assertTrue(!shownText(editor.findViewById(R.id.postcard_back_view)).contains("Back soon"));
+    }
+
+    /** Composes a postcard with a front text, a back text and the recipient, saves it and
+     * returns the preview. */
+    private PostcardPreviewActivity saveSimplePostcard() {
+        PostCardActivity editor = openPostcardEditor();
+        addressOf(backend.state.userByEmail(EMAIL), "John", "Doe");
+        tap(editor, R.id.tutorial_image_view);
+        writeText(editor, R.id.postcard_front_add_text_icon, "Hi there");
+        flip(editor, R.id.postcard_flip_button);
+        writeText(editor, R.id.postcard_back_add_text_icon, "Back soon");
+        pickAddress(editor, editor.findViewById(R.id.addAddressLabel));
+        tap(editor, R.id.postcard_next_button);
+        return next(PostcardPreviewActivity.class);
+    }
+
+    /** Taps the layouts option, confirms when the back has content, and picks the layout. */
+    private void chooseBackLayout(PostCardActivity editor, int position) {
+        tap(editor, R.id.postcard_back_layouts_option_icon);
+        assertEquals(app.getString(R.string.postcard_back_layouts_dialog_message), dialogMessage());
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        RecyclerView layouts = list(fragment(editor, BottomSheetLayoutListFragment.class), R.id.layout_list_view, 4);
+        row(layouts, position).performClick();
+        idle();
+    }
+}
