@@ -192,10 +192,8 @@ public class EditorTextView extends AppCompatTextView {
     }
 
     public String getHtmlText() {
-        // The escaped form replaces textString, and an absent value is returned as an empty
-        // string.
-        textString = StringEscapeUtils.escapeJava(textString);
-        return textString == null ? "" : textString;
+        // An absent value is returned as an empty string.
+        return textString == null ? "" : StringEscapeUtils.escapeJava(textString);
     }
 
 

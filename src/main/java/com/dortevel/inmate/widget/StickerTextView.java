@@ -539,10 +539,7 @@ public class StickerTextView extends FrameLayout {
   }
 
   public String getHtmlText() {
-    // Each call escapes the stored string again and keeps the result, so calling this twice
-    // escapes the text twice.
-    textString = StringEscapeUtils.escapeJava(textString);
-    return textString != null ? textString : "";
+    return textString != null ? StringEscapeUtils.escapeJava(textString) : "";
   }
 
   public int getTextLength(){

@@ -128,6 +128,59 @@ public class PostcardTest extends PostcardHost {
         assertTrue(!shownText(editor.findViewById(R.id.postcard_back_view)).contains("Back soon"));
     }
 
+    @Test
+    public void nextChecksEachSideAndTurnsToTheFailingOne() {
+        PostCardActivity editor = openPostcardEditor();
+        addressOf(backend.state.userByEmail(EMAIL), "John", "Doe");
+        tap(editor, R.id.tutorial_image_view);
+        View front = editor.findViewById(R.id.postcard_front_view), back = editor.findViewById(R.id.postcard_back_view);
+
+        tap(editor, R.id.postcard_next_button);
+        assertEquals(app.getString(R.string.add_image_or_text_in_template), snackbar(editor));
+        writeText(editor, R.id.postcard_front_add_text_icon, "Say \"hi\"");
+
+        next(editor);
+        assertTrue(back.isShown() && !front.isShown());
+        assertEquals(app.getString(R.string.add_image_or_text_in_template), snackbar(editor));
+        writeText(editor, R.id.postcard_back_add_text_icon, "Back \"soon\"");
+        flip(editor, R.id.postcard_flip_button);
+        next(editor);
+        assertTrue(back.isShown() && !front.isShown());
+        assertEquals(app.getString(R.string.add_address_in_template), snackbar(editor));
+        assertTrue(backend.state.products.isEmpty());
+
+        pickAddress(editor, editor.findViewById(R.id.addAddressLabel));
+        tap(editor, R.id.postcard_next_button);
+        PostcardPreviewActivity preview = next(PostcardPreviewActivity.class);
+        advance(100);
+        // The text reads as typed after the checks that read it before saving.
+        String shownFront = shownText(preview.findViewById(R.id.postcard_front_view));
+        assertTrue(shownFront, shownFront.contains("Say \"hi\"\n"));
+        flip(preview, R.id.flip_button);
+        String shownBack = shownText(preview.findViewById(R.id.postcard_back_view));
+        assertTrue(shownBack, shownBack.contains("Back \"soon\"\n"));
+    }
+
+    @Test
+    public void leavingTheEditorAsksFirst() {
+        PostCardActivity editor = openPostcardEditor();
+        pressBack();
+        assertEquals(app.getString(R.string.postcard_exit_message), dialogMessage());
+        answerDialog(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(top() == editor && !editor.isFinishing());
+        pressBack();
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(editor.isFinishing());
+        assertTrue(top() instanceof HomeActivity);
+    }
+
+    /** Taps Next and waits for the card to turn. */
+    private void next(PostCardActivity editor) {
+        tap(editor, R.id.postcard_next_button);
+        advance(editor.getResources().getInteger(R.integer.anim_length) + 700);
+        idle();
+    }
+
     /** Composes a postcard with a front text, a back text and the recipient, saves it and
      * returns the preview. */
     private PostcardPreviewActivity saveSimplePostcard() {
