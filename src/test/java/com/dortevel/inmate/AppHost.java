@@ -139,6 +139,10 @@ public abstract class AppHost {
                     // a class that can't be loaded holds no state
                 }
             }
+            // FileProvider keeps each authority's roots, the last process's cache dir among them.
+            Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -461,5 +465,28 @@ public abstract class AppHost {
         }
         tap(screen, button);
         return fieldError(screen, containerId);
+    }
+
+    /**
+     * Plays the system's permission dialog the screen opened: the user allows or refuses, and the
+     * answer comes back to the screen (or the fragment that asked through it) as the system
+     * hands it.
+     */
+    protected void answerPermission(Activity requester, boolean allow) {
+        settle();
+        ShadowActivity.IntentForResult request = shadowOf(requester).getNextStartedActivityForResult();
+        assertNotNull("the app asked for no permission", request);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request.intent.getAction());
+        started.removeIf(intent -> intent.filterEquals(request.intent));
+        String[] names = request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(app).grantPermissions(names);
+        }
+        shadowOf(requester).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        idle();
     }
 }

@@ -1,0 +1,56 @@
+package com.dortevel.inmate.imageLibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dortevel.inmate.R;
+import com.dortevel.inmate.crop.ui.CropActivity;
+import com.dortevel.inmate.galleryImages.BottomSheetGalleryImageListFragment;
+import com.dortevel.inmate.postcard.BottomSheetImageListFragment;
+import com.dortevel.inmate.postcard.PostCardActivity;
+import com.dortevel.inmate.postcard.PostcardHost;
+import com.dortevel.inmate.widget.StickerImageView;
+
+import org.junit.Test;
+
+/** J24 and J25: the image-source sheet opens on the library; "view more" pages to the end. */
+public class LibraryImagesTest extends PostcardHost {
+
+    @Test
+    public void librarySheetAndViewMorePageToTheEndAndATapCrops() {
+        PostCardActivity editor = openPostcardEditor();
+        tap(editor, R.id.tutorial_image_view);
+        tap(editor, R.id.postcard_front_add_image_icon);
+        BottomSheetImageListFragment sheet = fragment(editor, BottomSheetImageListFragment.class);
+        RecyclerView strip = list(fragment(editor, BottomSheetLibraryImageListFragment.class), R.id.horizontal_gallery_list, 1);
+        // The postcard's first page: ten images and "view more".
+        assertEquals(11, strip.getAdapter().getItemCount());
+
+        row(strip, 10).performClick();
+        idle();
+        LibraryImageListActivity more = next(LibraryImageListActivity.class);
+        RecyclerView grid = more.findViewById(R.id.library_list);
+        // It starts with the sheet's page and asks for the next one as its end shows.
+        row(grid, 9);
+        waitFor("the next page", () -> grid.getAdapter().getItemCount() == 12);
+        row(grid, 11);
+        idle();
+        assertEquals(12, grid.getAdapter().getItemCount());
+
+        row(grid, 11).findViewById(R.id.gallery_item).performClick();
+        idle();
+        cropDone(next(CropActivity.class));
+        assertTrue(more.isFinishing());
+        assertEquals(1, count(editor.findViewById(R.id.postcard_front_view), StickerImageView.class));
+
+        // The sheet's other tab shows the device's gallery.
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) sheet.getView()
+                .findViewById(R.id.bottom_navigation_view_image_list)).setSelectedItemId(R.id.ic_gallery);
+        idle();
+        fragment(editor, BottomSheetGalleryImageListFragment.class);
+    }
+}
