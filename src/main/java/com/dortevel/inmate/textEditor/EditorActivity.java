@@ -360,7 +360,9 @@ public class EditorActivity extends AppCompatActivity implements EditorContract.
     private void showColorPickerDialog(EditText editorEditText) {
         // A colour needs a non-empty selection; a plain cursor only shows a hint.
         if (editorEditText.getSelectionEnd() > editorEditText.getSelectionStart()) {
-            colorPickerView = new ColorPickerView(this);
+            if (colorPickerView == null) {
+                colorPickerView = new ColorPickerView(this);
+            }
             new ColorPickerPopup.Builder(this)
                     .initialColor(colorPickerView.getColor()) // Set initial color
                     .showIndicator(true)
