@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +20,7 @@ import com.dortevel.inmate.postcard.postcardBorder.BottomSheetBordersListFragmen
 import com.dortevel.inmate.postcard.postcardLayout.BottomSheetLayoutListFragment;
 import com.dortevel.inmate.postcard.preview.PostcardPreviewActivity;
 import com.dortevel.inmate.widget.StickerImageView;
+import com.dortevel.inmate.widget.StickerTextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,6 +63,7 @@ public class PostcardTest extends PostcardHost {
         assertTrue(saved.fields.get("back").contains("\"layout_type\":\"3\""));
         assertTrue(saved.toAddress.contains("John"));
         assertTrue(saved.fields.get("front").contains("uploads"));
+        assertTrue(saved.thumbnail.startsWith(backend.baseUrl + "uploads/"));
         advance(100);
         assertEquals(1, count(preview.findViewById(R.id.postcard_front_view), StickerImageView.class));
         assertTrue(shownText(preview.findViewById(R.id.postcard_front_view)).contains("Hello from home"));
@@ -172,6 +175,32 @@ public class PostcardTest extends PostcardHost {
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(editor.isFinishing());
         assertTrue(top() instanceof HomeActivity);
+    }
+
+    @Test
+    public void theFrontHoldsFiveImagesFourTextsAnd350Characters() {
+        PostCardActivity editor = openPostcardEditor();
+        tap(editor, R.id.tutorial_image_view);
+        ViewGroup texts = editor.findViewById(R.id.movable_texts_plane);
+
+        // A longer text is cut to 350 characters, and then no more text can be added.
+        writeText(editor, R.id.postcard_front_add_text_icon, new String(new char[400]).replace('\0', 'x'));
+        assertEquals(350, ((StickerTextView) texts.getChildAt(0)).getTextLength());
+        tap(editor, R.id.postcard_front_add_text_icon);
+        assertEquals("Maximum limit of 350 Characters Reached !", ShadowToast.getTextOfLatestToast());
+        texts.getChildAt(0).findViewWithTag("deleteIcon").performClick();
+        for (String text : new String[]{"one", "two", "three", "four"}) {
+            writeText(editor, R.id.postcard_front_add_text_icon, text);
+        }
+        tap(editor, R.id.postcard_front_add_text_icon);
+        assertEquals("Maximum limit of 4 Texts Reached !", ShadowToast.getTextOfLatestToast());
+
+        for (int i = 0; i < 5; i++) {
+            pickLibraryImage(editor, R.id.postcard_front_add_image_icon);
+        }
+        tap(editor, R.id.postcard_front_add_image_icon);
+        assertEquals("Maximum limit of 5 Images Reached !", ShadowToast.getTextOfLatestToast());
+        assertEquals(5, count(editor.findViewById(R.id.postcard_front_view), StickerImageView.class));
     }
 
     /** Taps Next and waits for the card to turn. */
