@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
-import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
@@ -28,9 +27,7 @@ public class CameraAndCropTest extends PostcardHost {
     @Test
     public void cameraPhotosAreCroppedToTheFrontsShape() {
         PostCardActivity editor = openPostcardEditor();
-        tap(editor, R.id.tutorial_image_view);
-        tap(editor, R.id.postcard_front_add_image_icon);
-        BottomSheetImageListFragment sheet = fragment(editor, BottomSheetImageListFragment.class);
+        BottomSheetImageListFragment sheet = openImageSheet(editor);
 
         // The storage permission is asked first; refused, the camera does not open.
         sheet.getView().findViewById(R.id.camera_image_view).performClick();
@@ -44,8 +41,7 @@ public class CameraAndCropTest extends PostcardHost {
         takePhoto(editor, nextIntent(), 1600, 400);
         cropDone(next(CropActivity.class));
         // A tall one: the frame takes its full width.
-        tap(editor, R.id.postcard_front_add_image_icon);
-        fragment(editor, BottomSheetImageListFragment.class).getView().findViewById(R.id.camera_image_view).performClick();
+        openImageSheet(editor).getView().findViewById(R.id.camera_image_view).performClick();
         takePhoto(editor, nextIntent(), 400, 1600);
         cropDone(next(CropActivity.class));
 
@@ -60,10 +56,7 @@ public class CameraAndCropTest extends PostcardHost {
         Uri photo = putPhotosOnDevice(1200, 800).get(0);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         PostCardActivity editor = openPostcardEditor();
-        tap(editor, R.id.tutorial_image_view);
-        tap(editor, R.id.postcard_front_add_image_icon);
-        ((com.google.android.material.bottomnavigation.BottomNavigationView) fragment(editor, BottomSheetImageListFragment.class)
-                .getView().findViewById(R.id.bottom_navigation_view_image_list)).setSelectedItemId(R.id.ic_gallery);
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) openImageSheet(editor).getView().findViewById(R.id.bottom_navigation_view_image_list)).setSelectedItemId(R.id.ic_gallery);
         idle();
         androidx.recyclerview.widget.RecyclerView strip = list(fragment(editor,
                 com.dortevel.inmate.galleryImages.BottomSheetGalleryImageListFragment.class), R.id.horizontal_gallery_list, 2);

@@ -40,9 +40,7 @@ public class GalleryImagesTest extends PostcardHost {
         sizes[23] = 200;
         putPhotosOnDevice(sizes);
         PostCardActivity editor = openPostcardEditor();
-        tap(editor, R.id.tutorial_image_view);
-        tap(editor, R.id.postcard_front_add_image_icon);
-        BottomSheetImageListFragment sheet = fragment(editor, BottomSheetImageListFragment.class);
+        BottomSheetImageListFragment sheet = openImageSheet(editor);
         ((BottomNavigationView) sheet.getView().findViewById(R.id.bottom_navigation_view_image_list)).setSelectedItemId(R.id.ic_gallery);
         idle();
         Fragment gallery = fragment(editor, BottomSheetGalleryImageListFragment.class);

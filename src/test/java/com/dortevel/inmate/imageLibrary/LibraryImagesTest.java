@@ -3,7 +3,6 @@ package com.dortevel.inmate.imageLibrary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,9 +22,7 @@ public class LibraryImagesTest extends PostcardHost {
     @Test
     public void librarySheetAndViewMorePageToTheEndAndATapCrops() {
         PostCardActivity editor = openPostcardEditor();
-        tap(editor, R.id.tutorial_image_view);
-        tap(editor, R.id.postcard_front_add_image_icon);
-        BottomSheetImageListFragment sheet = fragment(editor, BottomSheetImageListFragment.class);
+        BottomSheetImageListFragment sheet = openImageSheet(editor);
         RecyclerView strip = list(fragment(editor, BottomSheetLibraryImageListFragment.class), R.id.horizontal_gallery_list, 1);
         // The postcard's first page: ten images and "view more".
         assertEquals(11, strip.getAdapter().getItemCount());

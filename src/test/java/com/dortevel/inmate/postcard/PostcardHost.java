@@ -23,14 +23,20 @@ import stubs.backend.State;
 /** Shared steps of the editor tests: the user opens the postcard editor and uses its tools. */
 public abstract class PostcardHost extends AppHost {
 
-    /** Logs in and taps the Home card "Postcard". */
+    /** Logs in, taps the Home card "Postcard" and taps the editor's first-visit tutorial away. */
     protected PostCardActivity openPostcardEditor() {
         HomeActivity home = startLoggedIn();
-        RecyclerView cards = home.findViewById(R.id.homeRecyclerView);
-        waitFor("the home cards", () -> cards.getAdapter() != null && cards.getAdapter().getItemCount() > 1);
-        row(cards, 1).performClick();
+        row(filled(home.findViewById(R.id.homeRecyclerView), 2), 1).performClick();
         idle();
-        return next(PostCardActivity.class);
+        PostCardActivity editor = next(PostCardActivity.class);
+        tap(editor, R.id.tutorial_image_view);
+        return editor;
+    }
+
+    /** Taps the front's add-image icon: the image-source sheet. */
+    protected BottomSheetImageListFragment openImageSheet(PostCardActivity editor) {
+        tap(editor, R.id.postcard_front_add_image_icon);
+        return fragment(editor, BottomSheetImageListFragment.class);
     }
 
     /** The row of a list at a position, once the list is laid out as the screen shows it. */
@@ -73,7 +79,11 @@ public abstract class PostcardHost extends AppHost {
 
     /** A list inside a fragment, once it shows at least count rows. */
     protected RecyclerView list(Fragment fragment, int id, int count) {
-        RecyclerView list = fragment.getView().findViewById(id);
+        return filled(fragment.getView().findViewById(id), count);
+    }
+
+    /** The list, once it shows at least count rows. */
+    protected RecyclerView filled(RecyclerView list, int count) {
         waitFor("the list to fill", () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= count);
         return list;
     }
@@ -94,7 +104,6 @@ public abstract class PostcardHost extends AppHost {
     /** Opens the image sheet with a tap on a view of the editor and picks the first library image. */
     protected void pickLibraryImage(PostCardActivity editor, int tapId) {
         tap(editor, tapId);
-        BottomSheetImageListFragment sheet = fragment(editor, BottomSheetImageListFragment.class);
         Fragment library = fragment(editor, com.dortevel.inmate.imageLibrary.BottomSheetLibraryImageListFragment.class);
         RecyclerView images = list(library, R.id.horizontal_gallery_list, 1);
         row(images, 0).findViewById(R.id.gallery_image_view).performClick();
@@ -120,15 +129,13 @@ public abstract class PostcardHost extends AppHost {
         address.inmate_number = "A-1234";
         address.facility_name = "County Facility";
         address.street_address_line1 = "1 Main St";
-        address.country_id = "1";
-        address.country_name = "United States";
-        address.state_id = "1";
-        address.initials = "TX";
-        address.name = "Texas";
-        address.city_id = "1";
-        address.city_name = "Austin";
-        address.zipCode = "73301";
-        address.address_type = "1";
+        address.zipCode = "90001";
+        // A place the catalogue knows, by its ids and names.
+        address.country_id = address.state_id = address.city_id = "1";
+        address.country_name = "USA";
+        address.name = "California";
+        address.initials = "CA";
+        address.city_name = "Los Angeles";
         backend.state.addresses.add(address);
         return address;
     }
@@ -138,9 +145,7 @@ public abstract class PostcardHost extends AppHost {
         tapped.performClick();
         idle();
         AddressBookActivity book = next(AddressBookActivity.class);
-        RecyclerView addresses = book.findViewById(R.id.address_list_recycler_view);
-        waitFor("the addresses", () -> addresses.getAdapter() != null && addresses.getAdapter().getItemCount() > 0);
-        row(addresses, 0).findViewById(R.id.address_list_item).performClick();
+        row(filled(book.findViewById(R.id.address_list_recycler_view), 1), 0).findViewById(R.id.address_list_item).performClick();
         idle();
         if (!book.isFinishing()) {
             fail("the address book stayed open");

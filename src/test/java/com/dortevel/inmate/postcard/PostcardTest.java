@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +22,6 @@ import com.dortevel.inmate.widget.StickerImageView;
 import com.dortevel.inmate.widget.StickerTextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.State;
@@ -35,7 +33,6 @@ public class PostcardTest extends PostcardHost {
     public void composeSaveAndEditFromThePreview() {
         PostCardActivity editor = openPostcardEditor();
         addressOf(backend.state.userByEmail(EMAIL), "John", "Doe");
-        tap(editor, R.id.tutorial_image_view);
 
         // Front: a library image, a text and the first border (through the "Borders" label).
         pickLibraryImage(editor, R.id.postcard_front_add_image_icon);
@@ -94,9 +91,7 @@ public class PostcardTest extends PostcardHost {
         tap(preview, R.id.move_to_cart);
         CartItemListActivity cart = next(CartItemListActivity.class);
         assertEquals("cart", backend.state.products.get(0).status);
-        RecyclerView items = cart.findViewById(R.id.cart_item_recycler_view);
-        waitFor("the cart", () -> items.getAdapter() != null && items.getAdapter().getItemCount() > 0);
-        assertTrue(shownText(row(items, 0)).contains("Postcard"));
+        assertTrue(shownText(row(filled(cart.findViewById(R.id.cart_item_recycler_view), 1), 0)).contains("Postcard"));
     }
 
     @Test
@@ -108,9 +103,7 @@ public class PostcardTest extends PostcardHost {
                 .getMenu().performIdentifierAction(R.id.ic_saved_items, 0);
         idle();
         SavedItemListActivity savedItems = next(SavedItemListActivity.class);
-        RecyclerView items = savedItems.findViewById(R.id.saved_item_recycler_view);
-        waitFor("the saved items", () -> items.getAdapter() != null && items.getAdapter().getItemCount() > 0);
-        row(items, 0).findViewById(R.id.edit_button).performClick();
+        row(filled(savedItems.findViewById(R.id.saved_item_recycler_view), 1), 0).findViewById(R.id.edit_button).performClick();
         idle();
         PostCardActivity editor = next(PostCardActivity.class);
         waitFor("the saved postcard", () -> !shown(editor, R.id.progress_bar_view));
@@ -135,7 +128,6 @@ public class PostcardTest extends PostcardHost {
     public void nextChecksEachSideAndTurnsToTheFailingOne() {
         PostCardActivity editor = openPostcardEditor();
         addressOf(backend.state.userByEmail(EMAIL), "John", "Doe");
-        tap(editor, R.id.tutorial_image_view);
         View front = editor.findViewById(R.id.postcard_front_view), back = editor.findViewById(R.id.postcard_back_view);
 
         tap(editor, R.id.postcard_next_button);
@@ -180,7 +172,6 @@ public class PostcardTest extends PostcardHost {
     @Test
     public void theFrontHoldsFiveImagesFourTextsAnd350Characters() {
         PostCardActivity editor = openPostcardEditor();
-        tap(editor, R.id.tutorial_image_view);
         ViewGroup texts = editor.findViewById(R.id.movable_texts_plane);
 
         // A longer text is cut to 350 characters, and then no more text can be added.
@@ -215,7 +206,6 @@ public class PostcardTest extends PostcardHost {
     private PostcardPreviewActivity saveSimplePostcard() {
         PostCardActivity editor = openPostcardEditor();
         addressOf(backend.state.userByEmail(EMAIL), "John", "Doe");
-        tap(editor, R.id.tutorial_image_view);
         writeText(editor, R.id.postcard_front_add_text_icon, "Hi there");
         flip(editor, R.id.postcard_flip_button);
         writeText(editor, R.id.postcard_back_add_text_icon, "Back soon");

@@ -22,7 +22,6 @@ public class StickersTest extends PostcardHost {
     @Test
     public void stickersAreAddedMovedAndDeletedFiveAtMost() {
         PostCardActivity editor = openPostcardEditor();
-        tap(editor, R.id.tutorial_image_view);
         ViewGroup plane = editor.findViewById(R.id.stickers_plane);
 
         RecyclerView strip = openStickers(editor);

@@ -29,10 +29,8 @@ public class TextEditorTest extends PostcardHost {
     @Test
     public void styledColouredTextInAFontReachesTheCard() {
         PostCardActivity card = openPostcardEditor();
-        tap(card, R.id.tutorial_image_view);
         tap(card, R.id.postcard_front_add_text_icon);
         EditorActivity editor = next(EditorActivity.class);
-        tap(editor, R.id.tutorial_image_view);
         EditText field = editor.findViewById(R.id.editor_edit_text);
         type(editor, R.id.editor_edit_text, "Hello world");
 
