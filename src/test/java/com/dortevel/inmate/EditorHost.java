@@ -11,6 +11,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +22,7 @@ import com.dortevel.inmate.crop.ui.CropActivity;
 import com.dortevel.inmate.home.HomeActivity;
 import com.dortevel.inmate.postcard.BottomSheetImageListFragment;
 import com.dortevel.inmate.savedItems.SavedItemListActivity;
+import com.dortevel.inmate.stickers.BottomSheetStickerListFragment;
 import com.dortevel.inmate.textEditor.EditorActivity;
 import com.google.android.material.navigation.NavigationView;
 
@@ -98,18 +100,31 @@ public abstract class EditorHost extends AppHost {
     /** Taps the view that opens the image sheet, picks the library image and crops it (Done). */
     protected void pickLibraryImage(FragmentActivity editor, int tapId) {
         tap(editor, tapId);
-        BottomSheetImageListFragment[] sheet = new BottomSheetImageListFragment[1];
-        waitFor("the image sheet", () -> {
-            for (Fragment f : editor.getSupportFragmentManager().getFragments()) {
-                if (f instanceof BottomSheetImageListFragment) sheet[0] = (BottomSheetImageListFragment) f;
-            }
-            return sheet[0] != null && sheet[0].getDialog() != null;
-        });
-        tapRow(sheet[0].getDialog().findViewById(R.id.horizontal_gallery_list), 0);
+        DialogFragment sheet = sheet(editor, BottomSheetImageListFragment.class);
+        tapRow(sheet.getDialog().findViewById(R.id.horizontal_gallery_list), 0);
         CropActivity crop = next(CropActivity.class);
         waitFor("the image to crop", () -> !shown(crop, R.id.crop_progress_bar));
         tapMenu(crop, R.id.crop_toolbar, R.id.ic_save);
         top();
+    }
+
+    /** Taps the view that opens the sticker sheet and picks the first sticker. */
+    protected void pickSticker(FragmentActivity editor, int tapId) {
+        tap(editor, tapId);
+        BottomSheetStickerListFragment sheet = (BottomSheetStickerListFragment) sheet(editor, BottomSheetStickerListFragment.class);
+        tapRow(sheet.getDialog().findViewById(R.id.layout_list_view), 0);
+    }
+
+    /** The bottom sheet of that type the screen shows, once its dialog is up. */
+    protected DialogFragment sheet(FragmentActivity screen, Class<? extends DialogFragment> type) {
+        DialogFragment[] found = new DialogFragment[1];
+        waitFor(type.getSimpleName(), () -> {
+            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.isAdded()) found[0] = (DialogFragment) f;
+            }
+            return found[0] != null && found[0].getDialog() != null;
+        });
+        return found[0];
     }
 
     /** Taps a toolbar action. */

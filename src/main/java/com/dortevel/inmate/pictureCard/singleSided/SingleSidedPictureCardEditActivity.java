@@ -365,6 +365,9 @@ public class SingleSidedPictureCardEditActivity extends AppCompatActivity implem
         addImageButton.setOnClickListener(this);
         tryAgainButton.setOnClickListener(this);
         frontStickerIcon.setOnClickListener(this);
+        findViewById(R.id.add_text_button_label).setOnClickListener(this);
+        findViewById(R.id.add_image_button_label).setOnClickListener(this);
+        findViewById(R.id.frontStickerTextLabel).setOnClickListener(this);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
     }
 
