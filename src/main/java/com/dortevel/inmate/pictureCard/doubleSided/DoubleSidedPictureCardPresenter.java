@@ -581,9 +581,11 @@ public class DoubleSidedPictureCardPresenter implements DoubleSidedPictureCardCo
                     refreshToken();
                 } else {
                     switch (multipartImageType) {
-                        // the thumbnail case continues into the movable images step
+                        // the thumbnail case goes on to the front top side, which starts the
+                        // movable images step itself
                         case THUMBNAIL_MULTIPART:
                             setFrontTopTemplateDataJson();
+                            break;
 
                         case FRONT_BOTTOM_TEMPLATE_IMAGE_MULTIPART:
                         case BACK_TOP_TEMPLATE_IMAGE_MULTIPART:
