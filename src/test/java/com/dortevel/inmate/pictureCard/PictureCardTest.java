@@ -18,7 +18,17 @@ import com.dortevel.inmate.pictureCard.pictureCardLayout.PictureCardLayoutSelect
 import com.dortevel.inmate.pictureCard.singleSided.SingleSidedPictureCardEditActivity;
 import com.dortevel.inmate.pictureCard.singleSidedPreview.SingleSidedPictureCardPreviewActivity;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.dortevel.inmate.savedItems.SavedItemListActivity;
+import com.dortevel.inmate.textEditor.EditorActivity;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.State;
@@ -38,7 +48,7 @@ public class PictureCardTest extends EditorHost {
         pickSticker(edit, R.id.frontStickerTextLabel);
         tap(edit, R.id.next_button);
         assertEquals(app.getString(R.string.add_address_in_template), snackbar(edit));
-        advance(2000);
+        messageRead();
         pickRecipient(edit, R.id.add_address_label);
         tap(edit, R.id.next_button);
 
@@ -74,22 +84,28 @@ public class PictureCardTest extends EditorHost {
         assertEquals("$4.99", text(edit, R.id.price_text_view_value));
         tap(edit, R.id.next_button);
         assertEquals(app.getString(R.string.add_address_in_template), snackbar(edit));
+        messageRead();
         pickRecipient(edit, R.id.add_address_label);
         tap(edit, R.id.next_button);
         assertEquals(app.getString(R.string.add_image_in_front), snackbar(edit));
+        messageRead();
         PictureCardPageEditActivity page = panel(edit, R.id.picture_card_front_view, 1);
         pickLibraryImage(page, R.id.add_image_button_icon);
         writeText(page, R.id.add_text_button_icon, "Front words");
         tap(page, R.id.save_button);
         tap(edit, R.id.next_button);
         assertEquals(app.getString(R.string.add_image_in_front), snackbar(edit));
-        advance(2000);
-        for (int side = 0; side < 2; side++) {
-            page = panel(edit, R.id.picture_card_back_view, side);
-            pickLibraryImage(page, R.id.add_image_button_icon);
-            if (side == 0) pickSticker(page, R.id.front_add_sticker_icon);
-            tap(page, R.id.save_button);
-        }
+        messageRead();
+        page = panel(edit, R.id.picture_card_back_view, 0);
+        pickLibraryImage(page, R.id.add_image_button_icon);
+        pickSticker(page, R.id.front_add_sticker_icon);
+        tap(page, R.id.save_button);
+        tap(edit, R.id.next_button);
+        assertEquals(app.getString(R.string.add_image_in_front), snackbar(edit));
+        messageRead();
+        page = panel(edit, R.id.picture_card_back_view, 1);
+        pickLibraryImage(page, R.id.add_image_button_icon);
+        tap(page, R.id.save_button);
         tap(edit, R.id.next_button);
 
         DoubleSidedPictureCardPreviewActivity preview = next(DoubleSidedPictureCardPreviewActivity.class);
@@ -113,7 +129,107 @@ public class PictureCardTest extends EditorHost {
         assertEquals("cart", card.status);
     }
 
+    /** A saved card reopens by its id with what it held; each face (single-sided) and each panel
+     * (double-sided) takes at most 5 images, 5 stickers and 4 texts within the character limit. */
+    @Test
+    public void savedCardsReopenAndKeepTheLimitsPerPanel() {
+        HomeActivity home = startWithRecipient();
+        JsonObject full = panel(5, 5, 3);
+        savedCard("81", "4", "2024-01-01T10:00:00Z", obj("front_top", obj("address", new Gson().toJsonTree(recipient())),
+                "front_bottom", panel(1, 0, 0), "back_top", full, "back_bottom", panel(1, 0, 0)));
+        savedCard("80", "3", "2024-01-02T10:00:00Z", obj("front", full, "back", obj("address", new Gson().toJsonTree(recipient()))));
+        editSavedItem(home);
+
+        SingleSidedPictureCardEditActivity single = next(SingleSidedPictureCardEditActivity.class);
+        waitFor("the card", () -> text(single, R.id.address_text_view).startsWith("John Doe"));
+        advance(100); // the saved images, stickers and texts take their places at the next layout
+        checkLimits(single);
+        single.onBackPressed();
+        answerDialog(AlertDialog.BUTTON_POSITIVE);
+
+        SavedItemListActivity saved = (SavedItemListActivity) top();
+        tapRow(saved.findViewById(R.id.saved_item_recycler_view), 1, R.id.edit_button);
+        DoubleSidedPictureCardEditActivity card = next(DoubleSidedPictureCardEditActivity.class);
+        waitFor("the card", () -> text(card, R.id.address_text_view).startsWith("John Doe"));
+        PictureCardPageEditActivity page = panel(card, R.id.picture_card_back_view, 0);
+        advance(100); // the saved images, stickers and texts take their places at the next layout
+        checkLimits(page);
+    }
+
     // ---- steps
+
+    /** On a face holding 5 images, 5 stickers and 3 texts of 100 characters (limit 400): no image
+     * and no sticker more; a text of at most 100 characters, then no text more. */
+    private void checkLimits(android.app.Activity face) {
+        tap(face, R.id.add_image_button_icon);
+        assertEquals("Maximum limit of 5 Images Reached !", ShadowToast.getTextOfLatestToast());
+        tap(face, R.id.front_add_sticker_icon);
+        assertEquals("Maximum limit of 5 Stickers Reached !", ShadowToast.getTextOfLatestToast());
+        tap(face, R.id.add_text_button_icon);
+        EditorActivity editor = next(EditorActivity.class);
+        assertEquals("/100", text(editor, R.id.total_character_text_view));
+        type(editor, R.id.editor_edit_text, new String(new char[120]).replace('\0', 'y'));
+        assertEquals(100, text(editor, R.id.editor_edit_text).length());
+        tapMenu(editor, R.id.editor_toolbar, R.id.ic_save);
+        tap(top(), R.id.add_text_button_icon);
+        assertEquals("Maximum limit of 4 Texts Reached !", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A face or panel as the app saves it, with so many images, stickers and 100-character texts. */
+    private JsonObject panel(int images, int stickers, int texts) {
+        JsonArray imageList = new JsonArray(), stickerList = new JsonArray(), textList = new JsonArray();
+        for (int i = 0; i < images; i++) {
+            imageList.add(obj("image_url", backend.baseUrl + "images/library_1.png", "image_pos_x", "50", "image_pos_y", "50",
+                    "image_rotation", "0", "image_width", "40", "image_height", "40"));
+        }
+        for (int i = 0; i < stickers; i++) {
+            stickerList.add(obj("sticker_id", "1", "sticker_title", "Sun", "sticker_image_url", backend.baseUrl + "images/sticker_1.png",
+                    "sticker_pos_x", "50", "sticker_pos_y", "50", "sticker_rotation", "0", "sticker_width", "20", "sticker_height", "20"));
+        }
+        for (int i = 0; i < texts; i++) {
+            textList.add(obj("content", "<p dir=\"ltr\">" + new String(new char[100]).replace('\0', (char) ('a' + i)) + "</p>",
+                    "typeface", "1", "text_pos_x", "50", "text_pos_y", "50", "text_rotation", "0", "text_width", "80", "text_height", "20"));
+        }
+        JsonObject panel = obj("image", obj("url", ""), "message", obj("content", "", "typeface", "1"),
+                "movable_images", obj("no_of_images", String.valueOf(images), "image_list", imageList.toString()));
+        if (stickers > 0) panel.add("stickers", obj("no_of_stickers", String.valueOf(stickers), "sticker_list", stickerList.toString()));
+        if (texts > 0) panel.add("movable_texts", obj("no_of_texts", String.valueOf(texts), "text_list", textList.toString()));
+        return panel;
+    }
+
+    /** A greeting card the user saved earlier (type "3" single-sided, "4" double-sided). */
+    private void savedCard(String id, String type, String updated, JsonObject json) {
+        State.Product card = new State.Product();
+        card.id = id;
+        card.uuid = recipient().uuid;
+        card.type = type;
+        card.name = "Old card";
+        card.thumbnail = backend.baseUrl + "images/card_layout_1.png";
+        card.price = "4.99";
+        card.updated = updated;
+        card.fields.put("note_json", json.toString());
+        backend.state.products.add(card);
+    }
+
+    private static JsonObject obj(Object... pairs) {
+        JsonObject object = new JsonObject();
+        for (int i = 0; i < pairs.length; i += 2) {
+            Object value = pairs[i + 1];
+            if (value instanceof JsonElement) object.add((String) pairs[i], (JsonElement) value);
+            else object.addProperty((String) pairs[i], (String) value);
+        }
+        return object;
+    }
+
+    /** The user reads the message: it goes, and the card has ended any flip. */
+    private void messageRead() {
+        advance(5000);
+    }
+
+    private void answerDialog(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        idle();
+    }
 
     /** Taps a panel of the double-sided card (the side's child at the index): its editor opens. */
     private PictureCardPageEditActivity panel(DoubleSidedPictureCardEditActivity card, int sideId, int index) {
