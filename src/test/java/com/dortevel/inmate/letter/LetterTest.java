@@ -3,6 +3,11 @@ package com.dortevel.inmate.letter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -133,7 +138,8 @@ public class LetterTest extends EditorHost {
     }
 
     /** At 40 pages no page can be added; a page dragged to another place and a deleted page
-     * change the letter, saved again under its id (after the device token is renewed). */
+     * change the letter, saved again under its id (without a connection the save waits for the
+     * user's retry, and an expired device token is renewed first). */
     @Test
     public void fortyPagesAtMostAndPagesReorderedAndDeleted() {
         HomeActivity home = startLoggedIn();
@@ -153,8 +159,14 @@ public class LetterTest extends EditorHost {
         idle();
         assertEquals("39", text(pages, R.id.total_number_of_pages_text_view));
         assertEquals("$39.65", text(pages, R.id.price_text_view_value));
-        backend.expireTokens();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         tap(pages, R.id.next_button);
+        assertEquals(app.getString(R.string.internet_not_available), snackbar(pages));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        backend.expireTokens();
+        pages.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
 
         next(LetterPreviewActivity.class);
         assertEquals(1, backend.state.products.size());

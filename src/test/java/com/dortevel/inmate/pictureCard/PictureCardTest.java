@@ -67,6 +67,7 @@ public class PictureCardTest extends EditorHost {
         tapMenu(preview, R.id.picture_card_preview_toolbar, R.id.action_edit);
         SingleSidedPictureCardEditActivity again = next(SingleSidedPictureCardEditActivity.class);
         waitFor("the card", () -> text(again, R.id.address_text_view).startsWith("John Doe"));
+        backend.expireTokens();
         tap(again, R.id.next_button);
         preview = next(SingleSidedPictureCardPreviewActivity.class);
         assertEquals(1, backend.state.products.size());
@@ -121,6 +122,7 @@ public class PictureCardTest extends EditorHost {
         tapMenu(preview, R.id.picture_card_preview_toolbar, R.id.action_edit);
         DoubleSidedPictureCardEditActivity again = next(DoubleSidedPictureCardEditActivity.class);
         assertTrue(text(again, R.id.address_text_view).startsWith("John Doe"));
+        backend.expireTokens();
         tap(again, R.id.next_button);
         preview = next(DoubleSidedPictureCardPreviewActivity.class);
         assertEquals(1, backend.state.products.size());
