@@ -83,30 +83,18 @@ public class PictureCardTest extends EditorHost {
         DoubleSidedPictureCardEditActivity edit = layout(startWithRecipient(), 0, "Double-Sided",
                 DoubleSidedPictureCardEditActivity.class);
         assertEquals("$4.99", text(edit, R.id.price_text_view_value));
-        tap(edit, R.id.next_button);
-        assertEquals(app.getString(R.string.add_address_in_template), snackbar(edit));
-        messageRead();
+        nextAsks(edit, R.string.add_address_in_template);
         pickRecipient(edit, R.id.add_address_label);
-        tap(edit, R.id.next_button);
-        assertEquals(app.getString(R.string.add_image_in_front), snackbar(edit));
-        messageRead();
-        PictureCardPageEditActivity page = panel(edit, R.id.picture_card_front_view, 1);
-        pickLibraryImage(page, R.id.add_image_button_icon);
+        nextAsks(edit, R.string.add_image_in_front);
+        PictureCardPageEditActivity page = panelWithImage(edit, R.id.picture_card_front_view, 1);
         writeText(page, R.id.add_text_button_icon, "Front words");
         tap(page, R.id.save_button);
-        tap(edit, R.id.next_button);
-        assertEquals(app.getString(R.string.add_image_in_front), snackbar(edit));
-        messageRead();
-        page = panel(edit, R.id.picture_card_back_view, 0);
-        pickLibraryImage(page, R.id.add_image_button_icon);
+        nextAsks(edit, R.string.add_image_in_front);
+        page = panelWithImage(edit, R.id.picture_card_back_view, 0);
         pickSticker(page, R.id.front_add_sticker_icon);
         tap(page, R.id.save_button);
-        tap(edit, R.id.next_button);
-        assertEquals(app.getString(R.string.add_image_in_front), snackbar(edit));
-        messageRead();
-        page = panel(edit, R.id.picture_card_back_view, 1);
-        pickLibraryImage(page, R.id.add_image_button_icon);
-        tap(page, R.id.save_button);
+        nextAsks(edit, R.string.add_image_in_front);
+        tap(panelWithImage(edit, R.id.picture_card_back_view, 1), R.id.save_button);
         tap(edit, R.id.next_button);
 
         DoubleSidedPictureCardPreviewActivity preview = next(DoubleSidedPictureCardPreviewActivity.class);
@@ -231,6 +219,20 @@ public class PictureCardTest extends EditorHost {
     private void answerDialog(int which) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         idle();
+    }
+
+    /** Next on the double-sided card shows the message, which the user reads. */
+    private void nextAsks(DoubleSidedPictureCardEditActivity card, int message) {
+        tap(card, R.id.next_button);
+        assertEquals(app.getString(message), snackbar(card));
+        messageRead();
+    }
+
+    /** Opens a panel's editor and puts a library image on it. */
+    private PictureCardPageEditActivity panelWithImage(DoubleSidedPictureCardEditActivity card, int sideId, int index) {
+        PictureCardPageEditActivity page = panel(card, sideId, index);
+        pickLibraryImage(page, R.id.add_image_button_icon);
+        return page;
     }
 
     /** Taps a panel of the double-sided card (the side's child at the index): its editor opens. */
