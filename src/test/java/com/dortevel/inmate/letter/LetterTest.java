@@ -64,7 +64,9 @@ public class LetterTest extends EditorHost {
         assertEquals("3.99", letter.price);
         assertEquals(3, backend.state.uploads.size());
         assertTrue(letter.toAddress.contains("John"));
-        assertTrue("page 2 has no background", letter.fields.get("letter_data").contains("\"background\":{\"id\":\"-1\""));
+        String data = letter.fields.get("letter_data");
+        assertTrue("page 1 has the first background", data.contains("\"background\":{\"id\":\"1\""));
+        assertTrue("page 2 has no background", data.contains("\"background\":{\"id\":\"-1\""));
         assertEquals("$3.99", text(preview, R.id.price_text_view_value));
 
         tapMenu(preview, R.id.letter_preview_toolbar, R.id.action_edit);
