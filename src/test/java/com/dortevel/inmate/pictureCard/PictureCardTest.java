@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dortevel.inmate.EditorHost;
@@ -17,9 +18,6 @@ import com.dortevel.inmate.pictureCard.doubleSidedPreview.DoubleSidedPictureCard
 import com.dortevel.inmate.pictureCard.pictureCardLayout.PictureCardLayoutSelectionActivity;
 import com.dortevel.inmate.pictureCard.singleSided.SingleSidedPictureCardEditActivity;
 import com.dortevel.inmate.pictureCard.singleSidedPreview.SingleSidedPictureCardPreviewActivity;
-
-import androidx.appcompat.app.AlertDialog;
-
 import com.dortevel.inmate.savedItems.SavedItemListActivity;
 import com.dortevel.inmate.textEditor.EditorActivity;
 import com.google.gson.Gson;
