@@ -86,6 +86,9 @@ public abstract class AppHost {
 
     @Before
     public void startHost() {
+        // A spinner reports a new selection at its next layout, as on a device (Robolectric's
+        // default calls the listener at once, inside setSelection).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         backend = Backend.start(BACKEND_PORT);
         backend.reset();
         app = RuntimeEnvironment.getApplication();
@@ -141,6 +144,10 @@ public abstract class AppHost {
                     // a class that can't be loaded holds no state
                 }
             }
+            // FileProvider keeps each authority's roots, the last process's cache dir among them.
+            Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -273,7 +280,24 @@ public abstract class AppHost {
                 screen.requester = below;
                 screen.requestCode = forResult.requestCode;
             }
-            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            Screen existing = null;
+            for (Screen s : stack) {
+                if (s.activity().getComponentName().equals(component)) existing = s;
+            }
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && existing != null) {
+                // The screens above it are finished; with SINGLE_TOP it gets the intent itself,
+                // otherwise it is finished too and started anew.
+                while (stack.get(stack.size() - 1) != existing) {
+                    stack.remove(stack.size() - 1).close();
+                }
+                if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                    existing.controller.newIntent(intent);
+                    existing.comeBack();
+                    idle();
+                    return (T) existing.activity();
+                }
+                stack.remove(stack.size() - 1).close();
+            } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                 while (!stack.isEmpty()) {
                     stack.remove(stack.size() - 1).close();
                 }
@@ -441,6 +465,25 @@ public abstract class AppHost {
         return view != null && view.isShown();
     }
 
+    /** The user switches to another app and back: the screen on top is stopped and restarted. */
+    protected void leaveAndComeBack() {
+        Screen screen = stack.get(stack.size() - 1);
+        screen.leave();
+        screen.comeBack();
+        idle();
+    }
+
+    /** The user turns the device: the screen on top is recreated in the other orientation. */
+    protected void rotate() {
+        Screen screen = stack.get(stack.size() - 1);
+        android.content.res.Configuration config = new android.content.res.Configuration(
+                screen.activity().getResources().getConfiguration());
+        config.orientation = config.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
+                ? android.content.res.Configuration.ORIENTATION_PORTRAIT : android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        screen.controller.configurationChange(config).visible();
+        idle();
+    }
+
     /** The text of the snackbar the screen shows, or null. */
     protected String snackbar(Activity screen) {
         View view = screen.findViewById(com.google.android.material.R.id.snackbar_text);
@@ -463,6 +506,29 @@ public abstract class AppHost {
         }
         tap(screen, button);
         return fieldError(screen, containerId);
+    }
+
+    /**
+     * Plays the system's permission dialog the screen opened: the user allows or refuses, and the
+     * answer comes back to the screen (or the fragment that asked through it) as the system
+     * hands it.
+     */
+    protected void answerPermission(Activity requester, boolean allow) {
+        settle();
+        ShadowActivity.IntentForResult request = shadowOf(requester).getNextStartedActivityForResult();
+        assertNotNull("the app asked for no permission", request);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request.intent.getAction());
+        started.removeIf(intent -> intent.filterEquals(request.intent));
+        String[] names = request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(app).grantPermissions(names);
+        }
+        shadowOf(requester).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        idle();
     }
 
     /**

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
@@ -103,22 +102,6 @@ public class ProfileTest extends AppHost {
             }
         }
         sheet.getDialog().findViewById(option).performClick();
-        idle();
-    }
-
-    /** Plays the system's permission dialog the screen asked for: the user allows or denies. */
-    private void answerPermission(ProfileActivity profile, String permission, boolean allow) {
-        Intent ask = nextIntent();
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, ask.getAction());
-        assertEquals(permission, ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)[0]);
-        shadowOf(profile).getNextStartedActivityForResult();
-        if (allow) {
-            shadowOf(app).grantPermissions(permission);
-        }
-        shadowOf(profile).receiveResult(ask, android.app.Activity.RESULT_OK, new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{permission})
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS,
-                        new int[]{allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED}));
         idle();
     }
 
@@ -228,12 +211,13 @@ public class ProfileTest extends AppHost {
         assertEquals("Roe", user.lastName);
 
         choosePhotoSource(profile, R.id.gallery_option);
-        answerPermission(profile, Manifest.permission.READ_EXTERNAL_STORAGE, false);
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(profile).getLastRequestedPermission().requestedPermissions[0]);
+        answerPermission(profile, false);
         assertEquals(app.getString(R.string.cant_load_image), ShadowToast.getTextOfLatestToast());
 
         android.net.Uri photo = putPhotosOnDevice(640, 960).get(0);
         choosePhotoSource(profile, R.id.gallery_option);
-        answerPermission(profile, Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        answerPermission(profile, true);
         Intent pick = nextIntent();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         answer(profile, android.app.Activity.RESULT_OK, new Intent().setData(photo));
