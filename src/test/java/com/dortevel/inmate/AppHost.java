@@ -104,6 +104,9 @@ public abstract class AppHost {
         Glide.tearDown();
     }
 
+    /** The numbers the app's classes held when the first test of this class loader started. */
+    private static final java.util.Map<Field, Object> startValues = new java.util.HashMap<>();
+
     /**
      * Each test is a new process for the app: the singletons and static lists an earlier test left
      * behind in this class loader are dropped, as a fresh process would not have them.
@@ -133,6 +136,13 @@ public abstract class AppHost {
                             ((Collection<?>) field.get(null)).clear();
                         } else if (field.getType() == Boolean.class || field.getType() == boolean.class) {
                             field.set(null, false);
+                        } else if (field.getType().isPrimitive()) {
+                            // numbers (counters, indexes) go back to the value the process started with
+                            if (startValues.containsKey(field)) {
+                                field.set(null, startValues.get(field));
+                            } else {
+                                startValues.put(field, field.get(null));
+                            }
                         }
                     }
                 } catch (Throwable ignored) {

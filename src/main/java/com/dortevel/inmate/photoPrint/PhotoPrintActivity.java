@@ -208,12 +208,12 @@ public class PhotoPrintActivity extends AppCompatActivity
 
     private void getValueFromIntent() {
         if (getIntent() != null) {
-            // getInt gives 0 when the extra is absent, so a fresh screen starts at the first
-            // image; getString gives null for absent keys, which the later null checks on imageId
-            // allow for.
-            position = getIntent().getExtras().getInt(IMAGE_POSITION);
-            imageId = getIntent().getExtras().getString("photo_print_id");
-            imageEdit = getIntent().getExtras().getString("image_edit");
+            // getIntExtra gives 0 when the extra is absent, so a fresh screen (Home sends no
+            // extras) starts at the first image; getStringExtra gives null for absent keys, which
+            // the later null checks on imageId allow for.
+            position = getIntent().getIntExtra(IMAGE_POSITION, 0);
+            imageId = getIntent().getStringExtra("photo_print_id");
+            imageEdit = getIntent().getStringExtra("image_edit");
         }
     }
 
