@@ -1,0 +1,211 @@
+package com.dortevel.inmate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcelable;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dortevel.inmate.crop.ui.CropActivity;
+import com.dortevel.inmate.home.HomeActivity;
+import com.dortevel.inmate.postcard.BottomSheetImageListFragment;
+import com.dortevel.inmate.postcard.PostCardActivity;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Locale;
+
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import stubs.facebook.GraphServer;
+import stubs.instagram.InstagramServer;
+
+/**
+ * Steps shared by the tests of the Facebook and Instagram photo sources, and the host's part of
+ * their sign-in screens: Facebook's login screen hands the app a token the Graph stand-in issued.
+ * Photos are decoded as on a device (native graphics).
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ImageSourceHost.AndroidUrlConnection.class)
+public abstract class ImageSourceHost extends AppHost {
+
+    /**
+     * The device's HTTP stack as the Facebook SDK meets it. The SDK opens every Graph connection
+     * in chunked streaming mode; Android's HttpURLConnection ignores that for a request without a
+     * body (a GET), while the JDK's, which runs here, then refuses to read the answer. The
+     * connection is opened as the SDK does, without the streaming mode.
+     */
+    @Implements(className = "com.facebook.GraphRequest", isInAndroidSdk = false)
+    public static class AndroidUrlConnection {
+        @Implementation
+        protected static HttpURLConnection createConnection(URL url) throws IOException {
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setRequestProperty("User-Agent", "FBAndroidSDK." + FacebookSdk.getSdkVersion());
+            connection.setRequestProperty("Accept-Language", Locale.getDefault().toString());
+            return connection;
+        }
+    }
+
+    protected static final int INSTAGRAM_PORT = 8091;
+    protected GraphServer graph;
+    protected InstagramServer instagram;
+
+    @Before
+    public void startPhotoServices() {
+        graph = GraphServer.start(app.getString(R.string.facebook_domain));
+        instagram = InstagramServer.start(INSTAGRAM_PORT);
+        // The SDK keeps its signed-in user in its own singletons, which outlive a test here;
+        // a fresh process has nobody signed in.
+        AccessToken.setCurrentAccessToken(null);
+    }
+
+    /** The stand-ins' users get back what a test took from them. */
+    @After
+    public void restorePhotoServices() {
+        graph.setUserHasAlbums(true);
+        instagram.setUserHasMedia(true);
+    }
+
+    /** Logs in and opens the postcard editor from its Home card. */
+    protected PostCardActivity openPostcardEditor() {
+        HomeActivity home = startLoggedIn();
+        RecyclerView cards = home.findViewById(R.id.homeRecyclerView);
+        waitFor("the home cards", () -> cards.getAdapter() != null && cards.getAdapter().getItemCount() > 1);
+        row(cards, 1).itemView.performClick();
+        idle();
+        PostCardActivity editor = next(PostCardActivity.class);
+        tap(editor, R.id.tutorial_image_view);
+        return editor;
+    }
+
+    /** Opens the editor's image-source sheet on the front and switches to the tab. */
+    protected Fragment openSheetTab(PostCardActivity editor, int tabId, Class<? extends Fragment> type) {
+        tap(editor, R.id.postcard_front_add_image_icon);
+        BottomSheetImageListFragment sheet = fragment(editor, BottomSheetImageListFragment.class);
+        sheet.getView().findViewById(tabId).performClick();
+        idle();
+        return fragment(editor, type);
+    }
+
+    /**
+     * Plays Facebook's login screen that the app started for a result: the user signs in and
+     * allows the permissions asked for, and the screen hands back the token the Graph stand-in
+     * issued. With cancel the user closes it instead.
+     */
+    protected void facebookLogin(Activity requester, boolean cancel) {
+        Intent login = nextIntent();
+        assertEquals(FacebookActivity.class.getName(), login.getComponent().getClassName());
+        if (cancel) {
+            answer(requester, Activity.RESULT_CANCELED, null);
+            return;
+        }
+        Parcelable request = login.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        AccessToken token = facebookToken(graph.issueAccessToken(), new Date(System.currentTimeMillis() + 60L * 24 * 3600 * 1000));
+        try {
+            Class<?> result = Class.forName("com.facebook.login.LoginClient$Result");
+            Method tokenResult = result.getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
+            tokenResult.setAccessible(true);
+            Intent data = new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, request, token));
+            answer(requester, Activity.RESULT_OK, data);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A token for the stand-in's user with the permissions the app asks for. */
+    protected AccessToken facebookToken(String token, Date expires) {
+        List<String> permissions = Arrays.asList("email", "user_photos");
+        return new AccessToken(token, FacebookSdk.getApplicationId(), "100000000000001", permissions, null, null,
+                AccessTokenSource.WEB_VIEW, expires, new Date(), expires);
+    }
+
+    /** In the crop screen: waits for the image, then taps Done. */
+    protected void cropDone() {
+        CropActivity crop = next(CropActivity.class);
+        waitFor("the photo to crop", () -> !shown(crop, R.id.crop_progress_bar));
+        ((androidx.appcompat.widget.Toolbar) crop.findViewById(R.id.crop_toolbar)).getMenu().performIdentifierAction(R.id.ic_save, 0);
+        idle();
+    }
+
+    /** The fragment of that type the screen shows (bottom sheets and their tabs included). */
+    @SuppressWarnings("unchecked")
+    protected <T extends Fragment> T fragment(AppCompatActivity screen, Class<T> type) {
+        Fragment[] found = new Fragment[1];
+        waitFor(type.getSimpleName(), () -> (found[0] = find(screen.getSupportFragmentManager().getFragments(), type)) != null
+                && found[0].getView() != null);
+        return (T) found[0];
+    }
+
+    private Fragment find(List<Fragment> fragments, Class<?> type) {
+        for (Fragment fragment : fragments) {
+            if (type.isInstance(fragment) && fragment.isAdded()) {
+                return fragment;
+            }
+            Fragment child = fragment.isAdded() ? find(fragment.getChildFragmentManager().getFragments(), type) : null;
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** A list in a view, once it shows at least count rows. */
+    protected RecyclerView list(View parent, int id, int count) {
+        RecyclerView list = parent.findViewById(id);
+        waitFor("the list to fill", () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= count);
+        return list;
+    }
+
+    /** The list's row at the position, scrolled into view. */
+    protected RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        int width = list.getWidth() > 0 ? list.getWidth() : 1080;
+        int height = list.getHeight() > 0 ? list.getHeight() : 1920;
+        list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getLeft() + width, list.getTop() + height);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position, holder);
+        return holder;
+    }
+
+    /** Taps a list row, or the view with that id in it. */
+    protected void tapRow(RecyclerView list, int position, int id) {
+        View itemView = row(list, position).itemView;
+        (id == 0 ? itemView : itemView.findViewById(id)).performClick();
+        idle();
+    }
+
+    /** How many views of the type the view holds, itself included. */
+    protected static int count(View view, Class<? extends View> type) {
+        int found = type.isInstance(view) ? 1 : 0;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                found += count(group.getChildAt(i), type);
+            }
+        }
+        return found;
+    }
+}
