@@ -48,10 +48,7 @@ public class GraphServer {
         }
     }
 
-    /**
-     * A new valid access token for the user with the permissions email and user_photos, as
-     * Facebook's login screen would hand it to the app.
-     */
+    /** A new valid access token for the user, as Facebook's login screen would hand it over. */
     public String issueAccessToken() {
         return call("POST", "stand-in/access_token");
     }

@@ -3,7 +3,11 @@ package com.dortevel.inmate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Dialog;
+import android.webkit.WebView;
 import android.content.Intent;
 import android.os.Parcelable;
 import android.view.View;
@@ -27,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -89,7 +94,11 @@ public abstract class ImageSourceHost extends AppHost {
 
     /** Logs in and opens the postcard editor from its Home card. */
     protected PostCardActivity openPostcardEditor() {
-        HomeActivity home = startLoggedIn();
+        return openPostcardEditor(startLoggedIn());
+    }
+
+    /** Opens the postcard editor from its Home card. */
+    protected PostCardActivity openPostcardEditor(HomeActivity home) {
         RecyclerView cards = home.findViewById(R.id.homeRecyclerView);
         waitFor("the home cards", () -> cards.getAdapter() != null && cards.getAdapter().getItemCount() > 1);
         row(cards, 1).itemView.performClick();
@@ -131,6 +140,23 @@ public abstract class ImageSourceHost extends AppHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Plays Instagram's sign-in page in the app's sign-in dialog: the user allows the app, and the
+     * page sends the WebView to the redirect URI with the token the Instagram stand-in issued;
+     * or the user closes the dialog.
+     */
+    protected void instagramSignIn(boolean allow) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (allow) {
+            WebView page = dialog.findViewById(R.id.instagram_web_view);
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                    app.getString(R.string.instagram_redirect_uri) + "#access_token=" + instagram.issueAccessToken());
+        } else {
+            dialog.findViewById(R.id.instagram_close_button).performClick();
+        }
+        idle();
     }
 
     /** A token for the stand-in's user with the permissions the app asks for. */

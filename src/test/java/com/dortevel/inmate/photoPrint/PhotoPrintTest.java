@@ -2,12 +2,10 @@ package com.dortevel.inmate.photoPrint;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
@@ -20,32 +18,33 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dortevel.inmate.AppHost;
+import com.dortevel.inmate.ImageSourceHost;
 import com.dortevel.inmate.bean.PhotoPrintSelectedImagesList;
 import com.google.gson.JsonParser;
 import com.dortevel.inmate.R;
 import com.dortevel.inmate.address.AddressBookActivity;
 import com.dortevel.inmate.cart.CartItemListActivity;
-import com.dortevel.inmate.crop.ui.CropActivity;
 import com.dortevel.inmate.home.HomeActivity;
+import com.dortevel.inmate.photoPrint.facebook.FacebookAlbumListFragmentForPrint;
+import com.dortevel.inmate.photoPrint.gallery.GalleryImageListForPrintFragment;
+import com.dortevel.inmate.photoPrint.facebook.PrintFbAlbumDetailActivity;
+import com.dortevel.inmate.photoPrint.instagram.InstagramListFragmentForPrint;
 import com.dortevel.inmate.photoPrint.preview.PreviewPhotoPrintActivity;
 
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.State;
 
 /**
- * J22 photo prints and J23 their preview and checkout, from the Home card "Photo prints". Images
- * are decoded as on a device (native graphics).
+ * J22 photo prints and J23 their preview and checkout, from the Home card "Photo prints", with
+ * photos from the picker's gallery, Facebook and Instagram tabs.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PhotoPrintTest extends AppHost {
+public class PhotoPrintTest extends ImageSourceHost {
 
     @Test
     public void photoPrintIsMadeSavedEditedAndMovedToTheCart() {
@@ -56,7 +55,7 @@ public class PhotoPrintTest extends AppHost {
         PhotoPrintActivity print = openPhotoPrints(home);
         SelectImageForPrintActivity picker = openPicker(print);
         pick(picker, 0, 1, 2, 3, 4);
-        clickRow(galleryList(picker), 5, R.id.gallery_item);
+        tapRow(galleryList(picker), 5, R.id.gallery_item);
         // The sixth image is charged extra: the user is told and agrees.
         AlertDialog charge = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("$1.50 will be charged for every new image after 5th image.", message(charge));
@@ -74,11 +73,7 @@ public class PhotoPrintTest extends AppHost {
         }
         // The user crops the first image again (a landscape photo, picked last).
         tap(print, R.id.crop_image_icon);
-        CropActivity crop = next(CropActivity.class);
-        waitFor("the photo to crop", () -> !shown(crop, R.id.crop_progress_bar));
-        ((Toolbar) crop.findViewById(R.id.crop_toolbar)).getMenu().performIdentifierAction(R.id.ic_save, 0);
-        idle();
-        assertTrue(crop.isFinishing());
+        cropDone();
         assertEquals("800x1200", size(images.get(0).getCropImageUrl()));
 
         tap(print, R.id.next_button);
@@ -171,13 +166,13 @@ public class PhotoPrintTest extends AppHost {
         putPhotosOnDevice(sizes);
         SelectImageForPrintActivity picker = openPicker(openPhotoPrints(home));
         pick(picker, 0, 1, 2, 3, 4);
-        clickRow(galleryList(picker), 5, R.id.gallery_item);
+        tapRow(galleryList(picker), 5, R.id.gallery_item);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         pick(picker, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19);
         assertEquals("(20/20)", text(picker, R.id.count_text_view));
 
-        clickRow(galleryList(picker), 20, R.id.gallery_item);
+        tapRow(galleryList(picker), 20, R.id.gallery_item);
         assertEquals("You can select up to 20 images.", ShadowToast.getTextOfLatestToast());
         assertEquals("(20/20)", text(picker, R.id.count_text_view));
         save(picker);
@@ -236,31 +231,31 @@ public class PhotoPrintTest extends AppHost {
         AddressBookActivity book = next(AddressBookActivity.class);
         RecyclerView addresses = book.findViewById(R.id.address_list_recycler_view);
         waitFor("the address book", () -> addresses.getAdapter() != null && addresses.getAdapter().getItemCount() == 1);
-        clickRow(addresses, 0, 0);
+        tapRow(addresses, 0, 0);
     }
 
     private PhotoPrintActivity openPhotoPrints(HomeActivity home) {
         RecyclerView cards = home.findViewById(R.id.homeRecyclerView);
         waitFor("the home cards", () -> cards.getAdapter() != null && cards.getAdapter().getItemCount() > 4);
-        clickRow(cards, 4, 0);
+        tapRow(cards, 4, 0);
         return next(PhotoPrintActivity.class);
     }
 
     private SelectImageForPrintActivity openPicker(PhotoPrintActivity print) {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        clickRow(print.findViewById(R.id.add_image_list), 0, R.id.photo_print_text_view);
+        tapRow(print.findViewById(R.id.add_image_list), 0, R.id.photo_print_text_view);
         SelectImageForPrintActivity picker = next(SelectImageForPrintActivity.class);
-        waitFor("the gallery", () -> galleryList(picker) != null && galleryList(picker).getAdapter().getItemCount() > 0);
         return picker;
     }
 
-    private RecyclerView galleryList(Activity picker) {
-        return picker.findViewById(R.id.horizontal_gallery_list);
+    /** The gallery tab's photos, once it shows them. */
+    private RecyclerView galleryList(SelectImageForPrintActivity picker) {
+        return list(fragment(picker, GalleryImageListForPrintFragment.class).getView(), R.id.horizontal_gallery_list, 1);
     }
 
     private void pick(SelectImageForPrintActivity picker, int... rows) {
         for (int row : rows) {
-            clickRow(galleryList(picker), row, R.id.gallery_item);
+            tapRow(galleryList(picker), row, R.id.gallery_item);
         }
     }
 
@@ -270,22 +265,71 @@ public class PhotoPrintTest extends AppHost {
         idle();
     }
 
-    /** Taps a list row (or the view with that id in it), scrolling it into view first. */
-    private void clickRow(RecyclerView list, int position, int id) {
-        RecyclerView.ViewHolder holder = row(list, position);
-        View view = id == 0 ? holder.itemView : holder.itemView.findViewById(id);
-        view.performClick();
+    @Test
+    public void photosFromTheFacebookTabJoinThePrint() {
+        PhotoPrintActivity print = openPhotoPrints(startLoggedIn());
+        SelectImageForPrintActivity picker = openPicker(print);
+        tap(picker, R.id.ic_facebook);
+        View tab = fragment(picker, FacebookAlbumListFragmentForPrint.class).getView();
+        tab.findViewById(R.id.login_button).performClick();
         idle();
+        facebookLogin(picker, false);
+        RecyclerView albums = list(tab, R.id.horizontal_facebook_list, 27);
+        tapRow(albums, 0, 0);
+
+        PrintFbAlbumDetailActivity album = next(PrintFbAlbumDetailActivity.class);
+        RecyclerView photos = list(album.findViewById(R.id.container), R.id.fb_album_list_view, 6);
+        View busy = album.findViewById(R.id.progress_bar_view);
+        pickAll(photos, busy, 6);
+        ((Toolbar) album.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.ic_save, 0);
+        idle();
+        assertEquals("(6/20)", text(picker, R.id.count_text_view));
+
+        save(picker);
+        assertJoined(6);
     }
 
-    /** The list's row at the position, scrolled into view. */
-    private RecyclerView.ViewHolder row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position, holder);
-        return holder;
+    @Test
+    public void photosFromTheInstagramTabJoinThePrint() {
+        PhotoPrintActivity print = openPhotoPrints(startLoggedIn());
+        SelectImageForPrintActivity picker = openPicker(print);
+        tap(picker, R.id.ic_instagram);
+        View tab = fragment(picker, InstagramListFragmentForPrint.class).getView();
+        tab.findViewById(R.id.instagram_login_button).performClick();
+        idle();
+        instagramSignIn(true);
+        RecyclerView photos = list(tab, R.id.instagram_image_list, 14);
+        pickAll(photos, tab.findViewById(R.id.progress_bar), 6);
+        assertEquals("(6/20)", text(picker, R.id.count_text_view));
+
+        save(picker);
+        assertJoined(6);
+    }
+
+    /**
+     * Taps the first photos of a source's grid one by one, each once the previous pick has been
+     * downloaded; the user agrees to the charge for the sixth.
+     */
+    private void pickAll(RecyclerView photos, View busy, int count) {
+        for (int i = 0; i < count; i++) {
+            tapRow(photos, i, R.id.gallery_item);
+            if (i == 5) {
+                AlertDialog charge = (AlertDialog) ShadowDialog.getLatestDialog();
+                assertEquals("$1.50 will be charged for every new image after 5th image.", message(charge));
+                charge.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+            waitFor("the picked photo", () -> !busy.isShown());
+        }
+    }
+
+    /** The picks are the print's images, as local files with their default 2:3 crops. */
+    private void assertJoined(int count) {
+        List<PhotoPrintSelectedImagesList> images = PhotoPrintActivity.printSelectedImagesLists;
+        assertEquals(count, images.size());
+        waitFor("the default crops", () -> images.stream().allMatch(i -> i.getCropImageUrl() != null));
+        for (PhotoPrintSelectedImagesList image : images) {
+            assertTrue(image.getImageUrl(), image.getImageUrl().startsWith("file:"));
+            assertEquals("288x432", size(image.getCropImageUrl()));
+        }
     }
 }
