@@ -86,6 +86,9 @@ public abstract class AppHost {
 
     @Before
     public void startHost() {
+        // A spinner reports a new selection at its next layout, as on a device (Robolectric's
+        // default calls the listener at once, inside setSelection).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         backend = Backend.start(BACKEND_PORT);
         backend.reset();
         app = RuntimeEnvironment.getApplication();
@@ -281,7 +284,24 @@ public abstract class AppHost {
                 screen.requester = below;
                 screen.requestCode = forResult.requestCode;
             }
-            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            Screen existing = null;
+            for (Screen s : stack) {
+                if (s.activity().getComponentName().equals(component)) existing = s;
+            }
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && existing != null) {
+                // The screens above it are finished; with SINGLE_TOP it gets the intent itself,
+                // otherwise it is finished too and started anew.
+                while (stack.get(stack.size() - 1) != existing) {
+                    stack.remove(stack.size() - 1).close();
+                }
+                if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                    existing.controller.newIntent(intent);
+                    existing.comeBack();
+                    idle();
+                    return (T) existing.activity();
+                }
+                stack.remove(stack.size() - 1).close();
+            } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                 while (!stack.isEmpty()) {
                     stack.remove(stack.size() - 1).close();
                 }
@@ -449,6 +469,25 @@ public abstract class AppHost {
         return view != null && view.isShown();
     }
 
+    /** The user switches to another app and back: the screen on top is stopped and restarted. */
+    protected void leaveAndComeBack() {
+        Screen screen = stack.get(stack.size() - 1);
+        screen.leave();
+        screen.comeBack();
+        idle();
+    }
+
+    /** The user turns the device: the screen on top is recreated in the other orientation. */
+    protected void rotate() {
+        Screen screen = stack.get(stack.size() - 1);
+        android.content.res.Configuration config = new android.content.res.Configuration(
+                screen.activity().getResources().getConfiguration());
+        config.orientation = config.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
+                ? android.content.res.Configuration.ORIENTATION_PORTRAIT : android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        screen.controller.configurationChange(config).visible();
+        idle();
+    }
+
     /** The text of the snackbar the screen shows, or null. */
     protected String snackbar(Activity screen) {
         View view = screen.findViewById(com.google.android.material.R.id.snackbar_text);
@@ -459,5 +498,17 @@ public abstract class AppHost {
     protected String fieldError(Activity screen, int containerId) {
         CharSequence error = ((com.google.android.material.textfield.TextInputLayout) screen.findViewById(containerId)).getError();
         return error == null ? null : error.toString();
+    }
+
+    /**
+     * Fills a form as the user would (each text into the field of the same place) and taps its
+     * button; returns the error the TextInputLayout then shows, or null.
+     */
+    protected String formError(Activity screen, int button, int[] fields, String[] texts, int containerId) {
+        for (int i = 0; i < fields.length; i++) {
+            type(screen, fields[i], texts[i]);
+        }
+        tap(screen, button);
+        return fieldError(screen, containerId);
     }
 }
