@@ -13,12 +13,15 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import static stubs.StandIns.cursor;
+import static stubs.StandIns.cursorIndex;
+import static stubs.StandIns.query;
+import static stubs.StandIns.send;
+
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -239,11 +242,7 @@ class GraphEndpoints {
             send(exchange, 404, "text/plain", "Not found");
             return;
         }
-        exchange.getResponseHeaders().set("Content-Type", "image/png");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(exchange, 200, "image/png", bytes);
     }
 
     /** Width and height from the PNG's IHDR chunk. */
@@ -272,33 +271,6 @@ class GraphEndpoints {
         }
     }
 
-    /** Cursors are opaque to the app: the base64 of the album's index. */
-    private static String cursor(int index) {
-        return Base64.getUrlEncoder().withoutPadding().encodeToString(String.valueOf(index).getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static int cursorIndex(String cursor) {
-        try {
-            return Integer.parseInt(new String(Base64.getUrlDecoder().decode(cursor), StandardCharsets.UTF_8));
-        } catch (IllegalArgumentException e) {
-            return Integer.MAX_VALUE - 1;
-        }
-    }
-
-    private static Map<String, String> query(HttpExchange exchange) {
-        Map<String, String> values = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        if (raw == null) return values;
-        for (String pair : raw.split("&")) {
-            if (pair.isEmpty()) continue;
-            int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            values.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
-        }
-        return values;
-    }
-
     private static String encode(Map<String, String> query) {
         StringBuilder text = new StringBuilder();
         for (Map.Entry<String, String> entry : query.entrySet()) {
@@ -317,14 +289,5 @@ class GraphEndpoints {
         JsonObject body = new JsonObject();
         body.add("error", error);
         send(exchange, status, "application/json", body.toString());
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

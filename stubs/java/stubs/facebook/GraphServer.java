@@ -6,13 +6,8 @@
 // the handle tests use; GraphEndpoints does the serving.
 package stubs.facebook;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.net.BindException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import stubs.StandIns;
+
 
 /**
  * Starts the stand-in once per JVM, on the HTTPS port, and controls it. Robolectric loads test
@@ -37,48 +32,26 @@ public class GraphServer {
 
     private GraphServer(String facebookDomain) {
         baseUrl = "https://graph." + facebookDomain + "/";
-        try {
-            new GraphEndpoints(PORT);
-        } catch (BindException e) {
-            if (!GraphEndpoints.PING.equals(call("GET", "stand-in/ping"))) {
-                throw new IllegalStateException("Port " + PORT + " is taken by something else", e);
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        StandIns.startOrJoin(() -> new GraphEndpoints(PORT), baseUrl + "stand-in/ping", GraphEndpoints.PING);
     }
 
     /** A new valid access token for the user, as Facebook's login screen would hand it over. */
     public String issueAccessToken() {
-        return call("POST", "stand-in/access_token");
+        return StandIns.call("POST", baseUrl + "stand-in/access_token");
     }
 
     /** Makes every token issued so far invalid, as when the user removes the app. */
     public void revokeAccessTokens() {
-        call("POST", "stand-in/revoke");
+        StandIns.call("POST", baseUrl + "stand-in/revoke");
     }
 
     /** With false the user has no albums at all; true (the start) gives them back. */
     public void setUserHasAlbums(boolean hasAlbums) {
-        call("POST", "stand-in/has_albums?value=" + hasAlbums);
+        StandIns.call("POST", baseUrl + "stand-in/has_albums?value=" + hasAlbums);
     }
 
     /** https://graph.&lt;facebook_domain&gt;/ */
     public String getBaseUrl() {
         return baseUrl;
-    }
-
-    private String call(String method, String path) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + path).openConnection();
-            connection.setRequestMethod(method);
-            try (InputStream in = connection.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            } finally {
-                connection.disconnect();
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 }

@@ -3,13 +3,8 @@
 // (res/values/settings_instagram.xml). This is the handle tests use; Endpoints does the serving.
 package stubs.instagram;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.net.BindException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import stubs.StandIns;
+
 
 /**
  * Starts the stand-in once per JVM and controls it. Robolectric loads test code (and so this
@@ -35,15 +30,7 @@ public class InstagramServer {
 
     private InstagramServer(int port) {
         baseUrl = "http://localhost:" + port + "/";
-        try {
-            new Endpoints(port, baseUrl);
-        } catch (BindException e) {
-            if (!Endpoints.PING.equals(call("GET", "stand-in/ping"))) {
-                throw new IllegalStateException("Port " + port + " is taken by something else", e);
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        StandIns.startOrJoin(() -> new Endpoints(port, baseUrl), baseUrl + "stand-in/ping", Endpoints.PING);
     }
 
     /**
@@ -52,7 +39,7 @@ public class InstagramServer {
      * &lt;redirect_uri&gt;#access_token=&lt;this token&gt;.
      */
     public String issueAccessToken() {
-        return call("POST", "stand-in/access_token");
+        return StandIns.call("POST", baseUrl + "stand-in/access_token");
     }
 
     /**
@@ -60,14 +47,14 @@ public class InstagramServer {
      * expires.
      */
     public void revokeAccessTokens() {
-        call("POST", "stand-in/revoke");
+        StandIns.call("POST", baseUrl + "stand-in/revoke");
     }
 
     /**
      * With false the signed-in user has no media at all; true (the start) gives it back.
      */
     public void setUserHasMedia(boolean hasMedia) {
-        call("POST", "stand-in/has_media?value=" + hasMedia);
+        StandIns.call("POST", baseUrl + "stand-in/has_media?value=" + hasMedia);
     }
 
     /**
@@ -75,19 +62,5 @@ public class InstagramServer {
      */
     public String getBaseUrl() {
         return baseUrl;
-    }
-
-    private String call(String method, String path) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + path).openConnection();
-            connection.setRequestMethod(method);
-            try (InputStream in = connection.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            } finally {
-                connection.disconnect();
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 }

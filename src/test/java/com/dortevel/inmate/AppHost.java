@@ -511,4 +511,19 @@ public abstract class AppHost {
         tap(screen, button);
         return fieldError(screen, containerId);
     }
+
+    /** An address the user keeps in the address book (a precondition). */
+    protected State.Address addressInBook(State.User user, String firstName) {
+        State.Address address = new State.Address();
+        address.id = String.valueOf(backend.state.addresses.size() + 1);
+        address.uuid = user.uuid;
+        address.f_name = firstName;
+        address.l_name = "Doe";
+        address.inmate_number = "A-1234";
+        address.facility_name = "County Jail";
+        address.street_address_line1 = "1 Main Street";
+        address.zipCode = "10001";
+        backend.state.addresses.add(address);
+        return address;
+    }
 }

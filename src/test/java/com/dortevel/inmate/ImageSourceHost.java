@@ -118,11 +118,14 @@ public abstract class ImageSourceHost extends AppHost {
     }
 
     /**
-     * Plays Facebook's login screen that the app started for a result: the user signs in and
-     * allows the permissions asked for, and the screen hands back the token the Graph stand-in
-     * issued. With cancel the user closes it instead.
+     * The user taps the tab's Facebook login button, and the host plays Facebook's login screen
+     * that the app starts for a result: the user signs in and allows the permissions asked for,
+     * and the screen hands back the token the Graph stand-in issued. With cancel the user closes
+     * it instead.
      */
-    protected void facebookLogin(Activity requester, boolean cancel) {
+    protected void facebookLogin(Activity requester, View tab, boolean cancel) {
+        tab.findViewById(R.id.login_button).performClick();
+        idle();
         Intent login = nextIntent();
         assertEquals(FacebookActivity.class.getName(), login.getComponent().getClassName());
         if (cancel) {
@@ -143,11 +146,14 @@ public abstract class ImageSourceHost extends AppHost {
     }
 
     /**
-     * Plays Instagram's sign-in page in the app's sign-in dialog: the user allows the app, and the
-     * page sends the WebView to the redirect URI with the token the Instagram stand-in issued;
-     * or the user closes the dialog.
+     * The user taps the tab's Instagram sign-in button, and the host plays Instagram's sign-in
+     * page in the app's sign-in dialog: the user allows the app, and the page sends the WebView
+     * to the redirect URI with the token the Instagram stand-in issued; or the user closes the
+     * dialog.
      */
-    protected void instagramSignIn(boolean allow) {
+    protected void instagramSignIn(View tab, boolean allow) {
+        tab.findViewById(R.id.instagram_login_button).performClick();
+        idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (allow) {
             WebView page = dialog.findViewById(R.id.instagram_web_view);
@@ -221,6 +227,11 @@ public abstract class ImageSourceHost extends AppHost {
         View itemView = row(list, position).itemView;
         (id == 0 ? itemView : itemView.findViewById(id)).performClick();
         idle();
+    }
+
+    /** The text of a TextView in a view (a tab, a row). */
+    protected static String text(View parent, int id) {
+        return ((android.widget.TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** How many views of the type the view holds, itself included. */

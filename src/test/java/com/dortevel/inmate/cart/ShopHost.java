@@ -117,21 +117,6 @@ public abstract class ShopHost extends AppHost {
         shadowOf(manager).setActiveNetworkInfo(on ? network : null);
     }
 
-    /** An address the user keeps in the address book. */
-    protected State.Address addressInBook(State.User user, String firstName) {
-        State.Address address = new State.Address();
-        address.id = String.valueOf(backend.state.addresses.size() + 1);
-        address.uuid = user.uuid;
-        address.f_name = firstName;
-        address.l_name = "Doe";
-        address.inmate_number = "A-1234";
-        address.facility_name = "County Jail";
-        address.street_address_line1 = "1 Main Street";
-        address.zipCode = "10001";
-        backend.state.addresses.add(address);
-        return address;
-    }
-
     /**
      * A postcard the backend holds as it stores one after savePostCardData/ (front image, back
      * text, recipient), in the status ("saved" or "cart").

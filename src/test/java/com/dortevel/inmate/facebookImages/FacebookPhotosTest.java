@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,9 +32,7 @@ public class FacebookPhotosTest extends ImageSourceHost {
         Fragment facebook = openSheetTab(editor, R.id.ic_facebook, BottomSheetFacebookAlbumListFragment.class);
         assertTrue(facebook.getView().findViewById(R.id.login_button).isShown());
 
-        facebook.getView().findViewById(R.id.login_button).performClick();
-        idle();
-        facebookLogin(editor, false);
+        facebookLogin(editor, facebook.getView(), false);
 
         // The sheet shows the first 10 albums and "view more".
         RecyclerView albums = list(facebook.getView(), R.id.horizontal_facebook_list, 11);
@@ -55,9 +52,7 @@ public class FacebookPhotosTest extends ImageSourceHost {
     public void viewMoreFollowsTheAlbumPagesAndAnAlbumLoadsPastFiftyPhotos() {
         PostCardActivity editor = openPostcardEditor();
         Fragment facebook = openSheetTab(editor, R.id.ic_facebook, BottomSheetFacebookAlbumListFragment.class);
-        facebook.getView().findViewById(R.id.login_button).performClick();
-        idle();
-        facebookLogin(editor, false);
+        facebookLogin(editor, facebook.getView(), false);
         RecyclerView sheetAlbums = list(facebook.getView(), R.id.horizontal_facebook_list, 11);
 
         // "View more" lists every album: the stand-in serves 25 a page, the app follows the cursor.
@@ -86,20 +81,12 @@ public class FacebookPhotosTest extends ImageSourceHost {
         View sheet = facebook.getView();
         assertTrue(sheet.findViewById(R.id.login_button).isShown());
 
-        sheet.findViewById(R.id.login_button).performClick();
-        idle();
-        facebookLogin(editor, true);
+        facebookLogin(editor, sheet, true);
         assertEquals("Facebook login was cancelled.", text(sheet, R.id.message));
 
         graph.setUserHasAlbums(false);
-        sheet.findViewById(R.id.login_button).performClick();
-        idle();
-        facebookLogin(editor, false);
+        facebookLogin(editor, sheet, false);
         waitFor("the answer", () -> "No photos found.".equals(text(sheet, R.id.message)));
         assertFalse(sheet.findViewById(R.id.horizontal_facebook_list).isShown());
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

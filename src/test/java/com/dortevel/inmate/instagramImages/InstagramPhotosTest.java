@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -35,9 +34,7 @@ public class InstagramPhotosTest extends ImageSourceHost {
     public void signedInUserCropsAPhotoIntoThePostcard() {
         PostCardActivity editor = openPostcardEditor();
         View sheet = openSheetTab(editor, R.id.ic_instagram, BottomSheetInstagramListFragment.class).getView();
-        sheet.findViewById(R.id.instagram_login_button).performClick();
-        idle();
-        instagramSignIn(true);
+        instagramSignIn(sheet, true);
 
         RecyclerView photos = list(sheet, R.id.horizontal_instagram_list, 1);
         waitFor("the photos", () -> photos.getAdapter().getItemCount() == 14);
@@ -50,15 +47,11 @@ public class InstagramPhotosTest extends ImageSourceHost {
     public void aClosedSignInAUserWithoutPhotosAndARevokedToken() {
         PostCardActivity editor = openPostcardEditor();
         View sheet = openSheetTab(editor, R.id.ic_instagram, BottomSheetInstagramListFragment.class).getView();
-        sheet.findViewById(R.id.instagram_login_button).performClick();
-        idle();
-        instagramSignIn(false);
+        instagramSignIn(sheet, false);
         assertEquals("Instagram sign-in was cancelled.", text(sheet, R.id.message));
 
         instagram.setUserHasMedia(false);
-        sheet.findViewById(R.id.instagram_login_button).performClick();
-        idle();
-        instagramSignIn(true);
+        instagramSignIn(sheet, true);
         waitFor("the answer", () -> "No photos found on your Instagram account.".equals(text(sheet, R.id.message)));
 
         // The user removed the app on Instagram: the stored token is refused, so the tab asks to
@@ -75,9 +68,7 @@ public class InstagramPhotosTest extends ImageSourceHost {
         HomeActivity home = startLoggedIn();
         PostCardActivity editor = openPostcardEditor(home);
         View sheet = openSheetTab(editor, R.id.ic_instagram, BottomSheetInstagramListFragment.class).getView();
-        sheet.findViewById(R.id.instagram_login_button).performClick();
-        idle();
-        instagramSignIn(true);
+        instagramSignIn(sheet, true);
         list(sheet, R.id.horizontal_instagram_list, 14);
         editor.finish();
 
@@ -111,9 +102,5 @@ public class InstagramPhotosTest extends ImageSourceHost {
         idle();
         waitFor("a new tab", () -> fragment(editor, BottomSheetInstagramListFragment.class) != old);
         return fragment(editor, BottomSheetInstagramListFragment.class);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

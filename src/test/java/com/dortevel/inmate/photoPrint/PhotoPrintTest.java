@@ -49,7 +49,7 @@ public class PhotoPrintTest extends ImageSourceHost {
     @Test
     public void photoPrintIsMadeSavedEditedAndMovedToTheCart() {
         HomeActivity home = startLoggedIn();
-        recipient();
+        addressInBook(backend.state.userByEmail(EMAIL), "John");
         putPhotosOnDevice(1800, 1200, 1200, 1800, 1200, 1800, 1200, 1800, 1200, 1800, 1200, 1800);
 
         PhotoPrintActivity print = openPhotoPrints(home);
@@ -182,7 +182,7 @@ public class PhotoPrintTest extends ImageSourceHost {
     @Test
     public void anExpiredTokenDuringTheUploadIsRenewedAndThePrintSaved() {
         HomeActivity home = startLoggedIn();
-        recipient();
+        addressInBook(backend.state.userByEmail(EMAIL), "John");
         putPhotosOnDevice(1200, 1800, 1200, 1800, 1200, 1800, 1200, 1800, 1200, 1800);
         PhotoPrintActivity print = openPhotoPrints(home);
         SelectImageForPrintActivity picker = openPicker(print);
@@ -196,21 +196,6 @@ public class PhotoPrintTest extends ImageSourceHost {
         PreviewPhotoPrintActivity preview = next(PreviewPhotoPrintActivity.class);
         assertEquals("Price: $9.99", text(preview, R.id.image_price_view));
         assertEquals(5, backend.state.uploads.size());
-    }
-
-    /** The recipient the user keeps in the address book. */
-    private State.Address recipient() {
-        State.Address address = new State.Address();
-        address.id = "1";
-        address.uuid = backend.state.users.get(0).uuid;
-        address.f_name = "John";
-        address.l_name = "Doe";
-        address.inmate_number = "A-1234";
-        address.facility_name = "County Jail";
-        address.street_address_line1 = "1 Main St";
-        address.zipCode = "10001";
-        backend.state.addresses.add(address);
-        return address;
     }
 
     private static String message(Dialog dialog) {
@@ -271,9 +256,7 @@ public class PhotoPrintTest extends ImageSourceHost {
         SelectImageForPrintActivity picker = openPicker(print);
         tap(picker, R.id.ic_facebook);
         View tab = fragment(picker, FacebookAlbumListFragmentForPrint.class).getView();
-        tab.findViewById(R.id.login_button).performClick();
-        idle();
-        facebookLogin(picker, false);
+        facebookLogin(picker, tab, false);
         RecyclerView albums = list(tab, R.id.horizontal_facebook_list, 27);
         tapRow(albums, 0, 0);
 
@@ -295,9 +278,7 @@ public class PhotoPrintTest extends ImageSourceHost {
         SelectImageForPrintActivity picker = openPicker(print);
         tap(picker, R.id.ic_instagram);
         View tab = fragment(picker, InstagramListFragmentForPrint.class).getView();
-        tab.findViewById(R.id.instagram_login_button).performClick();
-        idle();
-        instagramSignIn(true);
+        instagramSignIn(tab, true);
         RecyclerView photos = list(tab, R.id.instagram_image_list, 14);
         pickAll(photos, tab.findViewById(R.id.progress_bar), 6);
         assertEquals("(6/20)", text(picker, R.id.count_text_view));
