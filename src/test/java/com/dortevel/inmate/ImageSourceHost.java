@@ -2,15 +2,14 @@ package com.dortevel.inmate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.webkit.WebView;
 import android.content.Intent;
 import android.os.Parcelable;
 import android.view.View;
+import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -34,22 +33,22 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Locale;
-
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import stubs.facebook.GraphServer;
 import stubs.instagram.InstagramServer;
 
 /**
- * Steps shared by the tests of the Facebook and Instagram photo sources, and the host's part of
- * their sign-in screens: Facebook's login screen hands the app a token the Graph stand-in issued.
- * Photos are decoded as on a device (native graphics).
+ * Steps shared by the tests of the photo sources (the photo-print picker, the editors' image
+ * sheet, Facebook, Instagram), and the host's part of Facebook's and Instagram's sign-in screens,
+ * which hand the app a token the stand-in issued. Photos are decoded as on a device (native
+ * graphics).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ImageSourceHost.AndroidUrlConnection.class)
