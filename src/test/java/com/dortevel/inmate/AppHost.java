@@ -109,6 +109,9 @@ public abstract class AppHost {
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
+    /** The numbers the app's classes held when the first test of this class loader started. */
+    private static final java.util.Map<Field, Object> startValues = new java.util.HashMap<>();
+
     /**
      * Each test is a new process for the app: the singletons and static lists an earlier test left
      * behind in this class loader are dropped, as a fresh process would not have them.
@@ -138,6 +141,13 @@ public abstract class AppHost {
                             ((Collection<?>) field.get(null)).clear();
                         } else if (field.getType() == Boolean.class || field.getType() == boolean.class) {
                             field.set(null, false);
+                        } else if (field.getType().isPrimitive()) {
+                            // numbers (counters, indexes) go back to the value the process started with
+                            if (startValues.containsKey(field)) {
+                                field.set(null, startValues.get(field));
+                            } else {
+                                startValues.put(field, field.get(null));
+                            }
                         }
                     }
                 } catch (Throwable ignored) {
@@ -583,5 +593,20 @@ public abstract class AppHost {
             advance(16);
             return condition.getAsBoolean();
         });
+    }
+
+    /** An address the user keeps in the address book (a precondition). */
+    protected State.Address addressInBook(State.User user, String firstName) {
+        State.Address address = new State.Address();
+        address.id = String.valueOf(backend.state.addresses.size() + 1);
+        address.uuid = user.uuid;
+        address.f_name = firstName;
+        address.l_name = "Doe";
+        address.inmate_number = "A-1234";
+        address.facility_name = "County Jail";
+        address.street_address_line1 = "1 Main Street";
+        address.zipCode = "10001";
+        backend.state.addresses.add(address);
+        return address;
     }
 }
