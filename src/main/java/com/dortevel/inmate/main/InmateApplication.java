@@ -2,6 +2,8 @@ package com.dortevel.inmate.main;
 
 import android.app.Application;
 
+import com.dortevel.inmate.R;
+import com.facebook.FacebookSdk;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
@@ -19,6 +21,7 @@ public class InmateApplication extends Application {
 
         // Obtain the FirebaseAnalytics instance.
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        FacebookSdk.setFacebookDomain(getString(R.string.facebook_domain));
     }
 
     /**
