@@ -15,7 +15,8 @@ import com.dortevel.inmate.util.Utility;
 /**
  * A user's photo placed on a card. Dragging moves it, the corner handles rotate it and resize its
  * width and height, and the delete icon and a touch are reported to listeners. It is centred in
- * its FrameLayout parent, so its place is its translation from the centre.
+ * its FrameLayout parent, so its place is its translation from the centre. StickerView is the
+ * sticker picture built on it.
  */
 public class StickerImageView extends FrameLayout {
 
@@ -33,10 +34,10 @@ public class StickerImageView extends FrameLayout {
     private OnItemDeleteIconClickedListener onDeleteIconClickedListener;
     private OnItemTappedListener onItemTappedListener;
 
-    private final int minSize;
+    protected final int minSize;
     // Touch state, in screen coordinates.
     private float lastRawX, lastRawY;
-    private float centerX, centerY;
+    protected float centerX, centerY;
     private float startAngle, startRotation;
     private float startLocalX, startLocalY;
     private int startWidth, startHeight;
@@ -141,7 +142,7 @@ public class StickerImageView extends FrameLayout {
         }
     }
 
-    private void onScaleTouch(MotionEvent event) {
+    protected void onScaleTouch(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 findCenterOnScreen();
@@ -179,7 +180,7 @@ public class StickerImageView extends FrameLayout {
      * The view turns and grows about its centre, so the centre stays where layout and
      * translation put it.
      */
-    private void findCenterOnScreen() {
+    protected void findCenterOnScreen() {
         int[] parentLocation = new int[2];
         ((View) getParent()).getLocationOnScreen(parentLocation);
         centerX = parentLocation[0] + getLeft() + getTranslationX() + getWidth() / 2f;
