@@ -267,7 +267,8 @@ public class ProfileTest extends AppHost {
         seeSnackbar(change, "The verification code is incorrect.");
 
         tap(change, R.id.resendActivationTextButton);
-        waitFrames("a new code", () -> backend.state.outbox.size() == 2);
+        seeSnackbar(change, "A new verification code has been sent to " + newEmail + ".");
+        assertEquals(2, backend.state.outbox.size());
         type(change, R.id.activationCodeText, backend.lastCode(newEmail));
         tap(change, R.id.verifyButton);
         LoginActivity login = next(LoginActivity.class);
