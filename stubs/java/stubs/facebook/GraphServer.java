@@ -1,5 +1,5 @@
 // Stand-in for Facebook's Graph API, which can't be had here. The app's Facebook SDK reaches it at
-// https://graph.<facebook_domain>/ (the SDK's own domain setting, res/values/settings_facebook.xml),
+// https://graph.<facebook_domain>/ (the SDK's own domain setting, res/values/settings.xml),
 // and its album pictures at https://graph.facebook.com/: the JVM that runs the app resolves both
 // names to this machine (jdk.net.hosts.file = facebook/hosts) and trusts this stand-in's key
 // (javax.net.ssl.trustStore = facebook/truststore.p12), see the pom's surefire settings. This is

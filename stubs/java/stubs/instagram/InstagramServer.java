@@ -1,6 +1,6 @@
 // Stand-in for Instagram's servers (its sign-in page and its media API), which can't be had here.
 // The app reaches it through the settings instagram_auth_url and instagram_graph_url
-// (res/values/settings_instagram.xml). This is the handle tests use; Endpoints does the serving.
+// (res/values/settings.xml). This is the handle tests use; Endpoints does the serving.
 package stubs.instagram;
 
 import stubs.StandIns;

@@ -59,11 +59,11 @@ public class ColorPickerPopup {
         });
 
         new AlertDialog.Builder(context)
-                .setTitle(R.string.views_color_picker_title)
+                .setTitle(R.string.text_colour)
                 .setView(layout)
-                .setPositiveButton(R.string.views_ok,
+                .setPositiveButton(R.string.ok,
                         (dialog, which) -> observer.onColorPicked(colorPickerView.getColor()))
-                .setNegativeButton(R.string.views_cancel, null)
+                .setNegativeButton(R.string.cancel, null)
                 .show();
     }
 

@@ -27,7 +27,7 @@ import okhttp3.ResponseBody;
  * (implicit grant: the page sends the user back to the redirect URI with "#access_token=…"); the
  * token is kept in the app's own preferences file for Instagram until logout or until the media
  * API refuses it. The user's photos are fetched page by page off the main thread and handed back
- * on it. The hosts, client id and redirect URI are the settings in settings_instagram.xml.
+ * on it. The hosts, client id and redirect URI are the settings in res/values/settings.xml.
  */
 public class InstagramApp {
     private static final String PREFERENCES_NAME = "instagram_preferences";
