@@ -455,6 +455,26 @@ public abstract class AppHost {
         fail("timed out waiting for " + what);
     }
 
+    /**
+     * Waits until the main thread has had nothing to do for a while (100 ms): the rest of a reply
+     * whose first part the test just saw (an observer's onComplete after its onNext) has run.
+     */
+    protected void quiet() {
+        for (int calm = 0; calm < 5; ) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                calm++;
+            } else {
+                idle();
+                calm = 0;
+            }
+        }
+    }
+
     protected void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
     }

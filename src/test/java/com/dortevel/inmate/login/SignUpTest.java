@@ -93,7 +93,9 @@ public class SignUpTest extends AppHost {
 
         backend.expireTokens();
         tap(login, R.id.email_verification_resend_activation_text_button);
-        waitFor("a new code", () -> backend.state.outbox.size() == 1);
+        waitFor("a new code", () -> login.getString(R.string.verify_email).equals(snackbar(login)));
+        quiet();
+        assertEquals(1, backend.state.outbox.size());
         assertFalse(login.findViewById(R.id.email_verification_email_id_edit_text).isEnabled());
         type(login, R.id.email_verification_activation_code_edit_text, "482913");
         tap(login, R.id.email_verification_verify_button);

@@ -268,6 +268,7 @@ public class ProfileTest extends AppHost {
 
         tap(change, R.id.resendActivationTextButton);
         seeSnackbar(change, "A new verification code has been sent to " + newEmail + ".");
+        quiet();
         assertEquals(2, backend.state.outbox.size());
         type(change, R.id.activationCodeText, backend.lastCode(newEmail));
         tap(change, R.id.verifyButton);
