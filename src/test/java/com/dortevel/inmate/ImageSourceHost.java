@@ -233,9 +233,9 @@ public abstract class ImageSourceHost extends AppHost {
         return ((android.widget.TextView) parent.findViewById(id)).getText().toString();
     }
 
-    /** How many views of the type the view holds, itself included. */
+    /** How many views of exactly that type (not its subclasses) the view holds, itself included. */
     protected static int count(View view, Class<? extends View> type) {
-        int found = type.isInstance(view) ? 1 : 0;
+        int found = view.getClass() == type ? 1 : 0;
         if (view instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {

@@ -159,10 +159,10 @@ public abstract class PostcardHost extends AppHost {
         return out.toString();
     }
 
-    /** How many views of that type show under root. */
+    /** How many views of exactly that type (not its subclasses) show under root. */
     protected int count(View root, Class<? extends View> type) {
         int[] n = {0};
-        collect(root, type, v -> n[0]++);
+        collect(root, type, v -> n[0] += v.getClass() == type ? 1 : 0);
         return n[0];
     }
 
