@@ -6,7 +6,6 @@ package stubs.backend;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -30,7 +29,7 @@ class Request {
         if (type != null && type.startsWith("multipart/form-data")) {
             parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
         } else {
-            parseForm(new String(body, StandardCharsets.UTF_8));
+            form.putAll(stubs.StandIns.pairs(new String(body, StandardCharsets.UTF_8)));
         }
     }
 
@@ -42,16 +41,6 @@ class Request {
 
     boolean has(String name) {
         return form.containsKey(name);
-    }
-
-    private void parseForm(String body) {
-        for (String pair : body.split("&")) {
-            if (pair.isEmpty()) continue;
-            int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            form.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
-        }
     }
 
     /** Splits the body at the boundary; each part is headers, a blank line, then its bytes. */

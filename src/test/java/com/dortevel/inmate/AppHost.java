@@ -23,6 +23,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.bumptech.glide.Glide;
 import com.google.firebase.FirebaseApp;
 
@@ -57,9 +62,13 @@ import java.util.stream.Stream;
 
 import java.util.UUID;
 
+import com.dortevel.inmate.crop.ui.CropActivity;
 import com.dortevel.inmate.data.Prefs;
 import com.dortevel.inmate.home.HomeActivity;
+import com.dortevel.inmate.imageLibrary.BottomSheetLibraryImageListFragment;
 import com.dortevel.inmate.login.LoginActivity;
+import com.dortevel.inmate.postcard.PostCardActivity;
+import com.dortevel.inmate.textEditor.EditorActivity;
 
 import stubs.backend.Backend;
 import stubs.backend.State;
@@ -618,7 +627,7 @@ public abstract class AppHost {
     /** An address the user keeps in the address book (a precondition). */
     protected State.Address addressInBook(State.User user, String firstName) {
         State.Address address = new State.Address();
-        address.id = String.valueOf(backend.state.addresses.size() + 1);
+        address.id = address.address_book_id = String.valueOf(backend.state.addresses.size() + 1);
         address.uuid = user.uuid;
         address.f_name = firstName;
         address.l_name = "Doe";
@@ -626,7 +635,148 @@ public abstract class AppHost {
         address.facility_name = "County Jail";
         address.street_address_line1 = "1 Main Street";
         address.zipCode = "10001";
+        // A place the catalogue knows, by its ids and names.
+        address.country_id = address.state_id = address.city_id = "1";
+        address.country_name = "USA";
+        address.name = "California";
+        address.initials = "CA";
+        address.city_name = "Los Angeles";
         backend.state.addresses.add(address);
         return address;
+    }
+
+    /** Logs in and opens the postcard editor from its Home card. */
+    protected PostCardActivity openPostcardEditor() {
+        return openPostcardEditor(startLoggedIn());
+    }
+
+    /** Taps the Home card "Postcard" and taps the editor's first-visit tutorial away. */
+    protected PostCardActivity openPostcardEditor(HomeActivity home) {
+        row(filled(home.findViewById(R.id.homeRecyclerView), 2), 1).itemView.performClick();
+        idle();
+        PostCardActivity editor = next(PostCardActivity.class);
+        tap(editor, R.id.tutorial_image_view);
+        return editor;
+    }
+
+    /** Taps a view that opens the text editor, types the text and saves it. */
+    protected void writeText(Activity screen, int tapId, String text) {
+        tap(screen, tapId);
+        EditorActivity editor = next(EditorActivity.class);
+        type(editor, R.id.editor_edit_text, text);
+        tapMenu(editor, R.id.editor_toolbar, R.id.ic_save);
+        top();
+    }
+
+    /** Opens the image sheet with a tap on a view of the editor, picks the first library image and crops it. */
+    protected void pickLibraryImage(AppCompatActivity editor, int tapId) {
+        tap(editor, tapId);
+        Fragment library = fragment(editor, BottomSheetLibraryImageListFragment.class);
+        row(list(library, R.id.horizontal_gallery_list, 1), 0).itemView.findViewById(R.id.gallery_image_view).performClick();
+        idle();
+        cropDone();
+        top();
+    }
+
+    /** In the crop screen: waits for the image, then taps Done. */
+    protected void cropDone() {
+        CropActivity crop = next(CropActivity.class);
+        waitFor("the image to crop", () -> !shown(crop, R.id.crop_progress_bar) || crop.isFinishing());
+        tapMenu(crop, R.id.crop_toolbar, R.id.ic_save);
+    }
+
+    /** Taps a toolbar action. */
+    protected void tapMenu(Activity screen, int toolbarId, int itemId) {
+        ((Toolbar) screen.findViewById(toolbarId)).getMenu().performIdentifierAction(itemId, 0);
+        idle();
+    }
+
+    /** The fragment of that type the screen shows (bottom sheets and their tabs included). */
+    @SuppressWarnings("unchecked")
+    protected <T extends Fragment> T fragment(AppCompatActivity screen, Class<T> type) {
+        Fragment[] found = new Fragment[1];
+        waitFor(type.getSimpleName(), () -> (found[0] = find(screen.getSupportFragmentManager().getFragments(), type)) != null
+                && found[0].getView() != null);
+        return (T) found[0];
+    }
+
+    private Fragment find(List<Fragment> fragments, Class<?> type) {
+        for (Fragment fragment : fragments) {
+            if (type.isInstance(fragment) && fragment.isAdded()) {
+                return fragment;
+            }
+            Fragment child = fragment.isAdded() ? find(fragment.getChildFragmentManager().getFragments(), type) : null;
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** A list inside a fragment, once it shows at least count rows. */
+    protected RecyclerView list(Fragment fragment, int id, int count) {
+        return list(fragment.getView(), id, count);
+    }
+
+    /** A list in a view, once it shows at least count rows. */
+    protected RecyclerView list(View parent, int id, int count) {
+        return filled(parent.findViewById(id), count);
+    }
+
+    /** The list, once it shows at least count rows. */
+    protected RecyclerView filled(RecyclerView list, int count) {
+        waitFor("the list to fill", () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= count);
+        return list;
+    }
+
+    /** The list's row at the position, scrolled into view. */
+    protected RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        int width = list.getWidth() > 0 ? list.getWidth() : 1080;
+        int height = list.getHeight() > 0 ? list.getHeight() : 1920;
+        list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getLeft() + width, list.getTop() + height);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position, holder);
+        return holder;
+    }
+
+    /** Taps a list row, or the view with that id in it. */
+    protected void tapRow(RecyclerView list, int position, int id) {
+        View itemView = row(list, position).itemView;
+        View view = id == 0 ? itemView : itemView.findViewById(id);
+        assertNotNull("a view in row " + position, view);
+        view.performClick();
+        idle();
+    }
+
+    /** The texts the views under root show (hidden ones left out), one a line. */
+    protected String shownText(View root) {
+        StringBuilder out = new StringBuilder();
+        collect(root, TextView.class, v -> out.append(((TextView) v).getText()).append('\n'));
+        return out.toString();
+    }
+
+    /** How many views of exactly that type (not its subclasses) show under root. */
+    protected int count(View root, Class<? extends View> type) {
+        int[] n = {0};
+        collect(root, type, v -> n[0] += v.getClass() == type ? 1 : 0);
+        return n[0];
+    }
+
+    private void collect(View view, Class<? extends View> type, java.util.function.Consumer<View> action) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (type.isInstance(view)) {
+            action.accept(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), type, action);
+            }
+        }
     }
 }

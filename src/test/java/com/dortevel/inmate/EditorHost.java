@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -18,12 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dortevel.inmate.address.AddressBookActivity;
 import com.dortevel.inmate.cart.CartItemListActivity;
-import com.dortevel.inmate.crop.ui.CropActivity;
 import com.dortevel.inmate.home.HomeActivity;
-import com.dortevel.inmate.postcard.BottomSheetImageListFragment;
 import com.dortevel.inmate.savedItems.SavedItemListActivity;
 import com.dortevel.inmate.stickers.BottomSheetStickerListFragment;
-import com.dortevel.inmate.textEditor.EditorActivity;
 import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.annotation.GraphicsMode;
@@ -48,18 +44,7 @@ public abstract class EditorHost extends AppHost {
     /** The user's recipient in the address book (added earlier). */
     protected State.Address recipient() {
         if (!backend.state.addresses.isEmpty()) return backend.state.addresses.get(0);
-        State.Address address = new State.Address();
-        address.id = address.address_book_id = "1";
-        address.uuid = backend.state.userByEmail(EMAIL).uuid;
-        address.f_name = "John";
-        address.l_name = "Doe";
-        address.inmate_number = "12345";
-        address.facility_name = "State Prison";
-        address.street_address_line1 = "1 Main St";
-        address.country_id = address.state_id = address.city_id = "1";
-        address.zipCode = "90000";
-        backend.state.addresses.add(address);
-        return address;
+        return addressInBook(backend.state.userByEmail(EMAIL), "John");
     }
 
     /** Taps a Home card (1 postcard, 2 greeting card, 3 picture letter, 4 photo prints). */
@@ -81,30 +66,10 @@ public abstract class EditorHost extends AppHost {
         waitFor("the cart", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == items);
     }
 
-    /** Taps the view that opens the text editor, writes the text and saves it. */
-    protected void writeText(Activity screen, int tapId, String text) {
-        tap(screen, tapId);
-        EditorActivity editor = next(EditorActivity.class);
-        type(editor, R.id.editor_edit_text, text);
-        tapMenu(editor, R.id.editor_toolbar, R.id.ic_save);
-        top();
-    }
-
     /** Taps the view that opens the address book and picks the first address. */
     protected void pickRecipient(Activity screen, int tapId) {
         tap(screen, tapId);
         tapRow(next(AddressBookActivity.class).findViewById(R.id.address_list_recycler_view), 0);
-        top();
-    }
-
-    /** Taps the view that opens the image sheet, picks the library image and crops it (Done). */
-    protected void pickLibraryImage(FragmentActivity editor, int tapId) {
-        tap(editor, tapId);
-        DialogFragment sheet = sheet(editor, BottomSheetImageListFragment.class);
-        tapRow(sheet.getDialog().findViewById(R.id.horizontal_gallery_list), 0);
-        CropActivity crop = next(CropActivity.class);
-        waitFor("the image to crop", () -> !shown(crop, R.id.crop_progress_bar));
-        tapMenu(crop, R.id.crop_toolbar, R.id.ic_save);
         top();
     }
 
@@ -125,12 +90,6 @@ public abstract class EditorHost extends AppHost {
             return found[0] != null && found[0].getDialog() != null;
         });
         return found[0];
-    }
-
-    /** Taps a toolbar action. */
-    protected void tapMenu(Activity screen, int toolbarId, int itemId) {
-        ((Toolbar) screen.findViewById(toolbarId)).getMenu().performIdentifierAction(itemId, 0);
-        idle();
     }
 
     protected void tapRow(RecyclerView list, int position) {

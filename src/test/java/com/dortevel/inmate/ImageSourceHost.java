@@ -1,7 +1,6 @@
 package com.dortevel.inmate;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,12 +10,8 @@ import android.os.Parcelable;
 import android.view.View;
 import android.webkit.WebView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.dortevel.inmate.crop.ui.CropActivity;
-import com.dortevel.inmate.home.HomeActivity;
 import com.dortevel.inmate.postcard.BottomSheetImageListFragment;
 import com.dortevel.inmate.postcard.PostCardActivity;
 import com.facebook.AccessToken;
@@ -91,22 +86,6 @@ public abstract class ImageSourceHost extends AppHost {
         instagram.setUserHasMedia(true);
     }
 
-    /** Logs in and opens the postcard editor from its Home card. */
-    protected PostCardActivity openPostcardEditor() {
-        return openPostcardEditor(startLoggedIn());
-    }
-
-    /** Opens the postcard editor from its Home card. */
-    protected PostCardActivity openPostcardEditor(HomeActivity home) {
-        RecyclerView cards = home.findViewById(R.id.homeRecyclerView);
-        waitFor("the home cards", () -> cards.getAdapter() != null && cards.getAdapter().getItemCount() > 1);
-        row(cards, 1).itemView.performClick();
-        idle();
-        PostCardActivity editor = next(PostCardActivity.class);
-        tap(editor, R.id.tutorial_image_view);
-        return editor;
-    }
-
     /** Opens the editor's image-source sheet on the front and switches to the tab. */
     protected Fragment openSheetTab(PostCardActivity editor, int tabId, Class<? extends Fragment> type) {
         tap(editor, R.id.postcard_front_add_image_icon);
@@ -171,77 +150,8 @@ public abstract class ImageSourceHost extends AppHost {
                 AccessTokenSource.WEB_VIEW, expires, new Date(), expires);
     }
 
-    /** In the crop screen: waits for the image, then taps Done. */
-    protected void cropDone() {
-        CropActivity crop = next(CropActivity.class);
-        waitFor("the photo to crop", () -> !shown(crop, R.id.crop_progress_bar));
-        ((androidx.appcompat.widget.Toolbar) crop.findViewById(R.id.crop_toolbar)).getMenu().performIdentifierAction(R.id.ic_save, 0);
-        idle();
-    }
-
-    /** The fragment of that type the screen shows (bottom sheets and their tabs included). */
-    @SuppressWarnings("unchecked")
-    protected <T extends Fragment> T fragment(AppCompatActivity screen, Class<T> type) {
-        Fragment[] found = new Fragment[1];
-        waitFor(type.getSimpleName(), () -> (found[0] = find(screen.getSupportFragmentManager().getFragments(), type)) != null
-                && found[0].getView() != null);
-        return (T) found[0];
-    }
-
-    private Fragment find(List<Fragment> fragments, Class<?> type) {
-        for (Fragment fragment : fragments) {
-            if (type.isInstance(fragment) && fragment.isAdded()) {
-                return fragment;
-            }
-            Fragment child = fragment.isAdded() ? find(fragment.getChildFragmentManager().getFragments(), type) : null;
-            if (child != null) {
-                return child;
-            }
-        }
-        return null;
-    }
-
-    /** A list in a view, once it shows at least count rows. */
-    protected RecyclerView list(View parent, int id, int count) {
-        RecyclerView list = parent.findViewById(id);
-        waitFor("the list to fill", () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= count);
-        return list;
-    }
-
-    /** The list's row at the position, scrolled into view. */
-    protected RecyclerView.ViewHolder row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        int width = list.getWidth() > 0 ? list.getWidth() : 1080;
-        int height = list.getHeight() > 0 ? list.getHeight() : 1920;
-        list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getLeft() + width, list.getTop() + height);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position, holder);
-        return holder;
-    }
-
-    /** Taps a list row, or the view with that id in it. */
-    protected void tapRow(RecyclerView list, int position, int id) {
-        View itemView = row(list, position).itemView;
-        (id == 0 ? itemView : itemView.findViewById(id)).performClick();
-        idle();
-    }
-
     /** The text of a TextView in a view (a tab, a row). */
     protected static String text(View parent, int id) {
         return ((android.widget.TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** How many views of exactly that type (not its subclasses) the view holds, itself included. */
-    protected static int count(View view, Class<? extends View> type) {
-        int found = view.getClass() == type ? 1 : 0;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                found += count(group.getChildAt(i), type);
-            }
-        }
-        return found;
     }
 }

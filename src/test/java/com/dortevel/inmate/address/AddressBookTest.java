@@ -10,7 +10,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dortevel.inmate.AppHost;
@@ -56,11 +55,6 @@ public class AddressBookTest extends AppHost {
         address.facility_name = inmateNumber.isEmpty() ? "" : "County Jail";
         backend.state.addresses.add(address);
         return address;
-    }
-
-    private void menu(AddressBookActivity book, int item) {
-        ((Toolbar) book.findViewById(R.id.address_book_toolbar)).getMenu().performIdentifierAction(item, 0);
-        idle();
     }
 
     private Spinner spinner(AddressBookActivity book, int id) {
@@ -141,7 +135,7 @@ public class AddressBookTest extends AppHost {
     /** Adds an address of the send type from the toolbar's "+", with its own two fields. */
     private State.Address addOfType(AddressBookActivity book, String category, int idField, String id, int nameField, String name) {
         int before = backend.state.addresses.size();
-        menu(book, R.id.ic_add);
+        tapMenu(book, R.id.address_book_toolbar, R.id.ic_add);
         waitForEntries(book, R.id.country_spinner);
         select(book, R.id.category_spinner, category);
         assertTrue(shown(book, idField));
@@ -223,7 +217,7 @@ public class AddressBookTest extends AppHost {
 
         row(book, 1).findViewById(R.id.address_list_item).performLongClick();
         idle();
-        menu(book, R.id.ic_delete);
+        tapMenu(book, R.id.address_book_toolbar, R.id.ic_delete);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.delete_message), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -232,7 +226,7 @@ public class AddressBookTest extends AppHost {
 
         row(book, 1).findViewById(R.id.address_list_item).performLongClick();
         idle();
-        menu(book, R.id.ic_delete);
+        tapMenu(book, R.id.address_book_toolbar, R.id.ic_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFrames("the delete", () -> backend.state.addresses.size() == 1);
         assertEquals("Ann", backend.state.addresses.get(0).f_name);

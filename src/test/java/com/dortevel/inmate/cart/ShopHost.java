@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -56,25 +55,6 @@ public abstract class ShopHost extends AppHost {
             paymentData.add(dataDescriptor + " " + dataValue);
             return true;
         }
-    }
-
-    /** Lays the list out on a phone-sized screen and returns the row at the position. */
-    protected RecyclerView.ViewHolder row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("row " + position, row);
-        return row;
-    }
-
-    /** Taps the view with the id (0: the row itself) in the row at the position. */
-    protected void tapRow(RecyclerView list, int position, int id) {
-        View row = row(list, position).itemView;
-        View view = id == 0 ? row : row.findViewById(id);
-        assertNotNull("a view in row " + position, view);
-        view.performClick();
-        idle();
     }
 
     protected String rowText(RecyclerView list, int position, int id) {

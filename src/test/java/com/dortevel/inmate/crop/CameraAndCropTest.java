@@ -39,11 +39,11 @@ public class CameraAndCropTest extends PostcardHost {
 
         // A wide photo: the frame takes its full height at the front's 3:2.
         takePhoto(editor, nextIntent(), 1600, 400);
-        cropDone(next(CropActivity.class));
+        cropDone();
         // A tall one: the frame takes its full width.
         openImageSheet(editor).getView().findViewById(R.id.camera_image_view).performClick();
         takePhoto(editor, nextIntent(), 400, 1600);
-        cropDone(next(CropActivity.class));
+        cropDone();
 
         ArrayList<StickerImageView> images = frontImages(editor);
         assertEquals(2, images.size());
@@ -66,7 +66,7 @@ public class CameraAndCropTest extends PostcardHost {
             row.moveToFirst();
             assertTrue(new java.io.File(row.getString(0)).delete());
         }
-        row(strip, 0).findViewById(R.id.gallery_image_view).performClick();
+        row(strip, 0).itemView.findViewById(R.id.gallery_image_view).performClick();
         idle();
         // Its size can't be read, so the low-resolution warning comes first.
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.continue_button).performClick();

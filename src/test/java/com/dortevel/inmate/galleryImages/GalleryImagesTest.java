@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dortevel.inmate.R;
-import com.dortevel.inmate.crop.ui.CropActivity;
 import com.dortevel.inmate.postcard.BottomSheetImageListFragment;
 import com.dortevel.inmate.postcard.PostCardActivity;
 import com.dortevel.inmate.postcard.PostcardHost;
@@ -56,29 +55,28 @@ public class GalleryImagesTest extends PostcardHost {
         RecyclerView strip = list(gallery, R.id.horizontal_gallery_list, 11);
         assertEquals(11, strip.getAdapter().getItemCount());
         // The newest photo is small: a warning first; cancel keeps the user in the sheet.
-        row(strip, 0).findViewById(R.id.gallery_image_view).performClick();
+        row(strip, 0).itemView.findViewById(R.id.gallery_image_view).performClick();
         idle();
         Dialog warning = ShadowDialog.getLatestDialog();
         assertTrue(warning.isShowing());
         warning.findViewById(R.id.cancel_button).performClick();
         idle();
         assertTrue(!warning.isShowing());
-        row(strip, 0).findViewById(R.id.gallery_image_view).performClick();
+        row(strip, 0).itemView.findViewById(R.id.gallery_image_view).performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.continue_button).performClick();
         idle();
-        cropDone(next(CropActivity.class));
+        cropDone();
         assertEquals(1, count(editor.findViewById(R.id.postcard_front_view), StickerImageView.class));
 
         // "View more" holds all of them; a large one goes straight to the crop screen.
-        row(strip, 10).performClick();
+        row(strip, 10).itemView.performClick();
         idle();
         GalleryListActivity all = next(GalleryListActivity.class);
         RecyclerView grid = all.findViewById(R.id.gallery_list);
         assertEquals(12, grid.getAdapter().getItemCount());
-        row(grid, 5).findViewById(R.id.gallery_item).performClick();
-        CropActivity crop = next(CropActivity.class);
-        cropDone(crop);
+        row(grid, 5).itemView.findViewById(R.id.gallery_item).performClick();
+        cropDone();
         assertTrue(all.isFinishing());
         assertEquals(2, count(editor.findViewById(R.id.postcard_front_view), StickerImageView.class));
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dortevel.inmate.R;
-import com.dortevel.inmate.crop.ui.CropActivity;
 import com.dortevel.inmate.galleryImages.BottomSheetGalleryImageListFragment;
 import com.dortevel.inmate.postcard.BottomSheetImageListFragment;
 import com.dortevel.inmate.postcard.PostCardActivity;
@@ -27,7 +26,7 @@ public class LibraryImagesTest extends PostcardHost {
         // The postcard's first page: ten images and "view more".
         assertEquals(11, strip.getAdapter().getItemCount());
 
-        row(strip, 10).performClick();
+        row(strip, 10).itemView.performClick();
         idle();
         LibraryImageListActivity more = next(LibraryImageListActivity.class);
         RecyclerView grid = more.findViewById(R.id.library_list);
@@ -38,9 +37,9 @@ public class LibraryImagesTest extends PostcardHost {
         idle();
         assertEquals(12, grid.getAdapter().getItemCount());
 
-        row(grid, 11).findViewById(R.id.gallery_item).performClick();
+        row(grid, 11).itemView.findViewById(R.id.gallery_item).performClick();
         idle();
-        cropDone(next(CropActivity.class));
+        cropDone();
         assertTrue(more.isFinishing());
         assertEquals(1, count(editor.findViewById(R.id.postcard_front_view), StickerImageView.class));
 

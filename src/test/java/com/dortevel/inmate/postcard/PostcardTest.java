@@ -32,14 +32,14 @@ public class PostcardTest extends PostcardHost {
     @Test
     public void composeSaveAndEditFromThePreview() {
         PostCardActivity editor = openPostcardEditor();
-        addressOf(backend.state.userByEmail(EMAIL), "John", "Doe");
+        addressInBook(backend.state.userByEmail(EMAIL), "John");
 
         // Front: a library image, a text and the first border (through the "Borders" label).
         pickLibraryImage(editor, R.id.postcard_front_add_image_icon);
         writeText(editor, R.id.postcard_front_add_text_icon, "Hello from home");
         tap(editor, R.id.postcard_front_borders_label);
         RecyclerView borders = list(fragment(editor, BottomSheetBordersListFragment.class), R.id.layout_list_view, 2);
-        row(borders, 1).findViewById(R.id.layout_image_view).performClick();
+        row(borders, 1).itemView.findViewById(R.id.layout_image_view).performClick();
         idle();
 
         // Back: a text on the first layout, then another layout, which asks first.
@@ -66,7 +66,7 @@ public class PostcardTest extends PostcardHost {
         assertTrue(shownText(preview.findViewById(R.id.postcard_front_view)).contains("Hello from home"));
 
         // Edit from the preview: the editor shows the card as it was saved.
-        menu(preview, R.id.postcard_preview_toolbar, R.id.action_edit);
+        tapMenu(preview, R.id.postcard_preview_toolbar, R.id.action_edit);
         editor = next(PostCardActivity.class);
         waitFor("the saved postcard", () -> !shown(top(), R.id.progress_bar_view));
         advance(100);
@@ -91,7 +91,7 @@ public class PostcardTest extends PostcardHost {
         tap(preview, R.id.move_to_cart);
         CartItemListActivity cart = next(CartItemListActivity.class);
         assertEquals("cart", backend.state.products.get(0).status);
-        assertTrue(shownText(row(filled(cart.findViewById(R.id.cart_item_recycler_view), 1), 0)).contains("Postcard"));
+        assertTrue(shownText(row(filled(cart.findViewById(R.id.cart_item_recycler_view), 1), 0).itemView).contains("Postcard"));
     }
 
     @Test
@@ -103,7 +103,7 @@ public class PostcardTest extends PostcardHost {
                 .getMenu().performIdentifierAction(R.id.ic_saved_items, 0);
         idle();
         SavedItemListActivity savedItems = next(SavedItemListActivity.class);
-        row(filled(savedItems.findViewById(R.id.saved_item_recycler_view), 1), 0).findViewById(R.id.edit_button).performClick();
+        row(filled(savedItems.findViewById(R.id.saved_item_recycler_view), 1), 0).itemView.findViewById(R.id.edit_button).performClick();
         idle();
         PostCardActivity editor = next(PostCardActivity.class);
         waitFor("the saved postcard", () -> !shown(editor, R.id.progress_bar_view));
@@ -117,9 +117,9 @@ public class PostcardTest extends PostcardHost {
         tap(editor, R.id.postcard_back_layouts_option_icon);
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         RecyclerView layouts = list(fragment(editor, BottomSheetLayoutListFragment.class), R.id.layout_list_view, 4);
-        assertNotNull(row(layouts, 0).findViewById(R.id.layout_image_view).getBackground());
-        assertNull(row(layouts, 2).findViewById(R.id.layout_image_view).getBackground());
-        row(layouts, 2).performClick();
+        assertNotNull(row(layouts, 0).itemView.findViewById(R.id.layout_image_view).getBackground());
+        assertNull(row(layouts, 2).itemView.findViewById(R.id.layout_image_view).getBackground());
+        row(layouts, 2).itemView.performClick();
         idle();
         assertTrue(!shownText(editor.findViewById(R.id.postcard_back_view)).contains("Back soon"));
     }
@@ -127,7 +127,7 @@ public class PostcardTest extends PostcardHost {
     @Test
     public void nextChecksEachSideAndTurnsToTheFailingOne() {
         PostCardActivity editor = openPostcardEditor();
-        addressOf(backend.state.userByEmail(EMAIL), "John", "Doe");
+        addressInBook(backend.state.userByEmail(EMAIL), "John");
         View front = editor.findViewById(R.id.postcard_front_view), back = editor.findViewById(R.id.postcard_back_view);
 
         tap(editor, R.id.postcard_next_button);
@@ -205,7 +205,7 @@ public class PostcardTest extends PostcardHost {
      * returns the preview. */
     private PostcardPreviewActivity saveSimplePostcard() {
         PostCardActivity editor = openPostcardEditor();
-        addressOf(backend.state.userByEmail(EMAIL), "John", "Doe");
+        addressInBook(backend.state.userByEmail(EMAIL), "John");
         writeText(editor, R.id.postcard_front_add_text_icon, "Hi there");
         flip(editor, R.id.postcard_flip_button);
         writeText(editor, R.id.postcard_back_add_text_icon, "Back soon");
@@ -220,7 +220,7 @@ public class PostcardTest extends PostcardHost {
         assertEquals(app.getString(R.string.postcard_back_layouts_dialog_message), dialogMessage());
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         RecyclerView layouts = list(fragment(editor, BottomSheetLayoutListFragment.class), R.id.layout_list_view, 4);
-        row(layouts, position).performClick();
+        row(layouts, position).itemView.performClick();
         idle();
     }
 }

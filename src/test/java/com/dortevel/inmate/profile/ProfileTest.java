@@ -16,14 +16,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.dortevel.inmate.AppHost;
 import com.dortevel.inmate.R;
-import com.dortevel.inmate.crop.ui.CropActivity;
 import com.dortevel.inmate.data.Prefs;
 import com.dortevel.inmate.home.HomeActivity;
 import com.dortevel.inmate.login.LoginActivity;
@@ -88,8 +86,7 @@ public class ProfileTest extends AppHost {
     }
 
     private void save(ProfileActivity profile) {
-        ((Toolbar) profile.findViewById(R.id.profile_toolbar)).getMenu().performIdentifierAction(R.id.ic_save, 0);
-        idle();
+        tapMenu(profile, R.id.profile_toolbar, R.id.ic_save);
     }
 
     /** Opens the camera-or-gallery sheet from the edit screen and taps one of its options. */
@@ -109,12 +106,6 @@ public class ProfileTest extends AppHost {
     private void seeSnackbar(android.app.Activity screen, String text) {
         waitFrames("the message \"" + text + "\"", () -> text.equals(snackbar(screen)));
         advance(3000);
-    }
-
-    private void cropDone(CropActivity crop) {
-        waitFor("the image to crop", () -> !shown(crop, R.id.crop_progress_bar) || crop.isFinishing());
-        ((Toolbar) crop.findViewById(R.id.crop_toolbar)).getMenu().performIdentifierAction(R.id.ic_save, 0);
-        idle();
     }
 
     @Test
@@ -139,7 +130,7 @@ public class ProfileTest extends AppHost {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         choosePhotoSource(profile, R.id.camera_option);
         takePhoto(profile, nextIntent(), 800, 600);
-        cropDone(next(CropActivity.class));
+        cropDone();
         save(profile);
 
         waitFrames("the saved profile", () -> "Janet".equals(user.firstName));
@@ -221,7 +212,7 @@ public class ProfileTest extends AppHost {
         Intent pick = nextIntent();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         answer(profile, android.app.Activity.RESULT_OK, new Intent().setData(photo));
-        cropDone(next(CropActivity.class));
+        cropDone();
         save(profile);
 
         waitFrames("the saved profile", () -> user.lastName.isEmpty());

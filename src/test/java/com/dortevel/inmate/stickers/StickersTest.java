@@ -26,7 +26,7 @@ public class StickersTest extends PostcardHost {
 
         RecyclerView strip = openStickers(editor);
         assertEquals(11, strip.getAdapter().getItemCount());
-        row(strip, 0).findViewById(R.id.layout_image_view).performClick();
+        row(strip, 0).itemView.findViewById(R.id.layout_image_view).performClick();
         idle();
         StickerView sticker = (StickerView) plane.getChildAt(0);
         assertEquals("1", sticker.getStickerId());
@@ -41,19 +41,19 @@ public class StickersTest extends PostcardHost {
         assertEquals(0, plane.getChildCount());
 
         // "View more" pages to the last sticker.
-        row(openStickers(editor), 10).performClick();
+        row(openStickers(editor), 10).itemView.performClick();
         idle();
         StickerListActivity more = next(StickerListActivity.class);
         RecyclerView grid = more.findViewById(R.id.library_list);
         row(grid, 9);
         waitFor("the next page", () -> grid.getAdapter().getItemCount() == 12);
-        row(grid, 11).findViewById(R.id.gallery_item).performClick();
+        row(grid, 11).itemView.findViewById(R.id.gallery_item).performClick();
         idle();
         assertTrue(more.isFinishing());
         assertEquals("12", ((StickerView) plane.getChildAt(0)).getStickerId());
 
         for (int i = 1; i < 5; i++) {
-            row(openStickers(editor), i).findViewById(R.id.layout_image_view).performClick();
+            row(openStickers(editor), i).itemView.findViewById(R.id.layout_image_view).performClick();
             idle();
         }
         assertEquals(5, plane.getChildCount());

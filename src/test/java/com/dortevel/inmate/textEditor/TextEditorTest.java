@@ -61,7 +61,7 @@ public class TextEditorTest extends PostcardHost {
         // The fonts come from the server; the third one is chosen.
         tap(editor, R.id.font_type);
         RecyclerView fonts = list(fragment(editor, BottomSheetFontTypeListFragment.class), R.id.horizontal_gallery_list, 4);
-        row(fonts, 2).performClick();
+        row(fonts, 2).itemView.performClick();
         idle();
 
         // Back asks to exit or save; save hands the text to the card.
