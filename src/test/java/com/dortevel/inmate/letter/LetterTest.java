@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -37,6 +38,8 @@ public class LetterTest extends EditorHost {
     public void letterFromTheStart() {
         LetterEditActivity edit = firstPage(startWithRecipient(), 2);
         tapRow(edit.findViewById(R.id.letter_background_list_view), 1);
+        ImageView background = edit.findViewById(R.id.image_holder);
+        waitFor("the background", () -> background.getDrawable() != null);
         pickRecipient(edit, R.id.add_address_label);
         writeText(edit, R.id.add_text_container, "Dear John");
         pickLibraryImage(edit, R.id.add_thumbnail_image_container);
