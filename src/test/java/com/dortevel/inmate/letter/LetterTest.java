@@ -115,11 +115,7 @@ public class LetterTest extends EditorHost {
      * the print: the sixth page, after the warning of its charge, costs the page price. */
     @Test
     public void savedLetterReopensAndPricesItsPages() {
-        HomeActivity home = startLoggedIn();
-        savedLetter(5);
-        editSavedItem(home);
-        LetterPagesPreviewActivity pages = next(LetterPagesPreviewActivity.class);
-        waitFor("the letter", () -> "5".equals(text(pages, R.id.total_number_of_pages_text_view)));
+        LetterPagesPreviewActivity pages = openSavedLetter(5);
         assertTrue(((RadioButton) pages.findViewById(R.id.colored_radio_button)).isChecked());
         assertEquals("$5.99", text(pages, R.id.price_text_view_value));
         tap(pages, R.id.black_and_white_radio_button);
@@ -147,11 +143,8 @@ public class LetterTest extends EditorHost {
      * user's retry, and an expired device token is renewed first). */
     @Test
     public void fortyPagesAtMostAndPagesReorderedAndDeleted() {
-        HomeActivity home = startLoggedIn();
-        State.Product letter = savedLetter(40);
-        editSavedItem(home);
-        LetterPagesPreviewActivity pages = next(LetterPagesPreviewActivity.class);
-        waitFor("the letter", () -> "40".equals(text(pages, R.id.total_number_of_pages_text_view)));
+        LetterPagesPreviewActivity pages = openSavedLetter(40);
+        State.Product letter = backend.state.products.get(0);
         RecyclerView list = pages.findViewById(R.id.pages_list);
         drag(list, 1, 2);
         assertEquals("3", text(pages, R.id.current_page_number_text_view));
@@ -181,6 +174,26 @@ public class LetterTest extends EditorHost {
         assertTrue(data.contains("?p=39\"") && !data.contains("?p=40\""));
     }
 
+    /** After the backend refuses the save, NEXT saves the letter again from its first page. */
+    @Test
+    public void refusedSaveIsSavedAgain() {
+        LetterPagesPreviewActivity pages = openSavedLetter(2);
+        State.Product letter = backend.state.products.get(0);
+        State.User user = backend.state.userByUuid(letter.uuid);
+        user.uuid = "unknown";
+        tap(pages, R.id.black_and_white_radio_button);
+        tap(pages, R.id.next_button);
+        waitFor("the refusal", () -> app.getString(R.string.something_went_wrong).equals(snackbar(pages)));
+        user.uuid = letter.uuid;
+        tap(pages, R.id.next_button);
+
+        next(LetterPreviewActivity.class);
+        assertEquals(app.getString(R.string.letter_saved), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, backend.state.products.size());
+        assertEquals("1", letter.fields.get("letter_type"));
+        assertEquals("3.99", letter.price);
+    }
+
     // ---- steps
 
     /** Home card "Picture Letter", the layout at the position, then the page editor. */
@@ -190,6 +203,16 @@ public class LetterTest extends EditorHost {
         tapRow(layouts.findViewById(R.id.letter_layout_list_view), layout);
         tapMenu(layouts, R.id.letter_layout_toolbar, R.id.action_next);
         return next(LetterEditActivity.class);
+    }
+
+    /** Logs in and opens, from Saved items, the letter of that many pages the user saved earlier. */
+    private LetterPagesPreviewActivity openSavedLetter(int pageCount) {
+        HomeActivity home = startLoggedIn();
+        savedLetter(pageCount);
+        editSavedItem(home);
+        LetterPagesPreviewActivity pages = next(LetterPagesPreviewActivity.class);
+        waitFor("the letter", () -> String.valueOf(pageCount).equals(text(pages, R.id.total_number_of_pages_text_view)));
+        return pages;
     }
 
     /** A colour letter the user saved earlier: page 1 holds the recipient, the others text;

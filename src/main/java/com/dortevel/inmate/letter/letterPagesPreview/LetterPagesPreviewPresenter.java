@@ -90,6 +90,7 @@ public class LetterPagesPreviewPresenter implements LetterPagesPreviewContract.P
         this.letterName = letterName;
         this.letterType = letterType;
         this.letterTemplateDataArrayList = letterTemplateDataArrayList;
+        currentPagePosition = 0;
         setJsonOfTemplates();
     }
 

@@ -27,8 +27,9 @@ import com.dortevel.inmate.util.Utility;
 import java.util.Calendar;
 
 /**
- * The card form of PaymentTypeActivity: checks the card details and hands the payment, as the
- * gateway's opaque payment data, to AcceptPresenter.
+ * The card form of PaymentTypeActivity: checks the card details and hands them to AcceptPresenter.
+ * No gateway SDK is served here to turn a card into a token, so the data value is not opaque: it
+ * is the card number, expiry and CVV as plain JSON, sent with the descriptor below.
  */
 public class AcceptFragment extends Fragment implements AcceptPaymentContract.View {
 
