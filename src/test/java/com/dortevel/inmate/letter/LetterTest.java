@@ -217,7 +217,7 @@ public class LetterTest extends EditorHost {
 
     /** A colour letter the user saved earlier: page 1 holds the recipient, the others text;
      * thumbnails tell the pages apart (?p=n). */
-    private State.Product savedLetter(int pageCount) {
+    private void savedLetter(int pageCount) {
         State.Address to = recipient();
         StringBuilder pages = new StringBuilder("[");
         for (int n = 1; n <= pageCount; n++) {
@@ -240,6 +240,5 @@ public class LetterTest extends EditorHost {
         letter.fields.put("letter_type", "0");
         letter.fields.put("page_number", String.valueOf(pageCount));
         backend.state.products.add(letter);
-        return letter;
     }
 }
