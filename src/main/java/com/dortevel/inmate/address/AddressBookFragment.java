@@ -108,6 +108,9 @@ public class AddressBookFragment extends Fragment implements AddressBookContract
         setListeners();
         initializeAddressListAdapter();
         initializePresenter(savedInstanceState);
+        if (isProgressBarVisible) {
+            displayLoadingProgressBar(true);
+        }
         return rootView;
     }
 
@@ -181,8 +184,8 @@ public class AddressBookFragment extends Fragment implements AddressBookContract
 
     private void getValueFromSavedInstance(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            // The saved progress bar flag is read here, but nothing shown here applies it back to
-            // the view.
+            // The saved progress bar flag is read here and applied to the view once it is
+            // inflated.
             isProgressBarVisible = savedInstanceState.getBoolean(PROGRESS_BAR_VISIBLE, false);
         }
     }
