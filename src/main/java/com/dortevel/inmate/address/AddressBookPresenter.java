@@ -224,8 +224,8 @@ public class AddressBookPresenter implements AddressBookContract.Presenter, Addr
 
             @Override
             public void onNext(RegistrationResponse response) {
-                // The flag is cleared only when a token arrives. Without one, onComplete() skips
-                // the retry, so there is no refresh loop.
+                // The flag is cleared here when a token arrives. Without one, onComplete() skips
+                // the retry and then clears the flag, so there is no refresh loop.
                 if (response != null && response.getDeviceRegistrationToken() != null) {
                     authenticationTokenFailed = false;
                     sharedPreference.saveRegistrationToken(response.getDeviceRegistrationToken());
@@ -237,6 +237,7 @@ public class AddressBookPresenter implements AddressBookContract.Presenter, Addr
 
             @Override
             public void onError(Throwable e) {
+                authenticationTokenFailed = false;
                 onException((Exception) e);
             }
 
@@ -247,6 +248,8 @@ public class AddressBookPresenter implements AddressBookContract.Presenter, Addr
                 // onNext().
                 if (!authenticationTokenFailed) {
                     retryApi();
+                } else {
+                    authenticationTokenFailed = false;
                 }
             }
         };
