@@ -161,16 +161,17 @@ public class AddAddressFragment extends Fragment implements AddAddressContract.V
      * onCreateView because the old view hierarchy has been replaced.
      */
     private void initializePresenter(Bundle savedInstanceState) {
-        if (addAddressBookPresenter == null) {
+        boolean isNewPresenter = addAddressBookPresenter == null;
+        if (isNewPresenter) {
             addAddressBookPresenter = new AddAddressPresenter();
             addAddressBookPresenter.onAttachView();
             addAddressBookPresenter.start();
         }
         addAddressBookPresenter.setView(this);
 
-        // Countries are fetched only on a fresh start. After recreation the retained countryList
-        // and its spinner values are reused.
-        if (savedInstanceState == null) {
+        // Countries are fetched whenever the presenter is new. After a configuration change the
+        // retained countryList and its spinner values are reused.
+        if (isNewPresenter) {
             addAddressBookPresenter.makeCountryCall();
         }
 
@@ -442,32 +443,32 @@ public class AddAddressFragment extends Fragment implements AddAddressContract.V
         if (firstName.isEmpty()) {
             firstNameEditText.requestFocus();
             firstNameContainer.setError(getString(R.string.empty_firstname));
-            this.scrollView.smoothScrollTo(firstNameContainer.getScrollX(), firstNameContainer.getScrollY());
+            this.scrollView.smoothScrollTo(0, firstNameContainer.getTop());
         } else if (!Rules.isNameValid(firstName)) {
             firstNameEditText.requestFocus();
             firstNameContainer.setError(getString(R.string.invalid_name));
-            this.scrollView.smoothScrollTo(firstNameContainer.getScrollX(), firstNameContainer.getScrollY());
+            this.scrollView.smoothScrollTo(0, firstNameContainer.getTop());
         } else if (lastName.isEmpty()) {
             lastNameEditText.requestFocus();
             lastNameContainer.setError(getString(R.string.empty_lastname));
-            this.scrollView.smoothScrollTo(lastNameContainer.getScrollX(), lastNameContainer.getScrollY());
+            this.scrollView.smoothScrollTo(0, lastNameContainer.getTop());
         } else if (!Rules.isNameValid(lastName)) {
             lastNameEditText.requestFocus();
             lastNameContainer.setError(getString(R.string.invalid_name));
-            this.scrollView.smoothScrollTo(lastNameContainer.getScrollX(), lastNameContainer.getScrollY());
+            this.scrollView.smoothScrollTo(0, lastNameContainer.getTop());
         } else if (streetOne.isEmpty()) {
             streetOneEditText.requestFocus();
             streetOneContainer.setError(getString(R.string.empty_street));
-            this.scrollView.smoothScrollTo(streetOneContainer.getScrollX(), streetOneContainer.getScrollY());
+            this.scrollView.smoothScrollTo(0, streetOneContainer.getTop());
         } else if (!Rules.isAddressValid(streetOne)) {
             streetOneEditText.requestFocus();
             streetOneContainer.setError(getString(R.string.invalid_address));
-            this.scrollView.smoothScrollTo(streetOneContainer.getScrollX(), streetOneContainer.getScrollY());
+            this.scrollView.smoothScrollTo(0, streetOneContainer.getTop());
 
         } else if (!streetTwo.isEmpty() && !Rules.isAddressValid(streetTwo)) {
             streetTwoEditText.requestFocus();
             streetTwoContainer.setError(getString(R.string.invalid_address));
-            this.scrollView.smoothScrollTo(streetTwoContainer.getScrollX(), streetTwoContainer.getScrollY());
+            this.scrollView.smoothScrollTo(0, streetTwoContainer.getTop());
         } else if (selectedCountry == null) {
             showMessage(getString(R.string.please_select_country));
         } else if (selectedState == null) {
@@ -598,10 +599,11 @@ public class AddAddressFragment extends Fragment implements AddAddressContract.V
      */
     @Override
     public void addListCountrySpinner(ArrayList<Country> countries) {
-        countryList = countries;
-        for (int i = 0; i < countryList.size(); i++) {
-            if (countryList.get(i).getActive().equals("1")) {
-                spinnerCountryValues.add((i + 1), countryList.get(i).getCountryName());
+        countryList = new ArrayList<>();
+        for (int i = 0; i < countries.size(); i++) {
+            if (countries.get(i).getActive().equals("1")) {
+                countryList.add(countries.get(i));
+                spinnerCountryValues.add(countries.get(i).getCountryName());
             }
         }
         countryDataAdapter.notifyDataSetChanged();
