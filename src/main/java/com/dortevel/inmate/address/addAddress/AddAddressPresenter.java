@@ -37,8 +37,8 @@ public class AddAddressPresenter implements AddAddressContract.Presenter {
     private AddAddressContract.View view;
     private Prefs sharedPreference;
     /**
-     * Set when a response reports an expired signature; cleared only after a refresh returns a new
-     * token.
+     * Set when a response reports an expired signature; cleared when a request starts or after a
+     * refresh returns a new token.
      */
     private boolean authenticationTokenFailed = false;
     private CompositeDisposable mCompositeDisposable;
@@ -83,6 +83,7 @@ public class AddAddressPresenter implements AddAddressContract.Presenter {
         // Recorded before the connectivity check, so retryApi replays this call even when the
         // current attempt never reached the network.
         apiCalled = COUNTRY_LIST_API_CALLED;
+        authenticationTokenFailed = false;
         if (Utility.isInternetConnectionAvailable()) {
             view.displayLoadingProgressBar(true);
             // The request runs on a new thread and results are observed on the main thread, so the
@@ -99,8 +100,11 @@ public class AddAddressPresenter implements AddAddressContract.Presenter {
 
     private Observer<CountryResponse> countryNetworkApiObserver() {
         return new Observer<CountryResponse>() {
+            private Disposable disposable;
+
             @Override
             public void onSubscribe(Disposable d) {
+                disposable = d;
                 mCompositeDisposable.add(d);
             }
 
@@ -140,11 +144,11 @@ public class AddAddressPresenter implements AddAddressContract.Presenter {
 
             @Override
             public void onComplete() {
-                // Every call shares one CompositeDisposable, so clear() also disposes any other
-                // request still in flight at that moment.
-                mCompositeDisposable.clear();
+                // Only this call's own disposable is removed, so other requests still in flight
+                // keep running.
+                mCompositeDisposable.delete(disposable);
                 // The refresh starts from onComplete rather than onNext, so the original call's
-                // disposable has already been cleared before the token call adds its own.
+                // disposable has already been removed before the token call adds its own.
                 if (authenticationTokenFailed) {
                     refreshToken();
                 }
@@ -156,6 +160,7 @@ public class AddAddressPresenter implements AddAddressContract.Presenter {
     public void makeStateCall(String countryId) {
         this.countryId = countryId;
         apiCalled = STATE_LIST_API_CALLED;
+        authenticationTokenFailed = false;
         if (Utility.isInternetConnectionAvailable()) {
             view.displayLoadingProgressBar(true);
             networkCalls.makeStateListCall(sharedPreference.getRegistrationToken(),
@@ -170,8 +175,11 @@ public class AddAddressPresenter implements AddAddressContract.Presenter {
 
     private Observer<StateResponse> stateNetworkApiObserver() {
         return new Observer<StateResponse>() {
+            private Disposable disposable;
+
             @Override
             public void onSubscribe(Disposable d) {
+                disposable = d;
                 mCompositeDisposable.add(d);
             }
 
@@ -202,7 +210,7 @@ public class AddAddressPresenter implements AddAddressContract.Presenter {
 
             @Override
             public void onComplete() {
-                mCompositeDisposable.clear();
+                mCompositeDisposable.delete(disposable);
                 if (authenticationTokenFailed) {
                     refreshToken();
                 }
@@ -214,6 +222,7 @@ public class AddAddressPresenter implements AddAddressContract.Presenter {
     public void makeCityCall(String stateId) {
         this.stateId = stateId;
         apiCalled = CITY_LIST_API_CALLED;
+        authenticationTokenFailed = false;
         if (Utility.isInternetConnectionAvailable()) {
             view.displayLoadingProgressBar(true);
             networkCalls.makeCityListCall(sharedPreference.getRegistrationToken(),
@@ -228,8 +237,11 @@ public class AddAddressPresenter implements AddAddressContract.Presenter {
 
     private Observer<CityResponse> cityNetworkApiObserver() {
         return new Observer<CityResponse>() {
+            private Disposable disposable;
+
             @Override
             public void onSubscribe(Disposable d) {
+                disposable = d;
                 mCompositeDisposable.add(d);
             }
 
@@ -259,7 +271,7 @@ public class AddAddressPresenter implements AddAddressContract.Presenter {
 
             @Override
             public void onComplete() {
-                mCompositeDisposable.clear();
+                mCompositeDisposable.delete(disposable);
                 if (authenticationTokenFailed) {
                     refreshToken();
                 }
@@ -271,6 +283,7 @@ public class AddAddressPresenter implements AddAddressContract.Presenter {
     public void saveAddress(Address address) {
         this.address = address;
         apiCalled = SAVE_ADDRESS_API_CALLED;
+        authenticationTokenFailed = false;
         if (Utility.isInternetConnectionAvailable()) {
             view.displayLoadingProgressBar(true);
             // The second argument to this call is always an empty string.
@@ -287,8 +300,11 @@ public class AddAddressPresenter implements AddAddressContract.Presenter {
 
     private Observer<SaveAddressResponse> saveAddressNetworkApiObserver() {
         return new Observer<SaveAddressResponse>() {
+            private Disposable disposable;
+
             @Override
             public void onSubscribe(Disposable d) {
+                disposable = d;
                 mCompositeDisposable.add(d);
             }
 
@@ -318,7 +334,7 @@ public class AddAddressPresenter implements AddAddressContract.Presenter {
 
             @Override
             public void onComplete() {
-                mCompositeDisposable.clear();
+                mCompositeDisposable.delete(disposable);
                 if (authenticationTokenFailed) {
                     refreshToken();
                 }
@@ -390,8 +406,11 @@ public class AddAddressPresenter implements AddAddressContract.Presenter {
 
     private Observer<RegistrationResponse> refreshTokenNetworkApiObserver() {
         return new Observer<RegistrationResponse>() {
+            private Disposable disposable;
+
             @Override
             public void onSubscribe(Disposable d) {
+                disposable = d;
                 mCompositeDisposable.add(d);
             }
 
@@ -415,7 +434,7 @@ public class AddAddressPresenter implements AddAddressContract.Presenter {
 
             @Override
             public void onComplete() {
-                mCompositeDisposable.clear();
+                mCompositeDisposable.delete(disposable);
                 // The retry runs only when the refresh stored a new token; if the refresh failed,
                 // onFailure has already shown an error and no retry happens.
                 if (!authenticationTokenFailed) {
