@@ -1,5 +1,6 @@
 package com.dortevel.inmate.address.editAddress;
 
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -176,16 +177,18 @@ public class EditAddressFragment extends Fragment implements EditAddressContract
     private void initializePresenter(Bundle savedInstanceState) {
         // The presenter is created once per retained instance. A recreated view only re-binds to
         // it through setView.
-        if (editAddressPresenter == null) {
+        boolean isNewPresenter = editAddressPresenter == null;
+        if (isNewPresenter) {
             editAddressPresenter = new EditAddressPresenter();
             editAddressPresenter.onAttachView();
             editAddressPresenter.start();
         }
         editAddressPresenter.setView(this);
 
-        // Network loading and address prefill run only on a fresh start. After recreation, the
-        // retained lists and selections are restored by initializeSpinners instead.
-        if (savedInstanceState == null) {
+        // Network loading and address prefill run whenever the presenter is new. After a
+        // configuration change, the retained lists and selections are restored by
+        // initializeSpinners instead.
+        if (isNewPresenter) {
             if (getArguments() != null) {
                 address = getArguments().getParcelable("address");
                 if (address != null) {
@@ -435,25 +438,25 @@ public class EditAddressFragment extends Fragment implements EditAddressContract
         // than the spinner text.
         if (firstName.isEmpty()) {
             firstNameContainer.setError(getString(R.string.empty_firstname));
-            scrollView.smoothScrollTo(firstNameContainer.getScrollX(), firstNameContainer.getScrollY());
+            scrollToView(firstNameContainer);
         } else if (!Rules.isNameValid(firstName)) {
             firstNameContainer.setError(getString(R.string.invalid_name));
-            scrollView.smoothScrollTo(firstNameContainer.getScrollX(), firstNameContainer.getScrollY());
+            scrollToView(firstNameContainer);
         } else if (lastName.isEmpty()) {
             lastNameContainer.setError(getString(R.string.empty_lastname));
-            scrollView.smoothScrollTo(lastNameContainer.getScrollX(), lastNameContainer.getScrollY());
+            scrollToView(lastNameContainer);
         } else if (!Rules.isNameValid(lastName)) {
             lastNameContainer.setError(getString(R.string.invalid_name));
-            scrollView.smoothScrollTo(lastNameContainer.getScrollX(), lastNameContainer.getScrollY());
+            scrollToView(lastNameContainer);
         } else if (streetOne.isEmpty()) {
             streetOneContainer.setError(getString(R.string.empty_street));
-            scrollView.smoothScrollTo(streetOneContainer.getScrollX(), streetOneContainer.getScrollY());
+            scrollToView(streetOneContainer);
         } else if (!Rules.isAddressValid(streetOne)) {
             streetOneContainer.setError(getString(R.string.invalid_address));
-            scrollView.smoothScrollTo(streetOneContainer.getScrollX(), streetOneContainer.getScrollY());
+            scrollToView(streetOneContainer);
         } else if (!streetTwo.isEmpty() && !Rules.isAddressValid(streetTwo)) {
             streetTwoContainer.setError(getString(R.string.invalid_address));
-            scrollView.smoothScrollTo(streetTwoContainer.getScrollX(), streetTwoContainer.getScrollY());
+            scrollToView(streetTwoContainer);
         } else if (selectedCountry == null) {
             showMessage(getString(R.string.please_select_country));
         } else if (selectedState == null) {
@@ -543,6 +546,13 @@ public class EditAddressFragment extends Fragment implements EditAddressContract
             }
 
         }
+    }
+
+    private void scrollToView(View view) {
+        Rect rect = new Rect();
+        view.getDrawingRect(rect);
+        scrollView.offsetDescendantRectToMyCoords(view, rect);
+        scrollView.smoothScrollTo(rect.left, rect.top);
     }
 
     private void resetStateList() {
