@@ -140,9 +140,9 @@ public class EditAddressPresenter implements EditAddressContract.Presenter {
                 }
                 // With values not yet set, the country fetch chains into the state fetch, which
                 // then chains into the city fetch, so all three spinners are loaded from the ids
-                // given in setCountryAndStateId. The chain runs even after a failed or expired
-                // response.
-                if (!isValuesSet)
+                // given in setCountryAndStateId. The chain runs even after a failed response, and
+                // after an expired one it waits for the retried country call.
+                if (!isValuesSet && !authenticationTokenFailed)
                     makeStateCall(countryId);
             }
         };
@@ -202,7 +202,7 @@ public class EditAddressPresenter implements EditAddressContract.Presenter {
                 }
                 // Uses the stored stateId from setCountryAndStateId or a previous makeCityCall,
                 // not an id taken from this response.
-                if (!isValuesSet)
+                if (!isValuesSet && !authenticationTokenFailed)
                     makeCityCall(stateId);
             }
         };
@@ -345,8 +345,8 @@ public class EditAddressPresenter implements EditAddressContract.Presenter {
 
             @Override
             public void onNext(RegistrationResponse registrationNetworkApi) {
-                // Only a non-null token clears the failure flag. Otherwise the flag stays set, no
-                // retry happens and a generic error is shown.
+                // Only a non-null token clears the failure flag here. Otherwise a generic error is
+                // shown, and onComplete skips the retry and then clears the flag.
                 if (registrationNetworkApi != null && registrationNetworkApi.getDeviceRegistrationToken() != null) {
                     authenticationTokenFailed = false;
                     sharedPreference.saveRegistrationToken(registrationNetworkApi.getDeviceRegistrationToken());
@@ -358,6 +358,7 @@ public class EditAddressPresenter implements EditAddressContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
+                authenticationTokenFailed = false;
                 onException((Exception) e);
             }
 
@@ -368,6 +369,8 @@ public class EditAddressPresenter implements EditAddressContract.Presenter {
                 // onComplete, so a failed refresh is never retried.
                 if (!authenticationTokenFailed) {
                     retryApi();
+                } else {
+                    authenticationTokenFailed = false;
                 }
             }
         };
