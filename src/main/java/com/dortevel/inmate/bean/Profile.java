@@ -62,6 +62,7 @@ public class Profile implements Parcelable {
         contact = in.readString();
         streetAddressLineOne = in.readString();
         streetAddressLineTwo = in.readString();
+        zipCode = in.readString();
         profileImage = in.readString();
     }
 
@@ -230,6 +231,7 @@ public class Profile implements Parcelable {
         dest.writeString(contact);
         dest.writeString(streetAddressLineOne);
         dest.writeString(streetAddressLineTwo);
+        dest.writeString(zipCode);
         dest.writeString(profileImage);
     }
 }
