@@ -111,6 +111,7 @@ public class BooksAndMagazinesFragment extends Fragment implements BooksAndMagaz
                     // Closing the search clears the list and the query, then reloads from offset 0
                     // with no filter.
                     booksAndMagazinesList.clear();
+                    bookAndMagazinesAdapter.notifyDataSetChanged();
                     searchText = "";
                     searchView.setQuery("", false);
                     booksAndMagazinesPresenter.makeBooksAndMagazinesCall(booksAndMagazinesList.size(), searchText);
@@ -131,6 +132,7 @@ public class BooksAndMagazinesFragment extends Fragment implements BooksAndMagaz
                     searchText = query;
                     Log.i("onQueryTextSubmit", query);
                     booksAndMagazinesList.clear();
+                    bookAndMagazinesAdapter.notifyDataSetChanged();
                     // Clearing first makes size() zero, so a new query always starts from the
                     // first page.
                     booksAndMagazinesPresenter.makeBooksAndMagazinesCall(booksAndMagazinesList.size(), searchText);
@@ -170,6 +172,7 @@ public class BooksAndMagazinesFragment extends Fragment implements BooksAndMagaz
         // The list is cleared before the call so the offset sent is 0 and the first page is not
         // appended twice.
         booksAndMagazinesList.clear();
+        bookAndMagazinesAdapter.notifyDataSetChanged();
         booksAndMagazinesPresenter.makeBooksAndMagazinesCall(booksAndMagazinesList.size(), searchText);
     }
 
@@ -197,6 +200,9 @@ public class BooksAndMagazinesFragment extends Fragment implements BooksAndMagaz
 
     @Override
     public void onItemClicked(int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         // Opens the item's link in an external viewer; a null or malformed link reaches Uri.parse
         // unchecked.
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(booksAndMagazinesList.get(position).getClickLink()));
