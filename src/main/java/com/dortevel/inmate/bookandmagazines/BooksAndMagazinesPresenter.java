@@ -68,8 +68,11 @@ public class BooksAndMagazinesPresenter implements BooksAndMagazinesContract.Pre
      */
     private Observer<BooksAndMagazinesResponse> booksAndMagazinesNetworkApiObserver() {
         return new Observer<BooksAndMagazinesResponse>() {
+            private Disposable disposable;
+
             @Override
             public void onSubscribe(Disposable d) {
+                disposable = d;
                 compositeDisposable.add(d);
             }
 
@@ -98,10 +101,11 @@ public class BooksAndMagazinesPresenter implements BooksAndMagazinesContract.Pre
 
             @Override
             public void onComplete() {
-                // Clearing drops finished subscriptions while keeping the container usable for
-                // later calls, unlike dispose.
-                compositeDisposable.clear();
+                // Deleting drops only this finished subscription while keeping the container
+                // usable for later calls, unlike dispose.
+                compositeDisposable.delete(disposable);
                 if (authenticationTokenFailed) {
+                    authenticationTokenFailed = false;
                     refreshToken();
                 }
             }
