@@ -405,7 +405,6 @@ public class CartItemListActivity extends AppCompatActivity implements CartItemL
     public void onBackPressed() {
         // The shared photo print selections and image count are reset whenever the user leaves the
         // cart by back, including the toolbar's back arrow.
-        super.onBackPressed();
         //reset printSelectedImagesLists to temp list
         PhotoPrintActivity.printSelectedImagesLists.clear();
         //reset tempPrintSelectedImagesList
