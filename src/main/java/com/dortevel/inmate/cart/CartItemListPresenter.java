@@ -35,6 +35,7 @@ public class CartItemListPresenter implements CartItemListContract.Presenter, Co
 
     private final int CART_PRODUCT_LIST = 1;
     private final int DELETE_PRODUCT = 2;
+    private final int MOVE_TO_SAVED_ITEMS = 3;
     /**
      * Records the last cart call made so that retryApi can replay it after a token refresh. The
      * value -1 means no call has been made yet, and retryApi then does nothing.
@@ -202,8 +203,8 @@ public class CartItemListPresenter implements CartItemListContract.Presenter, Co
 
     @Override
     public void makeMoveToSavedItemsCall(String productId, String productType) {
-        // apiCalled is not changed here. If the token expires during a move, the retry repeats
-        // whichever cart call was tracked before it, not the move itself.
+        // The move is tracked so that retryApi repeats it if the token expires during the move.
+        apiCalled = MOVE_TO_SAVED_ITEMS;
         this.productId = productId;
         this.productType = productType;
         if (Utility.isInternetConnectionAvailable()) {
@@ -301,16 +302,19 @@ public class CartItemListPresenter implements CartItemListContract.Presenter, Co
 
             @Override
             public void onError(Throwable e) {
+                authenticationFailed = false;
                 onException((Exception) e);
             }
 
             @Override
             public void onComplete() {
                 compositeDisposable.clear();
-                // If the refresh failed, authenticationFailed stays true and no retry is made.
+                // If the refresh failed, no retry is made and the flag is cleared.
                 // That prevents an endless loop of refreshing and retrying.
                 if (!authenticationFailed) {
                     retryApi();
+                } else {
+                    authenticationFailed = false;
                 }
             }
         };
@@ -318,8 +322,8 @@ public class CartItemListPresenter implements CartItemListContract.Presenter, Co
 
     @Override
     public void retryApi() {
-        // Only the cart list and delete calls are tracked. Any other value, including -1, does
-        // nothing.
+        // Only the cart list, delete and move calls are tracked. Any other value, including -1,
+        // does nothing.
         switch (apiCalled) {
             case CART_PRODUCT_LIST:
                 makeCartItemCall();
@@ -327,6 +331,10 @@ public class CartItemListPresenter implements CartItemListContract.Presenter, Co
 
             case DELETE_PRODUCT:
                 makeCartItemDeleteCall(productId, productType);
+                break;
+
+            case MOVE_TO_SAVED_ITEMS:
+                makeMoveToSavedItemsCall(productId, productType);
                 break;
         }
     }
