@@ -49,9 +49,7 @@ public class CartSummaryAdapter extends RecyclerView.Adapter<CartSummaryAdapter.
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
 
-        if (cartItemArrayList.size() > 0) {
-            holder.bindView(position);
-        }
+        holder.bindView(position);
 
 
     }
