@@ -44,8 +44,8 @@ public class CouponListPresenter implements CouponsListContract.Presenter, Const
     private NetworkCalls networkCalls;
     private Prefs sharedPreferences;
     /**
-     * Set when a response carries the expired-signature message, and cleared only after a new
-     * token is saved. The onComplete handlers read it to choose between refreshing the token and
+     * Set when a response carries the expired-signature message, and cleared after a new token is
+     * saved or the refresh fails with an error. The onComplete handlers read it to choose between refreshing the token and
      * replaying the request.
      */
     private boolean authenticationFailed;
@@ -97,10 +97,13 @@ public class CouponListPresenter implements CouponsListContract.Presenter, Const
 
     private Observer<CouponListResponse> couponListCallApiObserver() {
         return new Observer<CouponListResponse>() {
+            private Disposable subscription;
+
             @Override
             public void onSubscribe(Disposable disposable) {
                 // Adding the disposable lets clear or dispose cancel a request that is still in
                 // flight.
+                subscription = disposable;
                 compositeDisposable.add(disposable);
             }
 
@@ -132,9 +135,9 @@ public class CouponListPresenter implements CouponsListContract.Presenter, Const
 
             @Override
             public void onComplete() {
-                // Clearing disposes this finished subscription but leaves the container usable for
-                // the refresh or replay that may follow.
-                compositeDisposable.clear();
+                // Removing disposes only this finished subscription and leaves the container usable
+                // for the refresh or replay that may follow.
+                compositeDisposable.remove(subscription);
                 if(authenticationFailed){
                     refreshToken();
                 }
@@ -163,8 +166,11 @@ public class CouponListPresenter implements CouponsListContract.Presenter, Const
 
     private Observer<CouponValidateResponse> couponValidationApiObserver() {
         return new Observer<CouponValidateResponse>() {
+            private Disposable subscription;
+
             @Override
             public void onSubscribe(Disposable disposable) {
+                subscription = disposable;
                 compositeDisposable.add(disposable);
             }
 
@@ -197,7 +203,7 @@ public class CouponListPresenter implements CouponsListContract.Presenter, Const
 
             @Override
             public void onComplete() {
-                compositeDisposable.clear();
+                compositeDisposable.remove(subscription);
                 if(authenticationFailed){
                     refreshToken();
                 }
@@ -243,6 +249,7 @@ public class CouponListPresenter implements CouponsListContract.Presenter, Const
 
             @Override
             public void onError(Throwable e) {
+                authenticationFailed = false;
                 onException((Exception) e);
             }
 
