@@ -63,7 +63,7 @@ public class ContactUsActivity extends AppCompatActivity implements ContactUsCon
 
         // Restores the loading overlay after recreation; the request itself lives on in the
         // retained presenter.
-        if (isProgressBarVisible){
+        if (isProgressBarVisible && getLastCustomNonConfigurationInstance() != null){
             progressBarGroup.setVisibility(View.VISIBLE);
             Utility.hideKeyboard(this);
         }
@@ -125,31 +125,31 @@ public class ContactUsActivity extends AppCompatActivity implements ContactUsCon
                 // until every field passes.
                 if (firstName.isEmpty()){
                     firstNameContainer.setError(getString(R.string.empty_firstname));
-                    scrollView.smoothScrollTo(firstNameContainer.getScrollX(), firstNameContainer.getScrollY());
+                    scrollView.smoothScrollTo(0, firstNameContainer.getTop());
                 }else if (!Rules.isNameValid(firstName)){
                     firstNameContainer.setError(getString(R.string.invalid_name));
-                    scrollView.smoothScrollTo(firstNameContainer.getScrollX(), firstNameContainer.getScrollY());
+                    scrollView.smoothScrollTo(0, firstNameContainer.getTop());
                 }else if (lastName.isEmpty()){
                     lastNameContainer.setError(getString(R.string.empty_lastname));
-                    scrollView.smoothScrollTo(lastNameContainer.getScrollX(), lastNameContainer.getScrollY());
+                    scrollView.smoothScrollTo(0, lastNameContainer.getTop());
                 }else if (!Rules.isNameValid(lastName)){
                     lastNameContainer.setError(getString(R.string.invalid_name));
-                    scrollView.smoothScrollTo(lastNameContainer.getScrollX(), lastNameContainer.getScrollY());
+                    scrollView.smoothScrollTo(0, lastNameContainer.getTop());
                 }else if (phoneNo.isEmpty()){
                     phoneNoContainer.setError(getString(R.string.empty_contact));
-                    scrollView.smoothScrollTo(phoneNoContainer.getScrollX(), phoneNoContainer.getScrollY());
+                    scrollView.smoothScrollTo(0, phoneNoContainer.getTop());
                 }else if (phoneNo.length() < 10){
                     phoneNoContainer.setError(getString(R.string.invalid_contact));
-                    scrollView.smoothScrollTo(phoneNoContainer.getScrollX(), phoneNoContainer.getScrollY());
+                    scrollView.smoothScrollTo(0, phoneNoContainer.getTop());
                 }else if (email.isEmpty()){
                     emailContainer.setError(getString(R.string.empty_email));
-                    scrollView.smoothScrollTo(emailContainer.getScrollX(), emailContainer.getScrollY());
+                    scrollView.smoothScrollTo(0, emailContainer.getTop());
                 }else if (!Rules.isEmailValid(email)){
                     emailContainer.setError(getString(R.string.invalid_email));
-                    scrollView.smoothScrollTo(emailContainer.getScrollX(), emailContainer.getScrollY());
+                    scrollView.smoothScrollTo(0, emailContainer.getTop());
                 }else if (message.isEmpty()){
                     messageContainer.setError(getString(R.string.empty_message_text));
-                    scrollView.smoothScrollTo(messageContainer.getScrollX(), messageContainer.getScrollY());
+                    scrollView.smoothScrollTo(0, messageContainer.getTop());
                 }else {
                     contactUsPresenter.makeContactUsCall(firstName,lastName,phoneNo,email,message);
                 }
