@@ -57,6 +57,7 @@ public class ContactUsPresenter implements ContactUsContract.Presenter {
         this.phoneNumber = phoneNumber;
         this.email = email;
         this.message = message;
+        authenticationTokenFailed = false;
         if (Utility.isInternetConnectionAvailable()) {
             view.displayLoadingProgressBar(true);
             networkCalls.makeContactUsCall(sharedPreference.getRegistrationToken(),sharedPreference.getUUID()
@@ -84,7 +85,7 @@ public class ContactUsPresenter implements ContactUsContract.Presenter {
             public void onNext(ContactUsResponse response) {
 
                 if (response.getResponse().getResult().equals("success")) {
-                    view.onSuccessfulMessage(response.getContactUs().getResult());
+                    onContactUsSuccessFull(response.getContactUs().getResult());
                 }else if (response.getResponse().getResult().equals("error")) {
                     // An expired signature sets a flag instead of reporting an error; the token
                     // refresh starts only in onComplete, after this stream ends.
