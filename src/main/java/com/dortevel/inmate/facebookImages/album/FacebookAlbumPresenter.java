@@ -63,6 +63,7 @@ public class FacebookAlbumPresenter
         // Each fetch starts a fresh list, so albums from earlier pages of a previous fetch are
         // dropped.
         fbAlbumItemArrayList = new ArrayList<>();
+        afterString[0] = "";
 
         if (Utility.isInternetConnectionAvailable()) {
 
@@ -118,16 +119,14 @@ public class FacebookAlbumPresenter
 
                         JSONObject graphObject = response.getJSONObject();
 
-                        // A null body (request error) is ignored here, so no error message is
-                        // shown and the progress bar is only hidden.
+                        // A null body (request error) shows the generic error message.
                         if (graphObject != null) {
                             try {
 
                                 fetchUserAlbumList(graphObject);
 
-                                // getJSONObject throws when "paging" is absent, which goes to
-                                // onException after the albums are already delivered.
-                                if (graphObject.getJSONObject(JSON_PAGING_KEY).has(PAGING_NEXT)) {
+                                // A response without "paging" has no further pages.
+                                if (graphObject.has(JSON_PAGING_KEY) && graphObject.getJSONObject(JSON_PAGING_KEY).has(PAGING_NEXT)) {
 
                                     // The cursor is stored before recursing so the next request's
                                     // bundle picks it up.
@@ -139,6 +138,8 @@ public class FacebookAlbumPresenter
                             } catch (JSONException e) {
                                 onException(e);
                             }
+                        } else {
+                            onFailure();
                         }
                     }
                 }
