@@ -20,6 +20,9 @@ import java.util.ArrayList;
  */
 public class HorizontalFacebookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
+    private static final int VIEW_TYPE_ALBUM = 0;
+    private static final int VIEW_TYPE_VIEW_MORE = 1;
+
     private ItemClickListener itemClickListener;
     /**
      * setList stores the caller's list itself, so later changes to it show after the next notify.
@@ -41,8 +44,8 @@ public class HorizontalFacebookAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         final LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-        // The view type is the position; the slot after the last album is the "view more" item.
-        if (viewType == fbAlbumItemArrayList.size()) {
+        // The slot after the last album is the "view more" item.
+        if (viewType == VIEW_TYPE_VIEW_MORE) {
             final View view = layoutInflater.inflate(R.layout.view_more_item, parent, false);
             return new ViewMoreViewHolder(view);
         } else {
@@ -63,9 +66,8 @@ public class HorizontalFacebookAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public int getItemViewType(int position) {
-        // Every position is its own view type, which stops RecyclerView from reusing holders
-        // across positions.
-        return position;
+        // Album rows share one view type; the trailing "view more" item has its own.
+        return position < fbAlbumItemArrayList.size() ? VIEW_TYPE_ALBUM : VIEW_TYPE_VIEW_MORE;
     }
 
     @Override
