@@ -70,7 +70,10 @@ public class PhotoListAdapter extends RecyclerView.Adapter<PhotoListAdapter.View
 
         @Override
         public void onClick(View v) {
-            photoClickListener.onClick(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                photoClickListener.onClick(position);
+            }
         }
     }
 

@@ -284,6 +284,12 @@ public class PhotoListAdapter extends RecyclerView.Adapter<PhotoListAdapter.View
 
                             }
                         }
+
+                        @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            progressBar.setVisibility(View.GONE);
+                            photoImageView.setEnabled(true);
+                        }
                     });
                 }
             });
