@@ -241,6 +241,7 @@ public class PhotoListFragment extends Fragment implements PhotoListAdapter.Phot
         cancelButton.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                isShowingDialog = false;
                 alertDialogBuilder.dismiss();
             }
         });
@@ -253,14 +254,15 @@ public class PhotoListFragment extends Fragment implements PhotoListAdapter.Phot
                 intent.putExtra(ASPECT_RATIO, aspectRatio);
                 startActivity(intent);
 
+                isShowingDialog = false;
                 alertDialogBuilder.dismiss();
             }
         });
 
         alertDialogBuilder.show();
         alertDialogBuilder.setCanceledOnTouchOutside(false);
-        // Set so onSaveInstanceState records an open dialog. Dismissing through the buttons leaves
-        // this flag true.
+        // Set so onSaveInstanceState records an open dialog. Dismissing through the buttons clears
+        // this flag again.
         isShowingDialog = true;
     }
 
