@@ -49,6 +49,7 @@ public class FAQPresenter implements FAQContract.Presenter {
     @Override
     public void makeFAQCall() {
         if (Utility.isInternetConnectionAvailable()) {
+            authenticationTokenFailed = false;
             view.displayLoadingProgressBar(true);
             networkCalls.makeFAQCall(sharedPreference.getRegistrationToken(), sharedPreference.getUUID())
                     .subscribeOn(Schedulers.newThread())
