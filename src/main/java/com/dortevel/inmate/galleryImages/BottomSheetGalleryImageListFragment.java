@@ -97,6 +97,9 @@ public class BottomSheetGalleryImageListFragment extends Fragment implements Hor
         // When permission is missing, the check asks for it and the result arrives in
         // onRequestPermissionsResult with this request code.
         if (Permissions.getInstance().checkForPermissionInFragment(this, STORAGE_PERMISSION_REQUEST_CODE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (cursor != null) {
+                cursor.close();
+            }
             cursor = DataSource.getInstance().getFirstTenGalleryImages();
             // moveToFirst fails on an empty cursor, so zero images shows the "no photo" message
             // instead of an empty list.
@@ -148,6 +151,15 @@ public class BottomSheetGalleryImageListFragment extends Fragment implements Hor
         // Runs here rather than in onCreateView so the listener above is already set when a
         // permission dialog has to be reported.
         fetchImages();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (cursor != null) {
+            cursor.close();
+            cursor = null;
+        }
     }
 
     @Override
@@ -245,10 +257,12 @@ public class BottomSheetGalleryImageListFragment extends Fragment implements Hor
 
         Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
 
-        if (cursor != null && cursor.moveToFirst()) {
+        if (cursor != null) {
             try {
-                int column_index = cursor.getColumnIndexOrThrow(projection[0]);
-                filePath = cursor.getString(column_index);
+                if (cursor.moveToFirst()) {
+                    int column_index = cursor.getColumnIndexOrThrow(projection[0]);
+                    filePath = cursor.getString(column_index);
+                }
             } finally {
                 cursor.close();
             }
