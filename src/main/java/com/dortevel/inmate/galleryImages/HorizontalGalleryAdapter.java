@@ -35,7 +35,7 @@ public class HorizontalGalleryAdapter extends RecyclerView.Adapter<RecyclerView.
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         // the extra last item is the "view more" entry
-        if (viewType == mCursor.getCount()) {
+        if (viewType == 1) {
             View view = inflater.inflate(R.layout.view_more_item, parent, false);
             return new ViewMoreViewHolder(view);
         } else {
@@ -81,7 +81,7 @@ public class HorizontalGalleryAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return position < mCursor.getCount() ? 0 : 1;
     }
 
     class GalleryImageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
