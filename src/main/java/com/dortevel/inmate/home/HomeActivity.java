@@ -179,20 +179,18 @@ public class HomeActivity extends AppCompatActivity {
 
     /**
      * Makes the selected tab match the visible fragment after returning from another screen. The
-     * fragment is read only when the manager holds two or more fragments. Glide's
-     * SupportRequestManagerFragment may occupy index 0, and then index 1 is used. With a single
-     * fragment nothing is selected.
+     * fragment at index 0 is read. Glide's SupportRequestManagerFragment may occupy index 0, and
+     * then index 1 is used when present.
      */
     @Override
     protected void onResume() {
         super.onResume();
         Fragment fragment = null;
         if (getSupportFragmentManager().getFragments().size() > 0) {
-            if (getSupportFragmentManager().getFragments().size() > 1) {
-                fragment = getSupportFragmentManager().getFragments().get(0);
-                if (fragment instanceof SupportRequestManagerFragment) {
-                    fragment = getSupportFragmentManager().getFragments().get(1);
-                }
+            fragment = getSupportFragmentManager().getFragments().get(0);
+            if (fragment instanceof SupportRequestManagerFragment
+                    && getSupportFragmentManager().getFragments().size() > 1) {
+                fragment = getSupportFragmentManager().getFragments().get(1);
             }
             if (fragment instanceof HomeFragment) {
                 // setSelectedItemId fires the selection listener. Because lastBottomSheetSelection
