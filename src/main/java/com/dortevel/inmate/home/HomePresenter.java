@@ -56,6 +56,7 @@ public class HomePresenter implements HomeContract.Presenter {
     @Override
     public void makeHomeDataCall() {
         if (Utility.isInternetConnectionAvailable()) {
+            authenticationTokenFailed = false;
             view.displayLoadingProgressBar(true);
             // The request uses the stored registration token and UUID, so after refreshToken saves
             // a new token, a retried call picks it up automatically.
@@ -118,9 +119,8 @@ public class HomePresenter implements HomeContract.Presenter {
                 // to the same container.
                 compositeDisposable.clear();
                 if (authenticationTokenFailed) {
-                    // The flag stays true until a refresh returns a token. If the refresh fails,
-                    // the flag is not reset, and the next completed home call that succeeds will
-                    // still trigger another refresh.
+                    // The flag is reset at the start of every home call, so a failed refresh
+                    // cannot trigger another one after a later call succeeds.
                     refreshToken();
                 }
             }
@@ -173,9 +173,11 @@ public class HomePresenter implements HomeContract.Presenter {
             @Override
             public void onComplete() {
                 compositeDisposable.clear();
-                // The home call is retried on every completion, even after onFailure ran because
-                // no token came back. Each failed refresh therefore costs one more home request.
-                retryApi();
+                // The home call is retried only when a new token came back. If no token came back,
+                // onFailure has already shown the error.
+                if (!authenticationTokenFailed) {
+                    retryApi();
+                }
             }
         };
     }
