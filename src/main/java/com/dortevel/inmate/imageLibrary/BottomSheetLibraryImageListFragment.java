@@ -45,6 +45,7 @@ public class BottomSheetLibraryImageListFragment extends Fragment implements Lib
     private final String LIBRARY_IMAGE_LIST = "library_image_list";
     private AspectRatio imageAspectRatio;
     private String productType;
+    private boolean stopped;
 
     @Nullable
     @Override
@@ -142,9 +143,23 @@ public class BottomSheetLibraryImageListFragment extends Fragment implements Lib
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (stopped) {
+            stopped = false;
+            libraryImageListPresenter.onAttachView();
+            libraryImageListPresenter.setView(this);
+            if (libraryImagesArrayList == null) {
+                libraryImageListPresenter.makeLibraryImageListCall(0, productType);
+            }
+        }
+    }
+
+    @Override
     public void onStop() {
-        // The requests are disposed in onStop, but the next request is made only from onCreateView
-        // or on retry. Returning from the background therefore does not reload the data.
+        // The requests are disposed in onStop. onStart reattaches the presenter and requests the
+        // list again if it was not loaded yet.
+        stopped = true;
         libraryImageListPresenter.onDetachView();
         super.onStop();
     }
