@@ -102,9 +102,12 @@ public class LibraryImageListAdapter extends RecyclerView.Adapter<LibraryImageLi
         @Override
         public void onClick(View v) {
 
-            // getAdapterPosition can be NO_POSITION (-1) while the layout is pending, and the
-            // listener gets it unchecked.
-            onItemClickListener.onItemClicked(getAdapterPosition());
+            // getAdapterPosition can be NO_POSITION (-1) while the layout is pending; such taps
+            // are ignored.
+            int position = getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                onItemClickListener.onItemClicked(position);
+            }
 
         }
     }
