@@ -132,6 +132,8 @@ public class LibraryImageListPresenter implements LibraryImageListContract.Prese
                 // done.
                 if (authenticationTokenFailed) {
 
+                    authenticationTokenFailed = false;
+
                     refreshToken();
 
                 }
@@ -159,6 +161,8 @@ public class LibraryImageListPresenter implements LibraryImageListContract.Prese
 
         return new Observer<RegistrationResponse>() {
 
+            private boolean tokenSaved = false;
+
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -171,11 +175,13 @@ public class LibraryImageListPresenter implements LibraryImageListContract.Prese
 
                 if (registrationResponse != null) {
 
-                    // The flag resets only when a new token comes back; without one the retry
-                    // below still runs with the old token and can loop again.
+                    // A new token is saved only when one comes back; without one no retry is
+                    // made.
                     if(registrationResponse.getDeviceRegistrationToken() != null) {
 
                         authenticationTokenFailed = false;
+
+                        tokenSaved = true;
 
                         sharedPreference.saveRegistrationToken(registrationResponse.getDeviceRegistrationToken());
                     }
@@ -194,8 +200,14 @@ public class LibraryImageListPresenter implements LibraryImageListContract.Prese
 
                 mCompositeDisposable.clear();
 
-                // Runs on every completion, even when no token was saved.
-                retryApi();
+                // Retries only when a new token was saved.
+                if (tokenSaved) {
+
+                    retryApi();
+                } else {
+
+                    onFailure();
+                }
             }
         };
     }
