@@ -994,6 +994,7 @@ public class LetterEditActivity extends AppCompatActivity implements LetterBackg
                 }
             }
         } catch (Exception exception) {
+            Toast.makeText(this, getString(R.string.cant_load_image), Toast.LENGTH_SHORT).show();
 
         }
     }
