@@ -98,6 +98,7 @@ public class LetterEditPresenter implements LetterEditContract.Presenter, Consta
                 // Only a "success" result reaches the view; an expired signature marks the token
                 // for a refresh, and any other result is shown as a failure.
                 if (letterBackgroundImagesResponse != null && letterBackgroundImagesResponse.getResponse().getResult().equals("success")) {
+                    authenticationFailed = false;
                     view.onFetchingBackgroundImages(letterBackgroundImagesResponse.getLetterBackgroundImagesData().getLetterBackgroundImageArrayList());
                 } else if (letterBackgroundImagesResponse.getLetterBackgroundImagesData().getMessage() != null && letterBackgroundImagesResponse.getLetterBackgroundImagesData().getMessage().equals("Signature has expired.")) {
                     authenticationFailed = true;
