@@ -65,6 +65,7 @@ public class LetterPageLayoutSelectionPresenter implements LetterPageLayoutSelec
         // Recorded before the connectivity check so a retry from the no-internet view repeats this
         // same request.
         apiCalled = PRIMARY_LAYOUTS_API;
+        authenticationFailed = false;
         if (Utility.isInternetConnectionAvailable()) {
             // The stored registration token and UUID are read at call time, so a repeat after a
             // refresh sends the newly saved token.
@@ -121,6 +122,7 @@ public class LetterPageLayoutSelectionPresenter implements LetterPageLayoutSelec
 
     public void makeSecondaryLayoutCall() {
         apiCalled = SECONDARY_LAYOUTS_API;
+        authenticationFailed = false;
         if (Utility.isInternetConnectionAvailable()) {
             networkCalls.makeSecondaryLetterLayoutApiCall(sharedPreferences.getRegistrationToken(), sharedPreferences.getUUID())
                     .subscribeOn(Schedulers.newThread())
@@ -202,6 +204,7 @@ public class LetterPageLayoutSelectionPresenter implements LetterPageLayoutSelec
 
             @Override
             public void onError(Throwable e) {
+                onException((Exception) e);
             }
 
             @Override
