@@ -570,6 +570,8 @@ public class LetterPagesPreviewPresenter implements LetterPagesPreviewContract.P
 
     private Observer<ImageResponse> generateImageNetworkApiObserver() {
         return new Observer<ImageResponse>() {
+            private boolean imageUploaded = false;
+
             @Override
             public void onSubscribe(Disposable d) {
                 compositeDisposable.add(d);
@@ -581,6 +583,7 @@ public class LetterPagesPreviewPresenter implements LetterPagesPreviewContract.P
                         if(imageResponse.getResponse().getResult().equals("success")) {
                             String url = imageResponse.getImageUrl().getUrl();
                             Log.e(TAG, "imageUrl: " + url);
+                            imageUploaded = true;
                             switch (multipartImageType) {
                                 case FIRST_PRIMARY_TEMPLATE_THUMBNAIL_MULTIPART:
                                 case SECOND_PRIMARY_TEMPLATE_THUMBNAIL_MULTIPART:
@@ -618,7 +621,7 @@ public class LetterPagesPreviewPresenter implements LetterPagesPreviewContract.P
                 compositeDisposable.clear();
                 if(authenticationFailed)
                     refreshToken();
-                else {
+                else if(imageUploaded) {
                     // Rebuild the page whose image was just uploaded
                     switch (multipartImageType) {
                         case FIRST_PRIMARY_TEMPLATE_THUMBNAIL_MULTIPART:
@@ -679,6 +682,7 @@ public class LetterPagesPreviewPresenter implements LetterPagesPreviewContract.P
 
             @Override
             public void onError(Throwable e) {
+                authenticationFailed = false;
                 onException((Exception) e);
             }
 
@@ -687,6 +691,10 @@ public class LetterPagesPreviewPresenter implements LetterPagesPreviewContract.P
                 compositeDisposable.clear();
                 if(!authenticationFailed)
                     retryApi();
+                else {
+                    authenticationFailed = false;
+                    onFailure();
+                }
             }
         };
     }
@@ -723,7 +731,8 @@ public class LetterPagesPreviewPresenter implements LetterPagesPreviewContract.P
 
     @Override
     public void onNoInternetConnection() {
-        currentPagePosition = 0;
+        if(apiCalled != MULTIPART_API)
+            currentPagePosition = 0;
         view.displayLoadingProgressBar(false);
         view.showApiErrorMessage(InmateApplication.getInstance().getString(R.string.internet_not_available));
     }
