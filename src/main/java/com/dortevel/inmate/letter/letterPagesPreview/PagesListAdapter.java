@@ -106,7 +106,7 @@ public class PagesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void deletePage(int currentSelectedPosition) {
         letterTemplateDataArrayList.remove(currentSelectedPosition);
         notifyItemRemoved(currentSelectedPosition);
-        selectedPosition = currentSelectedPosition - 1;
+        selectedPosition = Math.max(currentSelectedPosition - 1, 0);
         notifyItemChanged(selectedPosition);
         listener.onPageDeleted(currentSelectedPosition);
     }
