@@ -37,8 +37,8 @@ public class LetterPreviewPresenter implements LetterPreviewContract.Presenter, 
     private String productId,productType;
     private Prefs sharedPreferences;
     /**
-     * Set when the cart call reports an expired signature, and cleared only after a refreshed
-     * token is saved.
+     * Set when the cart call reports an expired signature, and cleared when a refreshed token is
+     * saved or a new cart call starts.
      */
     private boolean authenticationFailed = false;
 
@@ -66,6 +66,7 @@ public class LetterPreviewPresenter implements LetterPreviewContract.Presenter, 
         // Kept so retryApi can repeat the same request after a token refresh or a retry tap.
         this.productId=productId;
         this.productType=productType;
+        authenticationFailed = false;
         if (Utility.isInternetConnectionAvailable()) {
             view.displayLoadingProgressBar(true);
             networkCalls.makeMoveToCartApiCall(sharedPreferences.getRegistrationToken(),sharedPreferences.getUUID(),productId,productType)
