@@ -70,6 +70,7 @@ public class LoginPresenter implements LoginContract.Presenter {
         apiCalled = USER_LOGIN_API;
         this.emailId = emailId;
         this.password = password;
+        authenticationTokenFailed = false;
         if (Utility.isInternetConnectionAvailable()) {
             view.displayLoadingProgressBar(true);
             networkCalls.makeUserLoginCall(sharedPreference.getRegistrationToken(), emailId, password)
@@ -150,6 +151,7 @@ public class LoginPresenter implements LoginContract.Presenter {
         this.userImage = userImage;
         this.firstName = firstName;
         this.lastName = lastName;
+        authenticationTokenFailed = false;
         if (Utility.isInternetConnectionAvailable()) {
             view.displayLoadingProgressBar(true);
             networkCalls.makeGoogleLoginCall(sharedPreference.getRegistrationToken(), emailId, loginId, userImage, firstName, lastName)
@@ -169,6 +171,8 @@ public class LoginPresenter implements LoginContract.Presenter {
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(pushTokenNetworkApiObserver());
+        else
+            onNoInternetConnection();
     }
 
     private Observer<NotificationResponse> pushTokenNetworkApiObserver() {
