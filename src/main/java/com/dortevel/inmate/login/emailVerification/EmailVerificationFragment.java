@@ -197,8 +197,8 @@ public class EmailVerificationFragment extends Fragment implements EmailVerifica
                     emailIdContainer.setError(getString(R.string.invalid_email));
                     break;
                 }
-                // The email field stays disabled after a resend request. Nothing on this screen
-                // enables it again.
+                // The email field is disabled during a resend request. An error message enables
+                // it again so the address can be corrected.
                 emailIdEditText.setEnabled(false);
                 emailVerificationPresenter.makeResendActivationCodeCall(email1);
                 break;
@@ -240,6 +240,7 @@ public class EmailVerificationFragment extends Fragment implements EmailVerifica
     @Override
     public void showMessage(String msg) {
         displayLoadingProgressBar(false);
+        emailIdEditText.setEnabled(true);
         if(snackbar != null && snackbar.isShown())
             snackbar.dismiss();
         snackbar = Snackbar.make(activationCodeContainer, msg, Snackbar.LENGTH_SHORT);
@@ -249,6 +250,7 @@ public class EmailVerificationFragment extends Fragment implements EmailVerifica
 
     @Override
     public void showApiErrorMessage(String errorMessage) {
+        emailIdEditText.setEnabled(true);
         if(snackbar != null && snackbar.isShown())
             snackbar.dismiss();
         // Errors stay until dismissed, and the retry action repeats the presenter's last call.
