@@ -71,6 +71,7 @@ public class EmailVerificationPresenter implements EmailVerificationContract.Pre
         // repeat this call even when it never reached the network.
         this.emailId = emailId;
         apiCalled = OTP_API_CALLED;
+        authenticationFailed = false;
         if (Utility.isInternetConnectionAvailable()) {
             view.displayLoadingProgressBar(true);
             networkCalls.makeGenerateOtpCall(sharedPreferences.getRegistrationToken(),
@@ -138,6 +139,7 @@ public class EmailVerificationPresenter implements EmailVerificationContract.Pre
         this.emailId = emailId;
         this.otp = otp;
         apiCalled = EMAIL_VERIFICATION_API_CALLED;
+        authenticationFailed = false;
         if (Utility.isInternetConnectionAvailable()) {
             view.displayLoadingProgressBar(true);
             networkCalls.makeVerifyEmailCall(sharedPreferences.getRegistrationToken(),
