@@ -73,7 +73,7 @@ public class SignUpFragment extends Fragment implements SignUpContract.View, Vie
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Read the saved progress state before the views are inflated. The visibility chosen from
-        // it is set again to GONE a few lines below.
+        // it is applied again after the listeners are set.
         getValueFromSavedInstance(savedInstanceState);
         rootView = inflater.inflate(R.layout.fragment_sign_up, container, false);
         signUpContainer = rootView.findViewById(R.id.sign_up_container);
@@ -103,6 +103,7 @@ public class SignUpFragment extends Fragment implements SignUpContract.View, Vie
         progressBarGroup.setVisibility(View.GONE);
         passwordInfoGroup.setVisibility(View.GONE);
         setListeners();
+        progressBarGroup.setVisibility(isProgressBarVisible ? View.VISIBLE : View.GONE);
         initializePresenter();
         return rootView;
     }
