@@ -30,7 +30,8 @@ public class SignUpPresenter implements SignUpContract.Presenter, Constant {
 
     /**
      * Set when the server reports an expired signature. The registration observer's onComplete
-     * reads it to start a token refresh, and the refresh clears it only when a new token arrives.
+     * reads it to start a token refresh. The refresh clears it when a new token arrives, and each
+     * new registration call clears it before sending.
      */
     private boolean authenticationTokenFailed = false;
     /**
@@ -61,6 +62,7 @@ public class SignUpPresenter implements SignUpContract.Presenter, Constant {
         // failure.
         this.emailId = emailId;
         this.password = password;
+        authenticationTokenFailed = false;
         if (Utility.isInternetConnectionAvailable()) {
             view.displayLoadingProgressBar(true);
             networkCalls.makeUserRegistrationCall(sharedPreferences.getRegistrationToken(), emailId, password)
@@ -86,9 +88,8 @@ public class SignUpPresenter implements SignUpContract.Presenter, Constant {
                     onFailure();
                     return;
                 }
-                // getResult() is not null-checked, so a response with a null result throws here
-                // and no error is shown.
-                if (signUpResponse.getResponse().getResult().equals("success")) {
+                // A response with a null result is treated as not successful.
+                if ("success".equals(signUpResponse.getResponse().getResult())) {
                     view.onSuccessfulRegistration();
                 } else {
                     // Only this exact server message counts as an expired token. Any other message
