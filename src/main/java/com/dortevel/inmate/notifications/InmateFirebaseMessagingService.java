@@ -114,9 +114,9 @@ public class InmateFirebaseMessagingService extends FirebaseMessagingService imp
             }
         }
 
-        // notificationType is null if no format matched on the first message, and this line would
-        // then throw.
-        if (notificationType.equals(IMAGE_NOTIFICATION_TYPE)) {
+        // notificationType is null if no format matched on the first message, which this
+        // comparison tolerates.
+        if (IMAGE_NOTIFICATION_TYPE.equals(notificationType)) {
             new NotificationImageLoader(this).execute(notificationContent);
         } else {
             sendNotification();
@@ -171,7 +171,7 @@ public class InmateFirebaseMessagingService extends FirebaseMessagingService imp
         Intent intent;
         // action_tag "2" means a URL link. Anything else opens HomeActivity and logs a "clicked"
         // event when the notification is built, not when it is tapped.
-        if (actionTag.equals(IMAGE_NOTIFICATION_TYPE)) {
+        if (IMAGE_NOTIFICATION_TYPE.equals(actionTag)) {
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setData(Uri.parse(actionData));
@@ -193,7 +193,7 @@ public class InmateFirebaseMessagingService extends FirebaseMessagingService imp
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder;
         // The bitmap comes from onImageLoaded. On the image path it may be null if loading failed.
-        if (notificationType.equals(IMAGE_NOTIFICATION_TYPE)) {
+        if (IMAGE_NOTIFICATION_TYPE.equals(notificationType)) {
             notificationBuilder = new NotificationCompat.Builder(this, channelId)
                     .setSmallIcon(R.drawable.notification)
                     .setContentTitle(title)
