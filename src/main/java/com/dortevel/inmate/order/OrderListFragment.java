@@ -38,6 +38,7 @@ public class OrderListFragment extends Fragment implements OrderListContract.Vie
     private Group noOrderBarGroup;
     private ConstraintLayout noInternetViewContainer;
     private MaterialButton tryAgainButton;
+    private boolean requestPendingOnStop;
     private final String ORDER_ARRAY_LIST = "order_array_list";
 
 
@@ -102,6 +103,7 @@ public class OrderListFragment extends Fragment implements OrderListContract.Vie
         }
 
         orderListPresenter.setView(this);
+        requestPendingOnStop = false;
         // An empty list, whether never loaded or loaded with no orders, triggers a new request.
         if (orderDetailArrayList.size() == 0) {
             orderListPresenter.makeMyOrderItemCall();
@@ -168,10 +170,20 @@ public class OrderListFragment extends Fragment implements OrderListContract.Vie
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (requestPendingOnStop) {
+            requestPendingOnStop = false;
+            orderListPresenter.makeMyOrderItemCall();
+        }
+    }
+
+    @Override
     public void onStop() {
         if (snackbar != null) {
             snackbar.dismiss();
         }
+        requestPendingOnStop = progressBarGroup.getVisibility() == View.VISIBLE;
         // Disposes pending requests so no result reaches the view after it has stopped; a fresh
         // container takes the requests made once the view is back.
         orderListPresenter.onDetachView();
