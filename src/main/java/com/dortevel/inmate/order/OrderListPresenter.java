@@ -57,6 +57,7 @@ public class OrderListPresenter implements OrderListContract.Presenter, Constant
     public void makeMyOrderItemCall() {
         // Set before the connectivity check so Retry still works after an offline attempt.
         apiCalled = MY_ORDER_LIST;
+        authenticationFailed = false;
         if (Utility.isInternetConnectionAvailable()) {
             view.displayLoadingProgressBar(true);
             // The request runs on a new thread and its result is delivered on the main thread,
