@@ -33,7 +33,7 @@ public class OrderDetailsPresenter implements OrderDetailsContract.Presenter, Co
     private Prefs sharedPreferences;
     /**
      * Set when a response says the signature has expired; the order call's onComplete reads it to
-     * start a token refresh, and saving a new token clears it.
+     * start a token refresh, and saving a new token or starting a new fetch clears it.
      */
     private boolean authenticationFailed;
     /**
@@ -61,6 +61,7 @@ public class OrderDetailsPresenter implements OrderDetailsContract.Presenter, Co
     @Override
     public void makeOrderDetailsCall(String orderId) {
         this.orderId = orderId;
+        authenticationFailed = false;
         // When offline, no request is made and the view only gets the error message.
         if (Utility.isInternetConnectionAvailable()) {
             view.displayLoadingProgressBar(true);
