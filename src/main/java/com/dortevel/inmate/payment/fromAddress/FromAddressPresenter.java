@@ -44,7 +44,7 @@ public class FromAddressPresenter implements FromAddressContract.Presenter {
     private static FromAddressPresenter fromAddressPresenter;
     /**
      * Set by any observer whose reply carries the expired-signature message. That observer's
-     * onComplete reads it to start a refresh, and only a refresh that returns a token clears it.
+     * onComplete reads it to start a refresh, which clears it; only a returned token leads to a retry.
      */
     private boolean authenticationTokenFailed = false;
     private Prefs sharedPreference;
@@ -106,6 +106,8 @@ public class FromAddressPresenter implements FromAddressContract.Presenter {
             networkCalls.viewProfileCall(sharedPreference.getRegistrationToken(),sharedPreference.getUUID())
                     .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(profileNetworkApiObserver());
+        }else {
+            onNoInternetConnection();
         }
     }
 
@@ -447,6 +449,7 @@ public class FromAddressPresenter implements FromAddressContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
+                authenticationTokenFailed = false;
                 onException((Exception) e);
             }
 
@@ -458,6 +461,8 @@ public class FromAddressPresenter implements FromAddressContract.Presenter {
                 // the stored countryId.
                 if (!authenticationTokenFailed) {
                     retryApi();
+                } else {
+                    authenticationTokenFailed = false;
                 }
             }
         };
@@ -465,9 +470,12 @@ public class FromAddressPresenter implements FromAddressContract.Presenter {
 
     @Override
     public void retryApi() {
-        // Only the four listed codes re-issue a request; any other value, such as -1 or
-        // PROFILE_DATA_CALL, runs nothing.
+        // Only the five listed codes re-issue a request; any other value, such as -1, runs
+        // nothing.
         switch (apiCalled){
+            case PROFILE_DATA_CALL:
+                makeGetProfileDataCall();
+                break;
             case COUNTRY_LIST_API_CALLED:
                 makeCountryCall();
                 break;
