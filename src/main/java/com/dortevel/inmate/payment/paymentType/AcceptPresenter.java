@@ -103,6 +103,7 @@ public class AcceptPresenter implements AcceptPaymentContract.Presenter, Constan
         this.address = address;
         this.couponCode = couponCode;
         this.couponValue = couponValue;
+        authenticationTokenFailed = false;
 
         if (Utility.isInternetConnectionAvailable()) {
             view.displayLoadingProgressBar(true);
@@ -142,7 +143,8 @@ public class AcceptPresenter implements AcceptPaymentContract.Presenter, Constan
                         }
                     } else if (paymentResponse.getResponse().getResult().equals("pending")) {
                         view.onSuccessfulPaymentPending();
-                    } else if (paymentResponse.getPaymentData().getMessage() != null
+                    } else if (paymentResponse.getPaymentData() != null
+                            && paymentResponse.getPaymentData().getMessage() != null
                             && paymentResponse.getPaymentData().getMessage().equals("Signature has expired.")) {
                         authenticationTokenFailed = true;
                     } else {
