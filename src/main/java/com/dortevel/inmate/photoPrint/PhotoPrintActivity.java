@@ -65,6 +65,7 @@ import com.dortevel.inmate.widget.TemplateImageView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
@@ -449,7 +450,9 @@ public class PhotoPrintActivity extends AppCompatActivity
             photoPrintImageIcon.setVisibility(View.GONE);
             PhotoPrintActivity.position = position;
             Glide.with(photoPrintPreviewImage.getContext())
-                    .load(printSelectedImagesLists.get(position).getCropImageUrl())
+                    .load(printSelectedImagesLists.get(position).getCropImageUrl() != null
+                            ? printSelectedImagesLists.get(position).getCropImageUrl()
+                            : printSelectedImagesLists.get(position).getImageUrl())
                     .into(photoPrintPreviewImage);
         }
     }
@@ -554,8 +557,7 @@ public class PhotoPrintActivity extends AppCompatActivity
                                     File tmpFile = Utility.createTempImageFile();
 
                                     if ((resource) != null) {
-                                        try {
-                                            FileOutputStream fos = new FileOutputStream(tmpFile);
+                                        try (FileOutputStream fos = new FileOutputStream(tmpFile)) {
                                             // Quality 100 keeps JPEG compression loss at its
                                             // lowest for the default crop.
                                             resource.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -565,7 +567,7 @@ public class PhotoPrintActivity extends AppCompatActivity
                                             // original.
                                             photoPrintSelectedImagesList.setCropImageUrl(filePath);
                                             notifyHorizontalAdapter();
-                                        } catch (FileNotFoundException e) {
+                                        } catch (IOException e) {
                                             e.printStackTrace();
                                         }
                                     }
@@ -602,14 +604,13 @@ public class PhotoPrintActivity extends AppCompatActivity
         // Keep reference of the presenter when the System destroys this activity on screen rotation.
         // When the activity is recreated, use existing presenter instance
         photoPrintPresenter = (PhotoPrintPresenter) getLastCustomNonConfigurationInstance();
-        // Only a new presenter is attached, started and given this view; a retained one is used as
-        // it is.
+        // Only a new presenter is attached and started; a retained one is given this view as well.
         if (photoPrintPresenter == null) {
             photoPrintPresenter = new PhotoPrintPresenter();
             photoPrintPresenter.onAttachView();
             photoPrintPresenter.start();
-            photoPrintPresenter.setView(this);
         }
+        photoPrintPresenter.setView(this);
     }
 
     @Override
@@ -647,6 +648,7 @@ public class PhotoPrintActivity extends AppCompatActivity
         // Clearing the saved address ends the upload lock, so the next photo print screen opens
         // unlocked.
         Prefs.getInstance().savePhotoPrintAddress("");
+        Prefs.getInstance().setRotaionOn(false);
         Intent previewPhotoPrintIntent = new Intent(this, PreviewPhotoPrintActivity.class);
         previewPhotoPrintIntent.putExtra("price", photoPrint.getPrice());
         previewPhotoPrintIntent.putExtra("photo_print_id", photoPrint.getPictureId());
