@@ -54,6 +54,8 @@ public class PhotoPrintPresenter implements PhotoPrintContract.Presenter, Consta
     private int apiCalled = -1;
     private final int MULTIPART_API = 1;
     private final int GET_PHOTO_PRINT_API = 3;
+    private final int SAVE_COLLAGE_API = 2;
+    private String collageCatelogue = "";
 
     @Override
     public void setView(PhotoPrintContract.View view) {
@@ -73,7 +75,7 @@ public class PhotoPrintPresenter implements PhotoPrintContract.Presenter, Consta
 
     /**
      * Replaces the list but keeps currentPagePosition, so the upload chain resumes from the
-     * current index. That index is reset to 0 only when there is no connection.
+     * current index. That index is reset to 0 when there is no connection or after a run completes.
      */
     public void makeImageJson(ArrayList<PhotoPrintSelectedImagesList> imagesList){
         this.printSelectedImagesLists = imagesList;
@@ -82,8 +84,7 @@ public class PhotoPrintPresenter implements PhotoPrintContract.Presenter, Consta
 
     // Uploads local cropped images one at a time; remote ones are only marked as converted
     public void sendImageForURL() {
-        // An item with a null or empty crop URL stops the chain here: nothing is uploaded,
-        // setNextLayoutJson is not reached and uploadALLSuccess is never called.
+        // An item with a null or empty crop URL is not uploaded yet: the view offers a retry.
         if (printSelectedImagesLists.get(currentPagePosition).getCropImageUrl() != null && !printSelectedImagesLists.get(currentPagePosition).getCropImageUrl().isEmpty()) {
             // A crop URL containing "http" counts as already remote and is not uploaded; only a
             // local path that has not been converted yet goes to the multipart call.
@@ -100,12 +101,16 @@ public class PhotoPrintPresenter implements PhotoPrintContract.Presenter, Consta
                 // through to uploadALLSuccess.
                 setNextLayoutJson();
             }
+        } else {
+            view.viewImageUploadFail();
         }
     }
 
     @Override
     public void makeSavedPictureCollage(String albumImageId, String catelogue) {
         albumId = albumImageId;
+        apiCalled = SAVE_COLLAGE_API;
+        collageCatelogue = catelogue;
         // The count is the size of the whole list, even when an item adds an empty JSON object
         // because it has neither an uploaded URL nor a remote URL.
         jsonCount = String.valueOf(printSelectedImagesLists.size());
@@ -249,10 +254,8 @@ public class PhotoPrintPresenter implements PhotoPrintContract.Presenter, Consta
 
             @Override
             public void onError(Throwable e) {
+                // onException already tells the view the upload failed.
                 onException((Exception) e);
-                // onException already tells the view the upload failed, so the view gets that call
-                // twice for one error.
-                view.viewImageUploadFail();
             }
 
             @Override
@@ -262,8 +265,10 @@ public class PhotoPrintPresenter implements PhotoPrintContract.Presenter, Consta
                 // after the refresh and its own onComplete moves on.
                 if (authenticationFailed) {
                     refreshToken();
-                } else
+                } else if (printSelectedImagesLists.get(currentPagePosition).isMultipartConverted())
                     setNextLayoutJson();
+                else
+                    view.viewImageUploadFail();
             }
         };
     }
@@ -289,8 +294,8 @@ public class PhotoPrintPresenter implements PhotoPrintContract.Presenter, Consta
             @Override
             public void onNext(RegistrationResponse response) {
                 if (response != null && response.getDeviceRegistrationToken() != null) {
-                    // The flag is cleared only when a new token arrives. If none comes, onComplete
-                    // does not retry and the loading bar stays shown.
+                    // A new token clears the flag. If none comes, onComplete clears it and reports
+                    // a failure instead of retrying.
                     authenticationFailed = false;
                     sharedPreferences.saveRegistrationToken(response.getDeviceRegistrationToken());
                 }
@@ -298,6 +303,7 @@ public class PhotoPrintPresenter implements PhotoPrintContract.Presenter, Consta
 
             @Override
             public void onError(Throwable e) {
+                authenticationFailed = false;
                 onException((Exception) e);
             }
 
@@ -305,10 +311,12 @@ public class PhotoPrintPresenter implements PhotoPrintContract.Presenter, Consta
             public void onComplete() {
                 compositeDisposable.clear();
                 if (!authenticationFailed) {
-                    // Only the multipart and get-photo-print calls are retried. A collage post
-                    // that failed on an expired token is dropped after the refresh, since
-                    // apiCalled is never set for it.
+                    // The multipart, get-photo-print and collage calls are retried with the
+                    // new token.
                     retryApi();
+                } else {
+                    authenticationFailed = false;
+                    onFailure();
                 }
             }
         };
@@ -320,6 +328,8 @@ public class PhotoPrintPresenter implements PhotoPrintContract.Presenter, Consta
             makeImageUrlCall(localImageUrl);
         } else if(apiCalled == GET_PHOTO_PRINT_API){
             makePhotoPrintDataCall(albumId);
+        } else if(apiCalled == SAVE_COLLAGE_API){
+            makeSavedPictureCollage(albumId, collageCatelogue);
         }
 
     }
@@ -353,13 +363,14 @@ public class PhotoPrintPresenter implements PhotoPrintContract.Presenter, Consta
 
     private void setNextLayoutJson() {
         // Advances before checking the bound. With n items, the last upload brings the position to
-        // n and triggers uploadALLSuccess. The position is not reset after that, so a new list
-        // starts at n and fails in sendImageForURL.
+        // n and triggers uploadALLSuccess. The position is then reset, so a new run starts again
+        // from the first image.
         currentPagePosition++;
         if (currentPagePosition < printSelectedImagesLists.size()) {
             sendImageForURL();
         } else {
             Log.e("","");
+            currentPagePosition = 0;
             view.uploadALLSuccess(printSelectedImagesLists);
         }
 
