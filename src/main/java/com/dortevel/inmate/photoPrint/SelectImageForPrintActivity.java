@@ -85,6 +85,7 @@ public class SelectImageForPrintActivity extends AppCompatActivity implements Im
         // with 8 saved images shows (8/20); if nothing is saved, the layout's text is left alone.
         // On recreation the count kept by onRetainCustomNonConfigurationInstance is shown instead.
         if (savedInstanceState == null) {
+            isSavePress = false;
             if (PhotoPrintActivity.printSelectedImagesLists != null && PhotoPrintActivity.printSelectedImagesLists.size()>0) {
                 PhotoPrintActivity.imageCount = PhotoPrintActivity.printSelectedImagesLists.size();
                 countTextView.setText("(" + PhotoPrintActivity.printSelectedImagesLists.size() + "/" + 20 + ")");
@@ -278,6 +279,8 @@ public class SelectImageForPrintActivity extends AppCompatActivity implements Im
             }
         } else {
             if(!isSavePress && (PhotoPrintActivity.printSelectedImagesLists.size() > 0)){
+                for (int i = 0; i < PhotoPrintActivity.printSelectedImagesLists.size(); i++)
+                    PhotoPrintActivity.printSelectedImagesLists.get(i).setSelected(true);
                 PhotoPrintActivity.tempPrintSelectedImagesLists.clear();
                 PhotoPrintActivity.imageCount = 0;
             }else{
