@@ -275,6 +275,12 @@ public class FacebookAlbumListFragmentForPrint extends Fragment implements Faceb
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        facebookAlbumPresenter.setView(this);
+    }
+
+    @Override
     public void onStop() {
         facebookAlbumPresenter.onDetachView();
         super.onStop();
