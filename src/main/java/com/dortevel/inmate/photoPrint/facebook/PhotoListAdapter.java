@@ -3,6 +3,7 @@ package com.dortevel.inmate.photoPrint.facebook;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,6 +32,7 @@ import com.dortevel.inmate.widget.GlideApp;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -202,20 +205,34 @@ public class PhotoListAdapter extends RecyclerView.Adapter<PhotoListAdapter.View
                         // An empty path is returned when download, decode or write fails. In that
                         // case the row keeps its remote URL.
                         String tmpImg = "";
+                        HttpURLConnection conn = null;
+                        InputStream is = null;
+                        FileOutputStream fos = null;
                         try {
                             URL url = new URL(strings[0]);
-                            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                            conn = (HttpURLConnection) url.openConnection();
                             conn.setDoInput(true);
                             conn.connect();
-                            Bitmap myBitmap = BitmapFactory.decodeStream(conn.getInputStream());
+                            is = conn.getInputStream();
+                            Bitmap myBitmap = BitmapFactory.decodeStream(is);
                             File photo = Utility.createTempImageFile();
-                            FileOutputStream fos = new FileOutputStream(photo);
+                            fos = new FileOutputStream(photo);
                             myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                             fos.flush();
                             fos.close();
                             tmpImg = photo.getAbsolutePath();
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            if (fos != null) {
+                                try { fos.close(); } catch (Exception ignored) { }
+                            }
+                            if (is != null) {
+                                try { is.close(); } catch (Exception ignored) { }
+                            }
+                            if (conn != null) {
+                                conn.disconnect();
+                            }
                         }
                         return tmpImg;
                     }
@@ -315,6 +332,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<PhotoListAdapter.View
                     // Cancel releases the overlay lock without adding the image.
                     alertDialogBuilder.dismiss();
                    progressBar.setVisibility(View.GONE);
+                   photoImageView.setEnabled(true);
                 }
             });
             connectBtn.findViewById(R.id.continue_button).setOnClickListener(new View.OnClickListener() {
@@ -329,6 +347,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<PhotoListAdapter.View
             // Only the buttons can close this dialog, so the overlay lock is always resolved
             // through one of them.
             alertDialogBuilder.setCanceledOnTouchOutside(false);
+            alertDialogBuilder.setCancelable(false);
 
         }
 
@@ -363,13 +382,19 @@ public class PhotoListAdapter extends RecyclerView.Adapter<PhotoListAdapter.View
 
                                 }
                             }
+
+                            @Override
+                            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                progressBar.setVisibility(View.GONE);
+                                photoImageView.setEnabled(true);
+                            }
                         });
 
                     }
 
                 } else if(!albumImages.get(getAdapterPosition()).isSelected() && PhotoPrintActivity.imageCount >= 20){
                     Toast.makeText(view.getContext(), view.getContext().getResources().getString(R.string.images_add_limit), Toast.LENGTH_SHORT).show();
-                    photoImageView.setEnabled(false);
+                    photoImageView.setEnabled(true);
                     progressBar.setVisibility(View.GONE);
                 } else {         //remove selected image from list
                     removeImageFromList();
