@@ -118,20 +118,25 @@ public class GalleryImageListForPrintFragment extends Fragment {
         // onRequestPermissionsResult.
         if (Permissions.getInstance().checkForPermissionInFragment(this, STORAGE_PERMISSION_REQUEST_CODE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             cursor = DataSource.getInstance().getImagesFromGallery();
-            // Each row is reached by absolute position, and column 0 is read as the image id.
-            for (int index = 0; index < cursor.getCount(); index++) {
-                photoPrintSelectedImagesLists = new PhotoPrintSelectedImagesList();
-                cursor.moveToPosition(index);
-                Uri imageUri = Utility.getMediaImageUri(cursor.getInt(0));
-                // Each row runs a second query to find its file path, so n gallery images cost n +
-                // 1 queries.
-                String realPath = getRealPathFromUri(getActivity(), imageUri);
-                File file = new File(realPath);
-                Uri uri = Uri.fromFile(file);
-                photoPrintSelectedImagesLists.setImageUrl(String.valueOf(uri));
-                photoPrintSelectedImagesLists.setImageId(String.valueOf(cursor.getInt(0)));
-                galleryImages.add(photoPrintSelectedImagesLists);
+            try {
+                // Each row is reached by absolute position, and column 0 is read as the image id.
+                for (int index = 0; index < cursor.getCount(); index++) {
+                    photoPrintSelectedImagesLists = new PhotoPrintSelectedImagesList();
+                    cursor.moveToPosition(index);
+                    Uri imageUri = Utility.getMediaImageUri(cursor.getInt(0));
+                    // Each row runs a second query to find its file path, so n gallery images cost n +
+                    // 1 queries.
+                    String realPath = getRealPathFromUri(getActivity(), imageUri);
+                    File file = new File(realPath);
+                    Uri uri = Uri.fromFile(file);
+                    photoPrintSelectedImagesLists.setImageUrl(String.valueOf(uri));
+                    photoPrintSelectedImagesLists.setImageId(String.valueOf(cursor.getInt(0)));
+                    galleryImages.add(photoPrintSelectedImagesLists);
 
+                }
+            } finally {
+                cursor.close();
+                cursor = null;
             }
         }
     }
@@ -188,6 +193,10 @@ public class GalleryImageListForPrintFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                progressBar.setVisibility(View.GONE);
+                messageTextView.setText(R.string.cant_load_image);
+                messageTextView.setVisibility(View.VISIBLE);
+                retryButton.setVisibility(View.VISIBLE);
             }
 
         }
