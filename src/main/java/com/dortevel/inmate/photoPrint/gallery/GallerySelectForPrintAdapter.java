@@ -148,6 +148,12 @@ public class GallerySelectForPrintAdapter extends RecyclerView.Adapter<GallerySe
             TextView continueButton = alertDialogView.findViewById(R.id.continue_button);
 
             alertDialogBuilder.setView(alertDialogView);
+            alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    progressBar.setVisibility(View.GONE);
+                }
+            });
 
             cancelButton.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
                 @Override
