@@ -83,7 +83,7 @@ public class InstagramPrintAdapter  extends RecyclerView.Adapter<RecyclerView.Vi
                 {
                     // The match uses the URL saved when the image was picked, because after a
                     // download the picked item's own URL points to a local file instead.
-                    if(instagramItemArrayList.get(position).getImageUrl().equals(allInstagramSelectedImages.get(i).getInstagramOriginalUrl())) {
+                    if(instagramItemArrayList.get(position).getImageUrl() != null && instagramItemArrayList.get(position).getImageUrl().equals(allInstagramSelectedImages.get(i).getInstagramOriginalUrl())) {
                         ((GalleryImageViewHolder)holder).imageChecked.setVisibility(View.VISIBLE);
                         ((GalleryImageViewHolder)holder).view.setVisibility(View.VISIBLE);
                         ((GalleryImageViewHolder)holder).imageChecked.setBackgroundResource(R.drawable.ic_check);
@@ -235,17 +235,23 @@ public class InstagramPrintAdapter  extends RecyclerView.Adapter<RecyclerView.Vi
                         try {
                             URL url = new URL(strings[0]);
                             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                            connection.setDoInput(true);
-                            connection.connect();
-                            InputStream input = connection.getInputStream();
-                            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                            File file = Utility.createTempImageFile();
-                            FileOutputStream os = new FileOutputStream(file);
-                            // Saved as JPEG at quality 100 to a temp file from Utility.
-                            myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
-                            os.flush();
-                            os.close();
-                            localFileName = file.getAbsolutePath();
+                            try {
+                                connection.setDoInput(true);
+                                connection.connect();
+                                Bitmap myBitmap;
+                                try (InputStream input = connection.getInputStream()) {
+                                    myBitmap = BitmapFactory.decodeStream(input);
+                                }
+                                File file = Utility.createTempImageFile();
+                                try (FileOutputStream os = new FileOutputStream(file)) {
+                                    // Saved as JPEG at quality 100 to a temp file from Utility.
+                                    myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                                    os.flush();
+                                }
+                                localFileName = file.getAbsolutePath();
+                            } finally {
+                                connection.disconnect();
+                            }
                         } catch (Exception e2) {
                             e2.printStackTrace();
                             localFileName = "";
@@ -336,9 +342,10 @@ public class InstagramPrintAdapter  extends RecyclerView.Adapter<RecyclerView.Vi
             cancelButton.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Cancel hides the progress bar but does not re-enable the image view.
+                    // Cancel hides the progress bar and re-enables the image view.
                     alertDialogBuilder.dismiss();
                     progressBar.setVisibility(View.GONE);
+                    galleryImageView.setEnabled(true);
                 }
 
             });
@@ -352,6 +359,7 @@ public class InstagramPrintAdapter  extends RecyclerView.Adapter<RecyclerView.Vi
             });
             alertDialogBuilder.show();
             alertDialogBuilder.setCanceledOnTouchOutside(false);
+            alertDialogBuilder.setCancelable(false);
         }
 
         @Override
@@ -380,7 +388,7 @@ public class InstagramPrintAdapter  extends RecyclerView.Adapter<RecyclerView.Vi
                     }
                 } else if (!instagramItemArrayList.get(getAdapterPosition()).isSelected() && PhotoPrintActivity.imageCount >= 20) {
                     Toast.makeText(this.view.getContext(), this.view.getContext().getResources().getString(R.string.images_add_limit), Toast.LENGTH_SHORT).show();
-                    galleryImageView.setEnabled(false);
+                    galleryImageView.setEnabled(true);
                     progressBar.setVisibility(View.GONE);
                 } else {
                     removeImageFromList();
