@@ -182,6 +182,11 @@ public class PreviewPhotoPrintActivity extends AppCompatActivity implements View
         previewPhotoPrintPresenter.setView(this);
     }
 
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return previewPhotoPrintPresenter;
+    }
+
     private void setImagesInHorizontalAdapter() {
 
         previewAddImagesListAdapter = new PreviewAddImagesListAdapter(this, PhotoPrintActivity.printSelectedImagesLists);
@@ -216,8 +221,9 @@ public class PreviewPhotoPrintActivity extends AppCompatActivity implements View
     private void getValuesFromSaveStateInstance(Bundle savedInstanceState) {
         Log.e("TAG", "save instance called");
         // On recreation, album id and price are read again from the launching intent, the same
-        // source getValueFromIntent used; savedInstanceState only decides whether this runs.
+        // source getValueFromIntent used; the previewed index is restored from savedInstanceState.
         if(savedInstanceState != null) {
+            position = savedInstanceState.getInt(IMAGE_POSITION, 0);
             bundle = getIntent().getExtras();
             albumId = bundle.getString("photo_print_id");
             price = bundle.getString("price");
