@@ -104,7 +104,8 @@ public class PreviewPhotoPrintPresenter implements PreviewPhotoPrintContract.Pre
             @Override
             public void onNext(RegistrationResponse registrationResponse) {
                 // The token is saved only when both the response and the token are non-null.
-                // Otherwise authenticationFailed stays true and onComplete skips the retry.
+                // Otherwise authenticationFailed stays true and onComplete reports a failure
+                // instead of retrying.
                 if (null != registrationResponse && null != registrationResponse.getDeviceRegistrationToken()) {
                     authenticationFailed = false;
                     sharedPreferences.saveRegistrationToken(registrationResponse.getDeviceRegistrationToken());
@@ -126,6 +127,10 @@ public class PreviewPhotoPrintPresenter implements PreviewPhotoPrintContract.Pre
                 compositeDisposable.clear();
                 if(!authenticationFailed)
                     retryApi();
+                else {
+                    authenticationFailed = false;
+                    onFailure();
+                }
 
             }
         };
@@ -165,6 +170,7 @@ public class PreviewPhotoPrintPresenter implements PreviewPhotoPrintContract.Pre
     public void makeCheckoutItemToCartCall(String productId, String productType) {
         this.productId = productId;
         this.productType = productType;
+        authenticationFailed = false;
 
         // Offline, onNoInternetConnection hides the progress bar and shows the retry snackbar; no
         // request is made.
