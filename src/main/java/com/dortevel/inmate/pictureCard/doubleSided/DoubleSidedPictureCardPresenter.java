@@ -95,6 +95,13 @@ public class DoubleSidedPictureCardPresenter implements DoubleSidedPictureCardCo
      */
     private int movableImageItemPosition = 0;
 
+    /**
+     * Set while a side's layout image is being uploaded, and the URL it received, so the upload
+     * is routed to that side's layout image instead of its movable image list.
+     */
+    private boolean layoutImageMultipart = false;
+    private String uploadedLayoutImageUrl;
+
     @Override
     public void start() {
         networkCalls = new NetworkCalls();
@@ -115,6 +122,8 @@ public class DoubleSidedPictureCardPresenter implements DoubleSidedPictureCardCo
     public void savePictureCard(PictureCard pictureCard) {
         this.pictureCard = pictureCard;
         pictureCardJson = new JSONObject();
+        layoutImageMultipart = false;
+        uploadedLayoutImageUrl = null;
         multipartImageType = THUMBNAIL_MULTIPART;
         makeImageUrlCall(pictureCard.getPictureCardThumbnail());
     }
@@ -188,6 +197,18 @@ public class DoubleSidedPictureCardPresenter implements DoubleSidedPictureCardCo
         if (layoutMovableImagesResponse != null && layoutMovableImagesResponse.getMovableImageDataArrayList() != null
                 && layoutMovableImagesResponse.getMovableImageDataArrayList().size() != 0) {
             getMovableImagesUpdatedUrl();
+        } else {
+            switch (templateIndex) {
+                case FRONT_BOTTOM_TEMPLATE:
+                    setFrontBottomTemplateJson();
+                    break;
+                case BACK_TOP_TEMPLATE:
+                    setBackTopTemplateJson();
+                    break;
+                case BACK_BOTTOM_TEMPLATE:
+                    setBackBottomTemplateJson();
+                    break;
+            }
         }
     }
 
@@ -258,14 +279,16 @@ public class DoubleSidedPictureCardPresenter implements DoubleSidedPictureCardCo
 
         String url = pictureCard.getPictureCardAreaResponse().getFrontBottomTemplateData().getLayoutImageResponse().getImageUrl();
 
-        if (!url.isEmpty() && !url.contains("http")) {
+        if (!url.isEmpty() && !url.contains("http") && uploadedLayoutImageUrl == null) {
             localImageUrl = url;
             multipartImageType = FRONT_BOTTOM_TEMPLATE_IMAGE_MULTIPART;
+            layoutImageMultipart = true;
             makeImageUrlCall(localImageUrl);
         } else {
             try {
                 JSONObject temp;
                 temp = getTemplateJson(pictureCard.getPictureCardAreaResponse().getFrontBottomTemplateData());
+                putUploadedLayoutImageUrl(temp);
                 pictureCardJson.put("front_bottom", temp);
                 setTemplateMovableImageDataResponse(BACK_TOP_TEMPLATE);
             } catch (JSONException e) {
@@ -279,14 +302,16 @@ public class DoubleSidedPictureCardPresenter implements DoubleSidedPictureCardCo
 
         String url = pictureCard.getPictureCardAreaResponse().getBackTopTemplateData().getLayoutImageResponse().getImageUrl();
 
-        if (!url.isEmpty() && !url.contains("http")) {
+        if (!url.isEmpty() && !url.contains("http") && uploadedLayoutImageUrl == null) {
             localImageUrl = url;
             multipartImageType = BACK_TOP_TEMPLATE_IMAGE_MULTIPART;
+            layoutImageMultipart = true;
             makeImageUrlCall(localImageUrl);
         } else {
             try {
                 JSONObject temp;
                 temp = getTemplateJson(pictureCard.getPictureCardAreaResponse().getBackTopTemplateData());
+                putUploadedLayoutImageUrl(temp);
                 pictureCardJson.put("back_top", temp);
                 setTemplateMovableImageDataResponse(BACK_BOTTOM_TEMPLATE);
             } catch (JSONException e) {
@@ -300,19 +325,44 @@ public class DoubleSidedPictureCardPresenter implements DoubleSidedPictureCardCo
 
         String url = pictureCard.getPictureCardAreaResponse().getBackBottomTemplateData().getLayoutImageResponse().getImageUrl();
 
-        if (!url.isEmpty() && !url.contains("http")) {
+        if (!url.isEmpty() && !url.contains("http") && uploadedLayoutImageUrl == null) {
             localImageUrl = url;
             multipartImageType = BACK_BOTTOM_TEMPLATE_IMAGE_MULTIPART;
+            layoutImageMultipart = true;
             makeImageUrlCall(localImageUrl);
         } else {
             try {
                 JSONObject temp;
                 temp = getTemplateJson(pictureCard.getPictureCardAreaResponse().getBackBottomTemplateData());
+                putUploadedLayoutImageUrl(temp);
                 pictureCardJson.put("back_bottom", temp);
                 makeSavePictureCardCall();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    //writing the uploaded layout image url into the side's json
+    private void putUploadedLayoutImageUrl(JSONObject templateJson) throws JSONException {
+        if (uploadedLayoutImageUrl != null && templateJson != null) {
+            templateJson.getJSONObject("image").put("url", uploadedLayoutImageUrl);
+        }
+        uploadedLayoutImageUrl = null;
+    }
+
+    //going on with the side whose layout image was uploaded
+    private void resumeAfterLayoutImageUpload() {
+        switch (multipartImageType) {
+            case FRONT_BOTTOM_TEMPLATE_IMAGE_MULTIPART:
+                setFrontBottomTemplateJson();
+                break;
+            case BACK_TOP_TEMPLATE_IMAGE_MULTIPART:
+                setBackTopTemplateJson();
+                break;
+            case BACK_BOTTOM_TEMPLATE_IMAGE_MULTIPART:
+                setBackBottomTemplateJson();
+                break;
         }
     }
 
@@ -518,6 +568,8 @@ public class DoubleSidedPictureCardPresenter implements DoubleSidedPictureCardCo
 
     private Observer<ImageResponse> generateImageNetworkApiObserver() {
         return new Observer<ImageResponse>() {
+            private boolean uploadSucceeded = false;
+
             @Override
             public void onSubscribe(Disposable d) {
                 compositeDisposable.add(d);
@@ -533,8 +585,11 @@ public class DoubleSidedPictureCardPresenter implements DoubleSidedPictureCardCo
                         String afterUploadImageUrl = response.getImageUrl().getUrl();
 
                         Log.e(TAG, "imageUrl: " + afterUploadImageUrl);
+                        uploadSucceeded = true;
 
-                        switch (multipartImageType) {
+                        if (layoutImageMultipart) {
+                            uploadedLayoutImageUrl = afterUploadImageUrl;
+                        } else switch (multipartImageType) {
                             case THUMBNAIL_MULTIPART:
                                 pictureCard.setPictureCardThumbnail(afterUploadImageUrl);
                                 break;
@@ -579,7 +634,7 @@ public class DoubleSidedPictureCardPresenter implements DoubleSidedPictureCardCo
                 compositeDisposable.clear();
                 if (authenticationFailed) {
                     refreshToken();
-                } else {
+                } else if (uploadSucceeded) {
                     switch (multipartImageType) {
                         // the thumbnail case goes on to the front top side, which starts the
                         // movable images step itself
@@ -590,7 +645,12 @@ public class DoubleSidedPictureCardPresenter implements DoubleSidedPictureCardCo
                         case FRONT_BOTTOM_TEMPLATE_IMAGE_MULTIPART:
                         case BACK_TOP_TEMPLATE_IMAGE_MULTIPART:
                         case BACK_BOTTOM_TEMPLATE_IMAGE_MULTIPART:
-                            getMovableImagesUpdatedUrl();
+                            if (layoutImageMultipart) {
+                                layoutImageMultipart = false;
+                                resumeAfterLayoutImageUpload();
+                            } else {
+                                getMovableImagesUpdatedUrl();
+                            }
                             break;
                     }
                 }
@@ -645,6 +705,8 @@ public class DoubleSidedPictureCardPresenter implements DoubleSidedPictureCardCo
                 compositeDisposable.clear();
                 if (!authenticationFailed) {
                     retryApi();
+                } else {
+                    authenticationFailed = false;
                 }
             }
         };
