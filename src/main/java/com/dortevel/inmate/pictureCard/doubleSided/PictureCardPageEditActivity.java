@@ -320,7 +320,7 @@ public class PictureCardPageEditActivity extends AppCompatActivity implements Vi
                 }
             });
         // get the drawable for the movable images and add it movable images section
-        if (!Prefs.getInstance().getCroppedImageUrl().isEmpty()) {
+        if (savedUrlOfMovableImage.isEmpty() && !Prefs.getInstance().getCroppedImageUrl().isEmpty()) {
             setImageFromSavedPreference();
             Prefs.getInstance().setCroppedImageUrl("");
         }
@@ -547,7 +547,8 @@ public class PictureCardPageEditActivity extends AppCompatActivity implements Vi
         // The error message is not shown; the progress bar is hidden and the image sheet is
         // closed.
         displayLoadingProgressBar(false);
-        bottomSheetImageListFragment.dismiss();
+        if (bottomSheetImageListFragment != null)
+            bottomSheetImageListFragment.dismiss();
     }
 
     @Override
@@ -658,6 +659,8 @@ public class PictureCardPageEditActivity extends AppCompatActivity implements Vi
             case EDIT_TEXT:
                 // Uses the index captured by the edit icon. Empty text deletes the view; otherwise
                 // its content and font are replaced.
+                if (currentStickerTextEditPosition < 0 || currentStickerTextEditPosition >= movableTextsArrayList.size())
+                    break;
                 StickerTextView clickedStickerTextView = movableTextsArrayList.get(currentStickerTextEditPosition);
                 if (text.isEmpty()) {
                     movableTextsArrayList.remove(clickedStickerTextView);
@@ -1040,9 +1043,11 @@ public class PictureCardPageEditActivity extends AppCompatActivity implements Vi
                         movableImagesArrayList.remove(stickerImageView);
                         movableImagesParentView.removeView(stickerImageView);
 
-                        backgroundImageView.setVisibility(View.VISIBLE);
-                        backgroundImageView.setBackground(new ColorDrawable(Color.parseColor("#b6c5d7")));
-                        addImageContainer.setVisibility(View.VISIBLE);
+                        if (movableImagesArrayList.size() == 0) {
+                            backgroundImageView.setVisibility(View.VISIBLE);
+                            backgroundImageView.setBackground(new ColorDrawable(Color.parseColor("#b6c5d7")));
+                            addImageContainer.setVisibility(View.VISIBLE);
+                        }
                     });
                     // A tap raises the image and moves it to the end of the list, then hides
                     // controls on every image.
@@ -1304,7 +1309,7 @@ public class PictureCardPageEditActivity extends AppCompatActivity implements Vi
                     // clear preference
                     Prefs.getInstance().saveMovableTextString("");
                     Prefs.getInstance().saveMovableTextFontID("1");
-                    movableImagesParentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    movableTextsParentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             });
     }
