@@ -366,6 +366,7 @@ public class DoubleSidedPictureCardPreviewActivity extends AppCompatActivity imp
         if( snackbar != null && snackbar.isShown() ){
             snackbar.dismiss();
         }
+        moveToCartApiCalled = false;
         // Any snackbar already shown is dismissed first, so only one message is visible at a time.
         snackbar = Snackbar.make( pictureCardBackView , message , Snackbar.LENGTH_SHORT );
         Utility.initializeSnackBar( snackbar , this );
@@ -377,6 +378,7 @@ public class DoubleSidedPictureCardPreviewActivity extends AppCompatActivity imp
         if( snackbar != null && snackbar.isShown() ){
             snackbar.dismiss();
         }
+        moveToCartApiCalled = false;
         // Error messages stay until the user acts; Retry dismisses the snackbar and asks the
         // presenter to repeat the last call.
         snackbar = Snackbar.make( pictureCardBackView , message , Snackbar.LENGTH_INDEFINITE );
@@ -385,6 +387,7 @@ public class DoubleSidedPictureCardPreviewActivity extends AppCompatActivity imp
             @Override
             public void onClick( View view ) {
                 snackbar.dismiss();
+                moveToCartApiCalled = true;
                 doubleSidedPictureCardPreviewPresenter.retryApi();
             }
         });
@@ -557,7 +560,7 @@ public class DoubleSidedPictureCardPreviewActivity extends AppCompatActivity imp
 
     @Override
     public Object onRetainCustomNonConfigurationInstance() {
-        return doubleSidedPictureCardPreviewPresenter;
+        return moveToCartApiCalled ? doubleSidedPictureCardPreviewPresenter : null;
     }
 
     @Override
