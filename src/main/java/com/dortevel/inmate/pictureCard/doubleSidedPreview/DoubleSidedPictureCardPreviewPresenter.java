@@ -67,6 +67,7 @@ public class DoubleSidedPictureCardPreviewPresenter implements DoubleSidedPictur
         // fails offline.
         this.productId = productId;
         this.productType = productType;
+        authenticationFailed = false;
 
         if (Utility.isInternetConnectionAvailable()) {
             view.displayLoadingProgressBar(true);
