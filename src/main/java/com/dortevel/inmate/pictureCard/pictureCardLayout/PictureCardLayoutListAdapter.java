@@ -107,9 +107,13 @@ public class PictureCardLayoutListAdapter extends RecyclerView.Adapter<RecyclerV
         @Override
         public void onClick(View view) {
 
-            // getAdapterPosition can be NO_POSITION (-1) during a pending layout, and that value
-            // is then passed to the listener.
-            selectedPosition = getAdapterPosition();
+            // getAdapterPosition can be NO_POSITION (-1) during a pending layout, and such a tap
+            // is ignored.
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            selectedPosition = position;
             // A full refresh is used so the old selection loses its overlay as well as the new one
             // gaining it.
             notifyDataSetChanged();
