@@ -565,7 +565,7 @@ public class SingleSidedPictureCardEditActivity extends AppCompatActivity implem
         stickerViewArrayList = new ArrayList<>();
 
         // SETTING PRICE VALUES
-        if (Prefs.getInstance().getPostcardPrice().isEmpty()) {
+        if (Prefs.getInstance().getSingleSidePictureCardPrice().isEmpty()) {
             priceValueTextView.setVisibility(View.GONE);
             priceLabelTextView.setVisibility(View.GONE);
         } else {
@@ -916,7 +916,14 @@ public class SingleSidedPictureCardEditActivity extends AppCompatActivity implem
 
                 // The thumbnail is taken from the front face view; getFrontThumbnail hides
                 // placeholders and sticker controls first so they do not appear in the image.
-                pictureCard.setPictureCardThumbnail(getFrontThumbnail());
+                String frontThumbnail = getFrontThumbnail();
+
+                if (frontThumbnail == null) {
+                    showMessage(getString(R.string.cant_load_image));
+                    return;
+                }
+
+                pictureCard.setPictureCardThumbnail(frontThumbnail);
 
                 pictureCardAreaResponse.setBackTemplateData(getBackLayout());
 
@@ -1073,7 +1080,8 @@ public class SingleSidedPictureCardEditActivity extends AppCompatActivity implem
     public void onCropImageFail(String failMessage) {
 
         displayLoadingProgressBar(false);
-        bottomSheetImageListFragment.dismiss();
+        if (bottomSheetImageListFragment != null)
+            bottomSheetImageListFragment.dismiss();
 
     }
 
@@ -1352,10 +1360,11 @@ public class SingleSidedPictureCardEditActivity extends AppCompatActivity implem
         Bitmap bitmap = Utility.createViewBitmap(pictureCardFrontView);
         File file = Utility.createTempImageFile();
 
-        try {
-            FileOutputStream outputStream = new FileOutputStream(file);
+        boolean isThumbnailSaved = false;
 
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
+
+            isThumbnailSaved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
 
             outputStream.flush();
 
@@ -1370,6 +1379,8 @@ public class SingleSidedPictureCardEditActivity extends AppCompatActivity implem
         if (isAddImageContainerVisible) addImageContainer.setVisibility(View.VISIBLE);
 
         if (isAddTextContainerVisible) addTextContainer.setVisibility(View.VISIBLE);
+
+        if (!isThumbnailSaved) return null;
 
         return Uri.fromFile(file).toString();
     }
@@ -1833,9 +1844,11 @@ public class SingleSidedPictureCardEditActivity extends AppCompatActivity implem
                         movableImagesArrayList.remove(stickerImageView);
                         movableImagesParentView.removeView(stickerImageView);
 
-                        backgroundImageView.setVisibility(View.VISIBLE);
-                        backgroundImageView.setBackground(new ColorDrawable(Color.parseColor("#b6c5d7")));
-                        addImageContainer.setVisibility(View.VISIBLE);
+                        if (movableImagesArrayList.size() == 0) {
+                            backgroundImageView.setVisibility(View.VISIBLE);
+                            backgroundImageView.setBackground(new ColorDrawable(Color.parseColor("#b6c5d7")));
+                            addImageContainer.setVisibility(View.VISIBLE);
+                        }
                     });
 
                     // WHEN TAPPED ONCE
@@ -1953,6 +1966,7 @@ public class SingleSidedPictureCardEditActivity extends AppCompatActivity implem
         editorPresenter.unregisterObserver(this);
         addressBookPresenter.unregisterObserver(this);
         cropResultReceiver.unregisterObserver(this);
+        StickerListPresenter.getInstance().unregisterSubscriber(this);
 
     }
 
@@ -2020,7 +2034,9 @@ public class SingleSidedPictureCardEditActivity extends AppCompatActivity implem
                     startActivityForResult(intent, IMAGE_FROM_CAMERA);
                 }
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(this, getString(R.string.cant_load_image), Toast.LENGTH_SHORT).show();
         }
     }
 
