@@ -81,6 +81,7 @@ public class SingleSidedPictureCardPresenter implements SingleSidedPictureCardCo
     public void savePictureCard(PictureCard pictureCard) {
         this.pictureCard = pictureCard;
         pictureCardJson = new JSONObject();
+        movableImageItemPosition = 0;
         // Tells the image observer which field gets the returned server URL and which step runs
         // next.
         multipartImageType = THUMBNAIL_MULTIPART;
@@ -181,6 +182,7 @@ public class SingleSidedPictureCardPresenter implements SingleSidedPictureCardCo
             // before this line, it is caught below and no request is sent.
             setBackTemplateDataJson();
         } catch (Exception e) {
+            onFailure();
         }
     }
 
@@ -383,6 +385,7 @@ public class SingleSidedPictureCardPresenter implements SingleSidedPictureCardCo
     // send image data to server observer
     private Observer<ImageResponse> generateImageNetworkApiObserver() {
         return new Observer<ImageResponse>() {
+            private boolean uploadFailed = false;
             @Override
             public void onSubscribe(Disposable d) {
                 compositeDisposable.add(d);
@@ -417,10 +420,12 @@ public class SingleSidedPictureCardPresenter implements SingleSidedPictureCardCo
                                 imageResponse.getImageUrl().getMessage().equals("Signature has expired.")) {
                             authenticationFailed = true;
                         } else {
+                            uploadFailed = true;
                             onFailure();
                         }
                     }
                 } else {
+                    uploadFailed = true;
                     onFailure();
                 }
             }
@@ -430,14 +435,14 @@ public class SingleSidedPictureCardPresenter implements SingleSidedPictureCardCo
                 onException((Exception) e);
             }
 
-            // Moves to the next step only when the token is valid. After a failure in onNext,
-            // onComplete still runs, so onFailure does not stop this switch.
+            // Moves to the next step only when the token is valid and the upload succeeded. After
+            // a failure in onNext, onComplete still runs but skips this switch.
             @Override
             public void onComplete() {
                 compositeDisposable.clear();
                 if (authenticationFailed) {
                     refreshToken();
-                } else {
+                } else if (!uploadFailed) {
                     // The thumbnail upload leads to the movable images check. Each movable image
                     // upload leads to a scan for the next one.
                     switch (multipartImageType) {
@@ -496,10 +501,12 @@ public class SingleSidedPictureCardPresenter implements SingleSidedPictureCardCo
             @Override
             public void onComplete() {
                 compositeDisposable.clear();
-                // If the refresh did not return a token, the flag stays set and nothing is
-                // retried.
+                // If the refresh did not return a token, nothing is retried and the flag is
+                // cleared for the next call.
                 if (!authenticationFailed) {
                     retryApi();
+                } else {
+                    authenticationFailed = false;
                 }
             }
         };
