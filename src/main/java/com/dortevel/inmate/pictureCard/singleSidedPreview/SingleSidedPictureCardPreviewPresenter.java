@@ -45,7 +45,7 @@ public class SingleSidedPictureCardPreviewPresenter implements SingleSidedPictur
     private final String PRODUCT_ID = "product_id", PRODUCT_TYPE = "product_type", PRODUCT_MOVE_TO_CART = "single_sided_move_cart";
     /**
      * Set when the server reports an expired signature; the cart observer's onComplete reads it to
-     * start a token refresh, and a received token resets it.
+     * start a token refresh, and a received token or a new cart call resets it.
      */
     private boolean authenticationFailed = false;
 
@@ -71,6 +71,7 @@ public class SingleSidedPictureCardPreviewPresenter implements SingleSidedPictur
         // same product.
         productId = prodId;
         productType = prodType;
+        authenticationFailed = false;
         if (Utility.isInternetConnectionAvailable()) {
             view.displayLoadingProgressBar(true);
             Observable crokServiceObservable = networkCalls.makeMoveToCartApiCall(sharedPreferences.getRegistrationToken(), sharedPreferences.getUUID(), prodId, prodType);
@@ -184,6 +185,8 @@ public class SingleSidedPictureCardPreviewPresenter implements SingleSidedPictur
                     // retryApi reruns makeMoveToCartCall with the stored product, which now reads
                     // the freshly saved token.
                     retryApi();
+                } else {
+                    onFailure();
                 }
             }
         };
