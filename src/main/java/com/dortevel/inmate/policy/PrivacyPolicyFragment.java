@@ -30,8 +30,9 @@ public class PrivacyPolicyFragment extends Fragment {
         privacyPolicy = rootView.findViewById(R.id.policy_data_view);
         Bundle bundle = this.getArguments();
         if (bundle != null) {
-            // Without arguments the field stays null when it is passed to loadData.
-            privacy_policy = bundle.getString("privacyPolicy");
+            // loadData reads URL data, so '%' and '#' are escaped. Without arguments the field
+            // stays null when it is passed to loadData.
+            privacy_policy = bundle.getString("privacyPolicy", "").replace("%", "%25").replace("#", "%23");
 
         }
         // A plain WebViewClient keeps followed links inside this WebView instead of handing them
