@@ -1225,7 +1225,7 @@ public class PostCardActivity extends AppCompatActivity implements PostcardContr
                 BACK_TEMPLATE_1, BACK_TEMPLATE_4).indexOf(postcardAreaResponse.getPostcardBackTemplateData().getLayoutType());
 
         // Templates 2 to 4 get fully visible, enabled back text and image buttons;
-        // PostcardBackTemplate_1 leaves them as they were.
+        // PostcardBackTemplate_1 dims and disables them.
         if (backPostcardTemplate instanceof PostcardBackTemplate_2 ||
                 backPostcardTemplate instanceof PostcardBackTemplate_3 ||
                 backPostcardTemplate instanceof PostcardBackTemplate_4) {
@@ -1237,6 +1237,8 @@ public class PostCardActivity extends AppCompatActivity implements PostcardContr
             backAddTextLabel.setEnabled(true);
             backAddImageIcon.setEnabled(true);
             backAddImageLabel.setEnabled(true);
+        } else if (backPostcardTemplate instanceof PostcardBackTemplate_1) {
+            setVisibilityOfActionButtons();
         }
         // Data goes into the back template before both views are added to their frames.
         backPostcardTemplate.setLayoutData(postcardAreaResponse.getPostcardBackTemplateData(), false);
@@ -1501,11 +1503,15 @@ public class PostCardActivity extends AppCompatActivity implements PostcardContr
     }
 
     /**
-     * Builds a new snapshot of the card on each call, taking name, id (null stored as ""), border
+     * Builds a new snapshot of the card on each call, or returns null while the templates are not
+     * built yet, taking name, id (null stored as ""), border
      * id and URL and both sides' data from getLayoutData(true), unlike the Next button which
      * passes false.
      */
     private PostcardAreaResponse getPostcardAreaResponse() {
+        if (frontPostcardTemplate == null || backPostcardTemplate == null) {
+            return null;
+        }
         postcardAreaResponse = new PostcardAreaResponse();
         postcardAreaResponse.setPostcardName(toolbar.getTitle().toString());
         postcardAreaResponse.setPostcardId(postcardId == null ? "" : postcardId);
