@@ -155,6 +155,7 @@ public class PostcardPresenter implements
         // border.
         checkBorder();
 
+        movableImageItemPosition = 0;
         localImageUrl = postcardThumbnail;
         multipartImageType = MULTIPART_POSTCARD_THUMBNAIL;
         makeImageUrlCall(localImageUrl);
@@ -304,8 +305,8 @@ public class PostcardPresenter implements
     /**
      * Walks the front movable images from movableImageItemPosition and uploads the first one that
      * is still a local file. The upload's onComplete calls this method again, so images are
-     * uploaded one at a time, each on a later call. The position is never reset here, so a second
-     * save on the same presenter starts after the last image handled by the first save.
+     * uploaded one at a time, each on a later call. The position is reset when a save starts, so
+     * every save walks the list from the first image.
      */
     private void getMovableImagesUpdatedUrl() {
 
@@ -608,6 +609,7 @@ public class PostcardPresenter implements
      */
     private void makeSavePostCardCall() {
         apiCalled = SAVE_POSTCARD_API;
+        authenticationFailed = false;
         if (Utility.isInternetConnectionAvailable()) {
             view.displayLoadingProgressBar(true);
             networkCalls.makeSavedPostcardCall(sharedPreferences.getRegistrationToken(),
@@ -646,7 +648,7 @@ public class PostcardPresenter implements
                                 getPostcardAreaResponse().getPostcardName());
 
                     } else if (response.getResponse().getMessage() != null &&
-                            response.getSavedPostCardData().getMessage().equals("Signature has expired.")) {
+                            response.getResponse().getMessage().equals("Signature has expired.")) {
                         authenticationFailed = true;
                     } else {
                         onFailure();
@@ -681,6 +683,7 @@ public class PostcardPresenter implements
      */
     private void makeImageUrlCall(String localImageUrl) {
         apiCalled = MULTIPART_API;
+        authenticationFailed = false;
         this.localImageUrl = localImageUrl;
         if (Utility.isInternetConnectionAvailable()) {
             view.displayLoadingProgressBar(true);
@@ -810,6 +813,7 @@ public class PostcardPresenter implements
     @Override
     public void makePostcardDataCall(String postcardId) {
         apiCalled = GET_POSTCARD_API;
+        authenticationFailed = false;
         this.postcardId = postcardId;
         if (Utility.isInternetConnectionAvailable()) {
             view.displayLoadingProgressBar(true);
