@@ -141,6 +141,9 @@ public class BorderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public void onClick(View view) {
             // Stores the border's id, while the listener gets the adapter position, which is one
             // more than the list index.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             selectedId = postCardBorderList.get(getAdapterPosition() - 1).getId();
             listener.onLayoutSelected(getAdapterPosition());
             // A full refresh clears the previous highlight, whose position is not tracked.
