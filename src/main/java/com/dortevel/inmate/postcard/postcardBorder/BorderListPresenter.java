@@ -66,6 +66,7 @@ public class BorderListPresenter implements BorderListContract.Presenter,
         // Checked before showing the spinner so the offline path only shows the error.
         if (Utility.isInternetConnectionAvailable()) {
             view.displayLoadingProgressBar(true);
+            authenticationTokenFailed = false;
 
             final String token = sharedPreference.getRegistrationToken();
 
