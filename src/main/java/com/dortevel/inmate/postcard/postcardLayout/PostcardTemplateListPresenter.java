@@ -54,6 +54,7 @@ public class PostcardTemplateListPresenter implements PostcardTemplateListContra
 
     @Override
     public void makePostCardTemplateListCall() {
+        authenticationTokenFailed = false;
         if (Utility.isInternetConnectionAvailable()) {
             view.displayLoadingProgressBar(true);
             // Runs the request on a new thread and delivers results on the main thread so the view
