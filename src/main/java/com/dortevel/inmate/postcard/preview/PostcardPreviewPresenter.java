@@ -44,7 +44,8 @@ public class PostcardPreviewPresenter implements PostcardPreviewContract.Present
     private final String POSTCARD_MOVE_TO_CART = "postcard_move_cart";
     private final String PRODUCT_ID = "product_id";
     /**
-     * Set when the server reports an expired signature and cleared only when a new token is saved;
+     * Set when the server reports an expired signature and cleared when a new token is saved or a
+     * new move request starts;
      * both observers' onComplete handlers read it to choose between refreshing and retrying.
      */
     private boolean authenticationFailed = false;
@@ -73,6 +74,7 @@ public class PostcardPreviewPresenter implements PostcardPreviewContract.Present
     public void makeMoveToCartCall(String productId, String productType) {
         this.productId = productId;
         this.productType = productType;
+        authenticationFailed = false;
         // With no connection nothing is sent and the view gets a retryable error instead.
         if (Utility.isInternetConnectionAvailable()) {
             view.displayLoadingProgressBar(true);
@@ -186,6 +188,8 @@ public class PostcardPreviewPresenter implements PostcardPreviewContract.Present
                 if (!authenticationFailed) {
                     // Resends the move-to-cart call, which now reads the token just saved.
                     retryApi();
+                } else {
+                    onFailure();
                 }
             }
         };
