@@ -159,16 +159,17 @@ public class ProfilePresenter implements ProfileContract.Presenter, Constant {
 
             @Override
             public void onError(Throwable e) {
+                authenticationTokenFailed = false;
                 onException((Exception) e);
             }
 
             @Override
             public void onComplete() {
                 compositeDisposable.clear();
-                // If no token arrived the flag stays set and the refresh repeats, with no limit on
-                // attempts.
+                // If no token arrived the failure is already shown; the flag is cleared and no
+                // further refresh is made.
                 if (authenticationTokenFailed) {
-                    refreshToken();
+                    authenticationTokenFailed = false;
                 } else {
                     retryApi();
                 }
