@@ -80,8 +80,10 @@ public class ViewProfileFragment extends Fragment implements ProfileContract.Vie
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        // A fresh presenter per view; the previous one was detached in onDestroy only if the
-        // fragment itself was destroyed.
+        // A fresh presenter per view; the previous one is detached before it is replaced.
+        if (profilePresenter != null) {
+            profilePresenter.onDetachView();
+        }
         profilePresenter = new ProfilePresenter();
         rootView = (View) inflater.inflate(R.layout.view_profile_fragment, container, false);
 
@@ -316,12 +318,12 @@ public class ViewProfileFragment extends Fragment implements ProfileContract.Vie
                         // always happens.
                         sharedPreferences.logoutUser();
                         // after sign out redirect to login activity
-                        Intent intent = new Intent(getContext(), LoginActivity.class);
+                        Intent intent = new Intent(InmateApplication.getInstance(), LoginActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        // getActivity is null if the fragment was detached before sign-out
-                        // finished, which throws here.
-                        getActivity().startActivity(intent);
+                        // The application context is used because the fragment may be detached
+                        // before sign-out finishes.
+                        InmateApplication.getInstance().startActivity(intent);
                         try {
                             AccessToken.setCurrentAccessToken(null);
                             if (InstagramApp.getInstance() != null) {
@@ -330,7 +332,9 @@ public class ViewProfileFragment extends Fragment implements ProfileContract.Vie
                         } catch (Exception e) {
 
                         }
-                        getActivity().finish();
+                        if (getActivity() != null) {
+                            getActivity().finish();
+                        }
                     }
                 });
     }
