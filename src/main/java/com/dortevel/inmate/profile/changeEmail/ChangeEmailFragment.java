@@ -58,9 +58,10 @@ public class ChangeEmailFragment extends Fragment implements ChangeEmailContract
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // A fresh presenter each time the view is built, so the null check in initializePresenter
-        // never creates a second one here.
-        changeEmailPresenter = new ChangeEmailPresenter();
+        // The presenter is created once and kept across view rebuilds, since the fragment is
+        // retained.
+        if (changeEmailPresenter == null)
+            changeEmailPresenter = new ChangeEmailPresenter();
         rootView = inflater.inflate(R.layout.fragment_change_email, container, false);
         emailIdContainer = rootView.findViewById(R.id.email_id_container);
         emailIdEditText = rootView.findViewById(R.id.email_edit_text);
