@@ -90,7 +90,7 @@ public class ChangeEmailVerificationPresenter implements ChangeEmailVerification
                             // Errors from the resend call are routed through the verification
                             // failure handler, which shows the same snackbar and hides the
                             // progress bar.
-                            onChangeEmailVerificationFail(emailVerificationResponse.getChangeEmailData().getResult());
+                            onChangeEmailVerificationFail(emailVerificationResponse.getChangeEmailData().getMessage());
                         }
                     }
                 }else{
@@ -261,13 +261,17 @@ public class ChangeEmailVerificationPresenter implements ChangeEmailVerification
                         makeVerifyChangeEmailCall(emailId,otp);
                     }
 
+                }else{
+                    authenticationFailed = false;
+                    onChangeEmailVerificationFail(" refresh token api issue");
                 }
 
             }
 
             @Override
             public void onError(Throwable e) {
-
+                authenticationFailed = false;
+                onException((Exception) e);
             }
 
             @Override
