@@ -949,6 +949,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
                 }
             }
         } catch (Exception e) {
+            Toast.makeText(getActivity(), getActivity().getString(R.string.cant_load_image), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -989,12 +990,13 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayOutputStream);
 
                 // The file path comes from the DATA column so the crop screen can open it as a
-                // file URI. Exceptions here are only logged.
+                // file URI. Exceptions here are logged and reported to the user.
                 String path = getPathFromURI(filePath);
                 photoImageUrl = new File(path.toString());
                 onCallBack(photoImageUrl);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), getActivity().getString(R.string.cant_load_image), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1033,7 +1035,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
             case STORAGE_PERMISSION_REQUEST_CODE_CAMERA: {
                 // Only the first result is checked, since each request asks for a single
                 // permission.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openCamera();
                 } else {
                     Toast.makeText(getActivity(), getActivity().getString(R.string.cant_load_image), Toast.LENGTH_SHORT).show();
@@ -1041,7 +1043,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
                 break;
             }
             case STORAGE_PERMISSION_REQUEST_CODE_GALLERY: {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openGallery();
                 } else {
                     Toast.makeText(getActivity(), getActivity().getString(R.string.cant_load_image), Toast.LENGTH_SHORT).show();
