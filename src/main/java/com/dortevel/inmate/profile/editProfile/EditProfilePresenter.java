@@ -143,8 +143,8 @@ public class EditProfilePresenter implements EditProfileContract.Presenter, Cons
                 onException((Exception) e);
             }
 
-            // Clearing disposes the finished subscription. A refresh and a chained state load can
-            // both start here when the token failed.
+            // Clearing disposes the finished subscription. When the token failed, only the refresh
+            // starts here.
             @Override
             public void onComplete() {
                 compositeDisposable.clear();
@@ -153,7 +153,7 @@ public class EditProfilePresenter implements EditProfileContract.Presenter, Cons
                 }
                 // Chains into the state load only while the saved values are still being restored.
                 // Once valuesSet(true) is called, it stops.
-                if (!isValuesSet && !countryId.isEmpty())
+                if (!authenticationTokenFailed && !isValuesSet && !countryId.isEmpty())
                     makeStateCall(countryId);
             }
         };
@@ -211,7 +211,7 @@ public class EditProfilePresenter implements EditProfileContract.Presenter, Cons
                 }
 
                 // Same chaining as the country load: it fetches the cities for the saved state.
-                if (!isValuesSet && !stateId.isEmpty())
+                if (!authenticationTokenFailed && !isValuesSet && !stateId.isEmpty())
                     makeCityCall(stateId);
             }
         };
@@ -322,7 +322,7 @@ public class EditProfilePresenter implements EditProfileContract.Presenter, Cons
 
     /**
      * On success, it stores the new token and retries the request that apiCalled records. If no
-     * token arrives, onFailure runs, but the flag stays set, so onComplete asks again.
+     * token arrives, onFailure runs and onComplete clears the flag without asking again.
      */
     private Observer<RegistrationResponse> refreshTokenNetworkApiObserver() {
         return new Observer<RegistrationResponse>() {
@@ -343,16 +343,17 @@ public class EditProfilePresenter implements EditProfileContract.Presenter, Cons
 
             @Override
             public void onError(Throwable e) {
+                authenticationTokenFailed = false;
                 onException((Exception) e);
             }
 
             @Override
             public void onComplete() {
-                // A failed refresh keeps the flag set, so this asks for a token again until one
-                // arrives. There is no limit on the number of tries.
+                // A failed refresh clears the flag and stops here, since onFailure already showed
+                // the error.
                 compositeDisposable.clear();
                 if (authenticationTokenFailed) {
-                    refreshToken();
+                    authenticationTokenFailed = false;
                 } else {
                     retryApi();
                 }
@@ -364,6 +365,7 @@ public class EditProfilePresenter implements EditProfileContract.Presenter, Cons
     public void makeUpdateProfileCall(Profile profile) {
         // profile must not be null, because its id is read to build the request.
         apiCalled = SAVE_PROFILE_API_CALLED;
+        this.editProfile = profile;
         if (Utility.isInternetConnectionAvailable()) {
             view.displayLoadingProgressBar(true);
             networkCalls
@@ -440,6 +442,8 @@ public class EditProfilePresenter implements EditProfileContract.Presenter, Cons
 
     private Observer<ImageResponse> generateImageNetworkApiObserver() {
         return new Observer<ImageResponse>() {
+            private boolean uploadFailed = false;
+
             @Override
             public void onSubscribe(Disposable disposable) {
                 compositeDisposable.add(disposable);
@@ -460,29 +464,30 @@ public class EditProfilePresenter implements EditProfileContract.Presenter, Cons
                     } else if (response.getImageUrl().getMessage() != null && response.getImageUrl().getMessage().equals("Signature has expired.")) {
                         authenticationTokenFailed = true;
                     } else {
+                        uploadFailed = true;
                         onFailure();
                         Log.e(TAG,"cant save image");
                     }
                 } else {
+                    uploadFailed = true;
                     onFailure();
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                Log.e(TAG,e.getMessage());
+                Log.e(TAG,String.valueOf(e.getMessage()));
                 onException((Exception) e);
             }
 
             // If the token is still good, the profile is saved right after the upload completes.
-            // This also happens after a failed upload, because this path does not check for a
-            // failure.
+            // A failed upload skips the save.
             @Override
             public void onComplete() {
                 compositeDisposable.clear();
                 if (authenticationTokenFailed) {
                     refreshToken();
-                } else
+                } else if (!uploadFailed)
                     makeUpdateProfileCall(editProfile);
             }
         };
