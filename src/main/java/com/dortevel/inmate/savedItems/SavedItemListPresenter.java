@@ -41,12 +41,12 @@ public class SavedItemListPresenter implements SavedItemListContract.Presenter, 
     private String productType;
     /**
      * Remembers which call to repeat after a token refresh; -1 means none yet, so retryApi does
-     * nothing. Move-to-cart never sets it, so a refresh after it repeats whichever list or delete
-     * call ran last.
+     * nothing. Each list, delete or move-to-cart call records itself here.
      */
     private int apiCalled=-1;
     private final int SAVED_PRODUCT_LIST=1;
     private final int DELETE_PRODUCT=2;
+    private final int MOVE_TO_CART=3;
     /**
      * Set by a successful delete so onComplete reloads the list once; it is cleared before the
      * reload so it cannot repeat.
@@ -188,6 +188,7 @@ public class SavedItemListPresenter implements SavedItemListContract.Presenter, 
 
     @Override
     public void makeMoveToCartCall(String productId, String productType) {
+        apiCalled=MOVE_TO_CART;
         this.productId=productId;
         this.productType=productType;
         if(Utility.isInternetConnectionAvailable()){
@@ -273,8 +274,8 @@ public class SavedItemListPresenter implements SavedItemListContract.Presenter, 
             @Override
             public void onNext(RegistrationResponse registrationResponse) {
                 if (registrationResponse != null && registrationResponse.getDeviceRegistrationToken() != null) {
-                    // Cleared only when a token arrives; if not, onComplete skips retryApi, so a
-                    // failed refresh never loops.
+                    // Cleared here when a token arrives; if not, onComplete skips retryApi and then
+                    // clears it, so a failed refresh never loops.
                     authenticationFailed=false;
                     sharedPreferences.saveRegistrationToken(registrationResponse.getDeviceRegistrationToken());
                 } else {
@@ -284,6 +285,7 @@ public class SavedItemListPresenter implements SavedItemListContract.Presenter, 
 
             @Override
             public void onError(Throwable e) {
+                authenticationFailed=false;
                 onException((Exception) e);
             }
 
@@ -295,6 +297,7 @@ public class SavedItemListPresenter implements SavedItemListContract.Presenter, 
                 if (!authenticationFailed) {
                     retryApi();
                 }
+                authenticationFailed=false;
             }
         };
     }
@@ -307,6 +310,9 @@ public class SavedItemListPresenter implements SavedItemListContract.Presenter, 
                 break;
             case DELETE_PRODUCT:
                 makeProductDeleteCall(productId,productType);
+                break;
+            case MOVE_TO_CART:
+                makeMoveToCartCall(productId,productType);
                 break;
         }
     }
