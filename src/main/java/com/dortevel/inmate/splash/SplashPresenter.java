@@ -95,7 +95,7 @@ public class SplashPresenter implements SplashContract.Presenter, Constant {
 
                 // A token means registration succeeded. No token plus an "error" result is treated
                 // as an already registered device and falls through to login. Any other result
-                // leaves both flags false and ends the flow with no further call.
+                // leaves both flags false and is handled as a failed registration on completion.
                 if (registrationResponse != null) {
 
                     if (registrationResponse.getDeviceRegistrationToken() != null) {
@@ -132,6 +132,8 @@ public class SplashPresenter implements SplashContract.Presenter, Constant {
                     makeDeviceLoginRequest();
                 else if (deviceTokenSaved) {
                     sendPushToken();
+                } else {
+                    onRegistrationFail();
                 }
             }
         };
