@@ -120,12 +120,11 @@ public class BottomSheetStickerListFragment extends BottomSheetDialogFragment im
         retryButton.setVisibility(View.GONE);
         layoutListView.setVisibility(View.VISIBLE);
         if (stickerData.getStickerList().size() > 0) {
-            // The list is replaced, but the adapter appends, so repeated fetches can leave the
-            // adapter holding more items than stickerArrayList. Click positions then index the
-            // smaller list.
-            stickerArrayList = stickerData.getStickerList();
+            // The page is appended to the list, as the adapter appends, so click positions
+            // index the same items in both.
+            stickerArrayList.addAll(stickerData.getStickerList());
             horizontalStickerListAdapter.setStickerList(stickerData.getStickerList());
-        } else {
+        } else if (stickerArrayList.isEmpty()) {
             showMessage("No Stickers Available");
         }
     }
