@@ -58,6 +58,7 @@ public class StickerListActivity extends AppCompatActivity implements Constant,
         // Runs after the intent read so a saved list, tag and progress flag replace the intent
         // values on recreation.
         getValueFromSavedInstance(savedInstanceState);
+        displayLoadingProgressBar(isProgressBarVisible);
         setListeners();
         setAdapterList();
         initializePresenter();
@@ -191,6 +192,9 @@ public class StickerListActivity extends AppCompatActivity implements Constant,
     public void onItemClicked(int position) {
         // The position comes from the adapter and indexes the activity list, which the adapter
         // shares, so both stay aligned.
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         Sticker sticker = stickerArrayList.get(position);
         // Throws if no observer has been registered with the presenter, since the getter may
         // return null.
