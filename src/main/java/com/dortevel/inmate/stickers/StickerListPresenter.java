@@ -159,14 +159,19 @@ public class StickerListPresenter implements StickerListContract.Presenter, Stic
 
             @Override
             public void onError(Throwable e) {
+                authenticationTokenFailed = false;
                 onException((Exception) e);
             }
 
             @Override
             public void onComplete() {
-                // Runs after every completion, including a failed refresh, so a failure message
-                // may be followed by another list call.
-                retryApi();
+                // Repeats the list call only after a successful refresh; a failed refresh clears
+                // the flag and stops here.
+                if (authenticationTokenFailed) {
+                    authenticationTokenFailed = false;
+                } else {
+                    retryApi();
+                }
             }
         };
     }
