@@ -152,10 +152,10 @@ public class LetterPrimaryTemplate_2 extends LetterTemplate implements View.OnCl
        }else {
            addTextContainer.setVisibility(View.GONE);
            descriptionTextView.setVisibility(View.VISIBLE);
-           // Once text exists and no image has loaded, the white no-text-background colour is
-           // applied through setBackgroundImage(null).
+           // Once text exists and no image has loaded, the stored background is applied again, or
+           // the white text-background colour when none is chosen.
            if(backgroundImageView.getDrawable() == null){
-               setBackgroundImage(null);
+               setBackgroundImage(letterBackgroundImage);
            }
        }
     }
@@ -183,20 +183,17 @@ public class LetterPrimaryTemplate_2 extends LetterTemplate implements View.OnCl
         }
         Bitmap bitmap = Utility.createViewBitmap(templateView);
         File imageFile = Utility.createTempImageFile();
-        FileOutputStream fileOutputStream = null;
-        try {
-            fileOutputStream = new FileOutputStream(imageFile);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(imageFile)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
-            fileOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-       // Both temporary changes are undone after capture; setBackgroundImage(null) restores the
-       // colour chosen from the current text and clears the white drawable.
+       // Both temporary changes are undone after capture; setBackgroundImage restores the stored
+       // background, or the colour chosen from the current text, and clears the white drawable.
        if(isBackgroundImageViewGone)
         {
-            setBackgroundImage(null);
+            setBackgroundImage(letterBackgroundImage);
         }
         if(!isAddTextContainerVisible)
         {
