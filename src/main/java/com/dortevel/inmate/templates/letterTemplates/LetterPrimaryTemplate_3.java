@@ -167,10 +167,10 @@ public class LetterPrimaryTemplate_3 extends LetterTemplate implements View.OnCl
         } else {
             addTextContainer.setVisibility(View.GONE);
             descriptionTextView.setVisibility(View.VISIBLE);
-            // Once text exists but no background drawable is set, this reapplies the "no image"
-            // state so the fill switches from placeholder to white.
+            // Once text exists but no background drawable is set, this reapplies the stored
+            // choice, so with no image the fill switches from placeholder to white.
             if (backgroundImageView.getDrawable() == null) {
-                setBackgroundImage(null);
+                setBackgroundImage(letterBackgroundImage);
             }
         }
         // INVISIBLE rather than GONE keeps the thumbnail area's size once an image is present.
@@ -205,21 +205,19 @@ public class LetterPrimaryTemplate_3 extends LetterTemplate implements View.OnCl
         File imageFile = Utility.createTempImageFile();
         // Write failures are only printed. The file URI is still returned and may point to an
         // empty or partial file.
-        try {
-            FileOutputStream fos = new FileOutputStream(imageFile);
+        try (FileOutputStream fos = new FileOutputStream(imageFile)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Restoring goes through setBackgroundImage(null), which replaces the forced white with
-        // the state-dependent colour fill.
+        // Restoring goes through setBackgroundImage with the stored choice, which replaces the
+        // forced white with the chosen image or the state-dependent colour fill.
         if (isBackgroundImageEmpty)
-            setBackgroundImage(null);
-        if (isDescriptionTextEmpty)
+            setBackgroundImage(letterBackgroundImage);
+        if (isDescriptionTextEmpty && isClickEnabled)
             addTextContainer.setVisibility(View.VISIBLE);
-        if (isThumbnailImageEmpty)
+        if (isThumbnailImageEmpty && isClickEnabled)
             addThumbnailContainer.setVisibility(View.VISIBLE);
         // Also stored in templateThumbnailBitmapUrl on the base class, besides being returned.
         templateThumbnailBitmapUrl = Uri.fromFile(imageFile).toString();
