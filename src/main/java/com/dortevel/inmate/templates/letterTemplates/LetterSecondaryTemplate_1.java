@@ -114,7 +114,7 @@ public class LetterSecondaryTemplate_1 extends LetterTemplate implements View.On
             descriptionTextView.setVisibility(View.VISIBLE);
             addTextContainer.setVisibility(View.GONE);
             if (backgroundImageView.getDrawable() == null) {
-                setBackgroundImage(null);
+                setBackgroundImage(letterBackgroundImage);
             }
         }
     }
@@ -142,16 +142,14 @@ public class LetterSecondaryTemplate_1 extends LetterTemplate implements View.On
         File imageFile = Utility.createTempImageFile();
         // Write failures are only printed, and the URI of the possibly empty file is still
         // returned.
-        try {
-            FileOutputStream fos = new FileOutputStream(imageFile);
+        try (FileOutputStream fos = new FileOutputStream(imageFile)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (isBackgroundImageEmpty)
-            setBackgroundImage(null);
+            setBackgroundImage(letterBackgroundImage);
         if (isDescriptionTextEmpty)
             addTextContainer.setVisibility(View.VISIBLE);
 
