@@ -122,9 +122,10 @@ public class LetterSecondaryTemplate_2 extends LetterTemplate implements View.On
         } else {
             addTextContainer.setVisibility(View.GONE);
             descriptionTextView.setVisibility(View.VISIBLE);
-            // Text is present but no background was ever loaded, so the white backing is applied.
+            // Text is present but no background has loaded yet, so the stored choice is applied
+            // again; with no background, the white backing is applied.
             if (backgroundImageView.getDrawable() == null) {
-                setBackgroundImage(null);
+                setBackgroundImage(letterBackgroundImage);
             }
         }
 
@@ -145,7 +146,7 @@ public class LetterSecondaryTemplate_2 extends LetterTemplate implements View.On
         if (drawable == null) {
             isBackgroundVisible = false;
             // A missing background is painted white only for the snapshot, so the exported image
-            // never shows a transparent area; setBackgroundImage(null) below restores the usual
+            // never shows a transparent area; setBackgroundImage below restores the usual
             // placeholder afterwards.
             backgroundImageView.setImageDrawable(new ColorDrawable(Color.WHITE));
         }
@@ -174,11 +175,9 @@ public class LetterSecondaryTemplate_2 extends LetterTemplate implements View.On
         File bitMapFile = Utility.createTempImageFile();
         // A failed write is only printed; the method still returns the file's URI, which then
         // points at an empty or partial image.
-        try {
-            FileOutputStream stream = new FileOutputStream(bitMapFile);
+        try (FileOutputStream stream = new FileOutputStream(bitMapFile)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             stream.flush();
-            stream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -186,7 +185,7 @@ public class LetterSecondaryTemplate_2 extends LetterTemplate implements View.On
         // Restoring in this order puts back exactly what was changed for the capture, and only for
         // the views that were empty.
         if (!isBackgroundVisible) {
-            setBackgroundImage(null);
+            setBackgroundImage(letterBackgroundImage);
         }
         if (!isTextVisible) {
             addTextContainer.setVisibility(View.VISIBLE);
