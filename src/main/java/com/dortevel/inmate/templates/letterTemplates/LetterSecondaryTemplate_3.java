@@ -123,10 +123,10 @@ public class LetterSecondaryTemplate_3 extends LetterTemplate implements View.On
         } else {
             addTextContainer.setVisibility(View.GONE);
             descriptionTextView.setVisibility(View.VISIBLE);
-            // Text now exists but no background was ever drawn. Passing null switches the
-            // placeholder tint to white.
+            // Text now exists but no background was ever drawn. Reapplying the stored choice
+            // switches the placeholder tint to white when there is none.
             if (backgroundImageView.getDrawable() == null) {
-                setBackgroundImage(null);
+                setBackgroundImage(letterBackgroundImage);
             }
         }
 
@@ -174,25 +174,23 @@ public class LetterSecondaryTemplate_3 extends LetterTemplate implements View.On
         // The capture must come after the hiding steps above and before the restore steps below.
         Bitmap bitmap = Utility.createViewBitmap(templateView);
         File file = Utility.createTempImageFile();
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             // Quality 100 is the highest JPEG setting. A write failure is only logged, and the URI
             // of the temp file is still returned.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // This puts back the state that existed before the capture. setBackgroundImage(null)
-        // replaces the white drawable set above and restores the colour that fits the text.
+        // This puts back the state that existed before the capture. setBackgroundImage replaces
+        // the white drawable set above with the stored choice or the colour that fits the text.
         if (!isImageViewVisible) {
-            setBackgroundImage(null);
+            setBackgroundImage(letterBackgroundImage);
         }
-        if (!isTextViewVisible) {
+        if (!isTextViewVisible && isClickEnabled) {
             addTextContainer.setVisibility(View.VISIBLE);
         }
-        if (!isAddThumbnailContainerViewVisible) {
+        if (!isAddThumbnailContainerViewVisible && isClickEnabled) {
 
             addThumbnailContainer.setVisibility(View.VISIBLE);
         }
