@@ -236,8 +236,7 @@ public class PostcardFrontTemplate_1 extends PostcardTemplate implements View.On
         }
         if (addImageContainer.getVisibility() == View.VISIBLE) {
             isImageShelfVisible = true;
-            // The image holder is hidden with the image prompt but never made visible again in
-            // this method.
+            // The image holder is hidden with the image prompt and made visible again with it.
             frontImageHolder.setVisibility(View.GONE);
             addImageContainer.setVisibility(View.GONE);
         }
@@ -251,7 +250,7 @@ public class PostcardFrontTemplate_1 extends PostcardTemplate implements View.On
 
         Bitmap viewBitmap = Utility.createViewBitmap(templateView);
         File tempFile = Utility.createTempImageFile();
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         // Write failures are only printed, and the file URI is returned anyway, so it may point to
         // an incomplete file.
         try {
@@ -261,12 +260,21 @@ public class PostcardFrontTemplate_1 extends PostcardTemplate implements View.On
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         String filePath = Uri.fromFile(tempFile).toString();
         if (isTextShelfVisible) {
             addTextContainer.setVisibility(View.VISIBLE);
         }
         if (isImageShelfVisible) {
+            frontImageHolder.setVisibility(View.VISIBLE);
             addImageContainer.setVisibility(View.VISIBLE);
         }
         return filePath;
