@@ -370,8 +370,8 @@ public class PostcardFrontTemplate_2 extends PostcardTemplate implements View.On
 
     /**
      * Renders the template to a JPEG (quality 100) in a temp file and returns its file URI. The
-     * add icons are hidden only for the capture and re-shown afterwards. The image holder hidden
-     * here and the sticker controls are not restored.
+     * add icons and the image holder are hidden only for the capture and re-shown afterwards. The
+     * sticker controls are not restored.
      */
     @Override
     public String getTemplateThumbnailImage() {
@@ -413,11 +413,9 @@ public class PostcardFrontTemplate_2 extends PostcardTemplate implements View.On
 
         // A write failure is only logged, and the URI of the possibly empty file is still
         // returned.
-        try {
-            FileOutputStream outputStream = new FileOutputStream(file);
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             outputStream.flush();
-            outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -428,6 +426,7 @@ public class PostcardFrontTemplate_2 extends PostcardTemplate implements View.On
             addTextContainer.setVisibility(View.VISIBLE);
         }
         if (addImageContainerVisibility) {
+            frontImageHolder.setVisibility(View.VISIBLE);
             addImageContainer.setVisibility(View.VISIBLE);
         }
 
