@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -187,6 +188,9 @@ public abstract class PostcardTemplate implements
     
     @Override
     public void onCropImageFail(String msg) {
+        Log.e(TAG, "crop fail");
+        imageOrTextEditorViewListener.changeVisibilityOfProgressBar(false);
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
     
     /**
