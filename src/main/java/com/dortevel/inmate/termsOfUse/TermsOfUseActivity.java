@@ -107,9 +107,9 @@ public class TermsOfUseActivity extends AppCompatActivity implements TermsOfUseC
             webSettings.setJavaScriptEnabled(true);
             termsOfUseWebView.setVerticalScrollBarEnabled(false);
             termsOfUseWebView.setBackgroundColor(ContextCompat.getColor(this,R.color.app_background));
-            // loadData takes the content as a raw HTML string with the fixed MIME type and
-            // encoding above, not as a URL.
-            termsOfUseWebView.loadData(mTermsOfUse, mimeType, encoding);
+            // loadData reads the content as URL data, so '%' and '#' are escaped to reach the
+            // page as text.
+            termsOfUseWebView.loadData(mTermsOfUse.replace("%", "%25").replace("#", "%23"), mimeType, encoding);
             displayLoadingProgressBar(false);
         }
     }
