@@ -91,7 +91,7 @@ public class TermsOfUsePresenter implements TermsOfUseContract.Presenter {
                         // new token.
                         authenticationTokenFailed = true;
                     } else {
-                        onTermsOfUseFail(response.getTermsOfUseData().getResult());
+                        onTermsOfUseFail(response.getTermsOfUseData().getMessage());
                     }
                 }
             }
@@ -155,7 +155,7 @@ public class TermsOfUsePresenter implements TermsOfUseContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-                view.onException((Exception) e);
+                onException((Exception) e);
             }
 
             @Override
