@@ -37,6 +37,8 @@ public class EditTextStyle {
 
     public EditTextStyle (EditText editText){
         editorEditText = editText;
+        editortextView = editText;
+        editHistory = new EditHistory();
     }
 
     public void undo() {
