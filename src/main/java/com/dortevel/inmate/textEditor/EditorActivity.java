@@ -425,7 +425,7 @@ public class EditorActivity extends AppCompatActivity implements EditorContract.
         // of being restored by the fragment manager.
         outState.putBoolean(FONT_TYPE_BOTTOM_SHEET, getFontBottomSheetVisibility());
         if (isFontTypeBottomSheetVisible) {
-            bottomSheetFontTypeListFragment.dismiss();
+            bottomSheetFontTypeListFragment.dismissAllowingStateLoss();
         }
         super.onSaveInstanceState(outState);
     }
