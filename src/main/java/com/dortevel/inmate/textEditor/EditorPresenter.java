@@ -173,8 +173,6 @@ public class EditorPresenter implements EditorContract.Presenter, TextEditorSubs
             }
         }
         htmlText = Html.toHtml((Spanned) editText.getText()).replace("\n", "");
-        // Called again after the change, so the styled text becomes the next undo point.
-        setUndoText(editText.getText());
     }
 
     @Override
@@ -215,7 +213,6 @@ public class EditorPresenter implements EditorContract.Presenter, TextEditorSubs
         htmlText = Html.toHtml((Spanned) editText.getText()).replace("\n", "");
         removeExtraSpan();
         Log.e(TAG, htmlText);
-        setUndoText(editText.getText());
 
     }
 
@@ -241,6 +238,7 @@ public class EditorPresenter implements EditorContract.Presenter, TextEditorSubs
     @Override
     public void onDetachView() {
         htmlText = "";
+        view = null;
     }
 
     @Override
