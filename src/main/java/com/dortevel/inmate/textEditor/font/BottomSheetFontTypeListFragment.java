@@ -110,6 +110,9 @@ public class BottomSheetFontTypeListFragment extends BottomSheetDialogFragment i
 
     @Override
     public void onFetchingFontData(ArrayList<FontTypeface> typefaceArrayList) {
+        if (rootView == null) {
+            return;
+        }
         displayLoadingProgressBar(false);
         noInternetTextView.setVisibility(View.GONE);
         retryButton.setVisibility(View.GONE);
@@ -127,6 +130,9 @@ public class BottomSheetFontTypeListFragment extends BottomSheetDialogFragment i
 
     @Override
     public void displayLoadingProgressBar(boolean progressBarStatus) {
+        if (rootView == null) {
+            return;
+        }
         if (progressBarStatus) {
             progressBar.setVisibility(View.VISIBLE);
         } else {
@@ -137,6 +143,9 @@ public class BottomSheetFontTypeListFragment extends BottomSheetDialogFragment i
 
     @Override
     public void showMessage(String message) {
+        if (rootView == null) {
+            return;
+        }
         noInternetTextView.setVisibility(View.VISIBLE);
         noInternetTextView.setText(message);
         // INVISIBLE rather than GONE keeps the list's space in the layout. The retry button is not
@@ -146,6 +155,9 @@ public class BottomSheetFontTypeListFragment extends BottomSheetDialogFragment i
 
     @Override
     public void showApiErrorMessage(String error) {
+        if (rootView == null) {
+            return;
+        }
         noInternetTextView.setVisibility(View.VISIBLE);
         retryButton.setVisibility(View.VISIBLE);
         noInternetTextView.setText(error);
@@ -155,6 +167,12 @@ public class BottomSheetFontTypeListFragment extends BottomSheetDialogFragment i
     @Override
     public void setPresenter(FontTypefaceContract.Presenter presenter) {
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        rootView = null;
+        super.onDestroyView();
     }
 
     @Override
