@@ -98,10 +98,14 @@ public class FontTypeAdapter extends RecyclerView.Adapter<FontTypeAdapter.ViewHo
 
         @Override
         public void onClick(View v) {
-            // getAdapterPosition can be NO_POSITION (-1) during layout changes. The listener would
-            // then receive -1.
-            selectedPosition = getAdapterPosition();
-            itemClickListener.fontItemClickListener(getAdapterPosition());
+            // getAdapterPosition can be NO_POSITION (-1) during layout changes. Such taps are
+            // ignored.
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            selectedPosition = position;
+            itemClickListener.fontItemClickListener(position);
             // Rebinds every row so the old highlight clears and the new one shows.
             notifyDataSetChanged();
         }
