@@ -32,10 +32,15 @@ public class FontTypefacePresenter implements FontTypefaceContract.Presenter, Co
     private CompositeDisposable compositeDisposable;
 
     /**
-     * Set when the fetch reports an expired signature; cleared only after a refresh returns a
-     * token. onComplete checks it to choose between refreshing and stopping.
+     * Set when the fetch reports an expired signature; cleared when a fetch starts or a refresh
+     * returns a token. onComplete checks it to choose between refreshing and stopping.
      */
     private boolean authenticationTokenFailed;
+
+    /**
+     * Set while the fetch repeated after a token refresh is running, so the refresh happens once.
+     */
+    private boolean retriedAfterRefresh;
 
     @Override
     public void setView(FontTypefaceContract.View view) {
@@ -57,6 +62,7 @@ public class FontTypefacePresenter implements FontTypefaceContract.Presenter, Co
     public void makeFontCall() {
         if (Utility.isInternetConnectionAvailable()) {
             view.displayLoadingProgressBar(true);
+            authenticationTokenFailed = false;
             // The request runs on a new thread, and results are observed on the main thread so the
             // view can be updated directly.
             networkCalls.makeTypefaceCall(sharedPreferences.getRegistrationToken(), sharedPreferences.getUUID()).subscribeOn(Schedulers.newThread())
@@ -95,6 +101,7 @@ public class FontTypefacePresenter implements FontTypefaceContract.Presenter, Co
             public void onError(Throwable e) {
                 // This cast throws ClassCastException if the Throwable is not an Exception, such
                 // as an Error.
+                retriedAfterRefresh = false;
                 onException((Exception) e);
             }
 
@@ -104,8 +111,13 @@ public class FontTypefacePresenter implements FontTypefaceContract.Presenter, Co
                 // refresh and retry calls.
                 compositeDisposable.clear();
                 if (authenticationTokenFailed) {
-                    refreshToken();
+                    if (retriedAfterRefresh) {
+                        onFailure();
+                    } else {
+                        refreshToken();
+                    }
                 }
+                retriedAfterRefresh = false;
 
             }
         };
@@ -153,6 +165,7 @@ public class FontTypefacePresenter implements FontTypefaceContract.Presenter, Co
                 // If no token came back, onFailure has already shown the error and no retry
                 // happens, which prevents a refresh loop.
                 if (!authenticationTokenFailed) {
+                    retriedAfterRefresh = true;
                     retryApi();
 
                 }
