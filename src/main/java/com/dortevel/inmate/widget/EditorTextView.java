@@ -88,14 +88,21 @@ public class EditorTextView extends AppCompatTextView {
                 setFont();
             textString = string;
             spannedText = HtmlCompat.fromHtml(string, HtmlCompat.FROM_HTML_MODE_LEGACY);
-            // The last two parsed characters are dropped here and in setText, so the measured
+            // Up to two trailing parsed newlines are dropped here and in setText, so the measured
             // width matches the displayed text.
-            normalText = spannedText.subSequence(0, spannedText.length() - 2).toString();
+            normalText = spannedText.subSequence(0, getVisibleTextEnd()).toString();
             setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
             Log.e(TAG, "text size: " + getTextSize());
             getParentBounds();
             setText();
         }
+    }
+
+    private int getVisibleTextEnd() {
+        int end = spannedText.length();
+        for (int i = 0; i < 2 && end > 0 && spannedText.charAt(end - 1) == '\n'; i++)
+            end--;
+        return end;
     }
 
     private void setFont() {
@@ -137,9 +144,9 @@ public class EditorTextView extends AppCompatTextView {
 
     }
 
-    // shrinks the text step by step until it fits the container height
+    // shrinks the text step by step until it fits the container height or reaches the minimum size
     private void setTextSize() {
-        if (textHeight > maxTextContainerHeight && !isHeightFixed) {
+        if (textHeight > maxTextContainerHeight && !isHeightFixed && textSize - 0.2F >= MIN_FONT_SIZE) {
             getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
             textSize -= 0.2F;
             Log.e(TAG, "text size " + textSize);
@@ -149,7 +156,7 @@ public class EditorTextView extends AppCompatTextView {
             Log.e(TAG, "" + textSize);
             setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
             // Remeasures the width at the new size and re-estimates the line count, recursing
-            // until the estimate fits.
+            // until the estimate fits or the minimum size is reached.
             getWidthOfText();
             getNumberOfLines();
         }
@@ -179,7 +186,7 @@ public class EditorTextView extends AppCompatTextView {
     }
 
     private void setText() {
-        setText(spannedText.subSequence(0, spannedText.length() - 2));
+        setText(spannedText.subSequence(0, getVisibleTextEnd()));
     }
 
     public FontTypeface getFont() {
