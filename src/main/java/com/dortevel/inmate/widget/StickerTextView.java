@@ -12,6 +12,7 @@ import android.text.Spanned;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -309,6 +310,12 @@ public class StickerTextView extends FrameLayout {
             scale_orgX = event.getRawX();
             scale_orgY = event.getRawY();
 
+            if (getLayoutParams().width < 0) {
+              getLayoutParams().width = getWidth();
+            }
+            if (getLayoutParams().height < 0) {
+              getLayoutParams().height = getHeight();
+            }
             scale_orgWidth = getLayoutParams().width;
             scale_orgHeight = getLayoutParams().height;
 
@@ -474,9 +481,9 @@ public class StickerTextView extends FrameLayout {
       tv_main = new AutoResizeTextView(getContext());
       tv_main.setTextColor(Color.BLACK);
       tv_main.setGravity(Gravity.CENTER);
-      // The 18 sp is turned into pixels here and then passed to setTextSize. setTextSize(float)
-      // reads its argument as sp, so the density scaling is applied twice.
-      tv_main.setTextSize(spToPixels(18));
+      // The 18 sp is turned into pixels here and then passed to setTextSize with the pixel unit,
+      // so the density scaling is applied once.
+      tv_main.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPixels(18));
 
       FrameLayout.LayoutParams mainParams = new FrameLayout.LayoutParams(
               FrameLayout.LayoutParams.MATCH_PARENT,
@@ -492,8 +499,8 @@ public class StickerTextView extends FrameLayout {
   public void setText(String text, FontTypeface fontTypeface) {
 
     // Blank input clears the view but leaves spannedText, normalText and fontTypeface as they
-    // were, so getTextLength still reports the earlier text's length, and throws if no text was
-    // ever set.
+    // were, so getTextLength still reports the earlier text's length, and reports 0 if no text
+    // was ever set.
     if(text.trim().isEmpty()){
       tv_main.setText("");
       textString = "";
@@ -543,7 +550,7 @@ public class StickerTextView extends FrameLayout {
   }
 
   public int getTextLength(){
-    return normalText.length();
+    return normalText != null ? normalText.length() : 0;
   }
 
   public static float pixelsToSp(Context context, float px) {
