@@ -57,6 +57,7 @@ public class PolicyPresenter implements PolicyContract.Presenter {
     public void makePolicyCall() {
         if (Utility.isInternetConnectionAvailable()) {
             view.displayLoadingProgressBar(true);
+            authenticationTokenFailed = false;
             // Each call reads the stored token, so a call made after a refresh uses the new one.
             Observable contactUs = networkCalls.makePolicyCall(sharedPreference.getRegistrationToken(),
                     sharedPreference.getUUID());

@@ -77,6 +77,7 @@ public class ForgotPasswordPresenter implements ForgotPasswordContract.Presenter
         // the no-internet message then resends this same request.
         this.emailID = emailID;
         apiCalled = ACTIVATION_CODE_API_CALLED;
+        authenticationTokenFailed = false;
 
         if (Utility.isInternetConnectionAvailable()) {
             view.displayLoadingProgressBar(true);
@@ -145,6 +146,7 @@ public class ForgotPasswordPresenter implements ForgotPasswordContract.Presenter
         this.otp = otp;
         this.password = password;
         apiCalled = UPDATE_PASSWORD_API_CALLED;
+        authenticationTokenFailed = false;
 
         if (Utility.isInternetConnectionAvailable()) {
             view.displayLoadingProgressBar(true);

@@ -164,10 +164,12 @@ public class PictureCardLayoutPresenter implements PictureCardLayoutSelectionCon
             @Override
             public void onComplete() {
                 compositeDisposable.clear();
-                // A failed refresh leaves the flag set, so onComplete makes no retry and the error
-                // from onNext stays shown.
+                // A failed refresh makes no retry, so the error from onNext stays shown; the flag
+                // is then cleared for the next call.
                 if (!authenticationTokenFailed) {
                     retryApi();
+                } else {
+                    authenticationTokenFailed = false;
                 }
             }
         };

@@ -137,12 +137,14 @@ public class ChangeEmailPresenter implements ChangeEmailContract.Presenter {
                     // Resends with the saved credentials using the newly stored token.
                     makeChangeEmailCall(emailid, password);
                 } else {
+                    authenticationTokenFailed = false;
                     onFailure();
                 }
             }
 
             @Override
             public void onError(Throwable e) {
+                authenticationTokenFailed = false;
                 onException((Exception) e);
             }
 
