@@ -107,7 +107,11 @@ public class HorizontalStickerListAdapter extends RecyclerView.Adapter<RecyclerV
 
         @Override
         public void onClick(View view) {
-            // Throws NumberFormatException if a sticker id is not numeric.
+            // Throws NumberFormatException if a sticker id is not numeric. A tap during a
+            // re-layout has no position and is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             selectedId = Integer.parseInt(stickerDataArrayList.get(getAdapterPosition()).getStickerId());
             postcardBackLayoutSelectionListener.onLayoutSelected(getAdapterPosition());
             notifyDataSetChanged();

@@ -91,9 +91,12 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.View
 
         @Override
         public void onClick(View v) {
-            // getAdapterPosition can be NO_POSITION (-1) while a layout change is pending; the
-            // listener then gets -1.
-            albumClickListener.onClick(getAdapterPosition());
+            // getAdapterPosition can be NO_POSITION (-1) while a layout change is pending; such
+            // taps are ignored.
+            int position = getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                albumClickListener.onClick(position);
+            }
         }
     }
 }
