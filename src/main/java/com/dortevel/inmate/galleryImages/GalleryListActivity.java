@@ -170,6 +170,7 @@ public class GalleryListActivity extends AppCompatActivity implements GalleryLis
         cancelButton.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                isShowingDialog = false;
                 alertDialogBuilder.dismiss();
             }
         });
@@ -180,12 +181,13 @@ public class GalleryListActivity extends AppCompatActivity implements GalleryLis
                 intent.putExtra("image", imageUri);
                 intent.putExtra("aspect_ratio", aspectRatio);
                 GalleryListActivity.this.startActivity(intent);
+                isShowingDialog = false;
                 alertDialogBuilder.dismiss();
             }
         });
         alertDialogBuilder.show();
         alertDialogBuilder.setCanceledOnTouchOutside(false);
-        // Stays true after dismissal, so a later rotation brings the dialog back.
+        // Set so onSaveInstanceState records an open dialog; the buttons clear it again.
         isShowingDialog = true;
     }
 
