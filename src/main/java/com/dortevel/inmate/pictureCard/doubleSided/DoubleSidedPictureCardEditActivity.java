@@ -354,11 +354,11 @@ public class DoubleSidedPictureCardEditActivity extends AppCompatActivity implem
 	}
 
 	/**
-	 * The price views are hidden when the postcard price in Prefs is empty. Otherwise they show
-	 * the double-sided price.
+	 * The price views are hidden when the double-sided price in Prefs is empty. Otherwise they
+	 * show it.
 	 */
 	private void setPictureCard() {
-		if (Prefs.getInstance().getPostcardPrice().isEmpty()) {
+		if (Prefs.getInstance().getDoubleSidedPictureCardPrice().isEmpty()) {
 			priceValueTextView.setVisibility(View.GONE);
 			priceLabelTextView.setVisibility(View.GONE);
 		} else {
