@@ -29,8 +29,9 @@ public class CookiePolicyFragment extends Fragment {
         cookiePolicy = rootView.findViewById(R.id.policy_data_view);
         Bundle bundle = this.getArguments();
         if (bundle != null) {
-            // Without arguments the field stays null when it is passed to loadData.
-            cookie_policy = bundle.getString("cookiePolicy");
+            // loadData reads URL data, so '%' and '#' are escaped. Without arguments the field
+            // stays null when it is passed to loadData.
+            cookie_policy = bundle.getString("cookiePolicy", "").replace("%", "%25").replace("#", "%23");
         }
         // A plain WebViewClient keeps followed links inside this WebView instead of handing them
         // to another app.
