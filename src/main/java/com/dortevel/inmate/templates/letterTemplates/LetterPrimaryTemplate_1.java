@@ -126,12 +126,9 @@ public class LetterPrimaryTemplate_1 extends LetterTemplate implements View.OnCl
         // only logged, and the URI of the possibly empty temp file is still returned.
         Bitmap bitmap = Utility.createViewBitmap(templateView);
         File imageFile = Utility.createTempImageFile();
-        FileOutputStream fileOutputStream = null;
-        try {
-            fileOutputStream = new FileOutputStream(imageFile);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(imageFile)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
-            fileOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
