@@ -162,12 +162,14 @@ public class ChangePasswordPresenter implements ChangePasswordContract.Presenter
                     // Retry the change password call with the new Authentication token.
                     makeChangePasswordCall(oldPassword, newPassword);
                 } else {
+                    authenticationTokenFailed = false;
                     onFailure();
                 }
             }
 
             @Override
             public void onError(Throwable e) {
+                authenticationTokenFailed = false;
                 onException((Exception) e);
             }
 
