@@ -50,4 +50,20 @@ public class CartTest extends ShopHost {
         assertTrue(top() instanceof HomeActivity);
         assertFalse(home.isFinishing());
     }
+
+    /** After the device token ran out, moving an item to saved items renews it and moves the item. */
+    @Test
+    public void moveToSavedItemsAfterTheTokenExpired() {
+        State.User user = shopper();
+        State.Product postcard = postcardInBackend(user, "cart", "Postcard");
+        postcardInBackend(user, "cart", "Birthday card");
+        HomeActivity home = logIn(EMAIL, PASSWORD);
+        CartItemListActivity cart = openCart(home);
+        RecyclerView items = list(cart, R.id.cart_item_recycler_view, 2);
+
+        backend.expireTokens();
+        tapRow(items, 0, R.id.save_items_icon);
+        waitFor("the move", () -> items.getAdapter().getItemCount() == 1 && !shown(cart, R.id.progress_bar_view));
+        assertEquals("saved", postcard.status);
+    }
 }

@@ -198,6 +198,31 @@ public class PhotoPrintTest extends ImageSourceHost {
         assertEquals(5, backend.state.uploads.size());
     }
 
+    /** Picks left by Back, in this print or an earlier one, do not count in the next save. */
+    @Test
+    public void picksLeftByBackDoNotCountInTheNextPrint() {
+        HomeActivity home = startLoggedIn();
+        putPhotosOnDevice(1200, 1800, 1200, 1800, 1200, 1800, 1200, 1800, 1200, 1800);
+        PhotoPrintActivity print = openPhotoPrints(home);
+        SelectImageForPrintActivity picker = openPicker(print);
+        pick(picker, 0, 1, 2, 3, 4);
+        save(picker);
+        waitFor("the default crops", () -> PhotoPrintActivity.printSelectedImagesLists.stream().allMatch(i -> i.getCropImageUrl() != null));
+        pressBack();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        print = openPhotoPrints(home);
+        picker = openPicker(print);
+        pick(picker, 0, 1, 2);
+        pressBack();
+        picker = openPicker(print);
+        pick(picker, 0, 1);
+        assertEquals("(2/20)", text(picker, R.id.count_text_view));
+        save(picker);
+        assertFalse(picker.isFinishing());
+        assertTrue(PhotoPrintActivity.printSelectedImagesLists.isEmpty());
+    }
+
     private static String message(Dialog dialog) {
         TextView message = dialog.findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();

@@ -346,4 +346,20 @@ public class ProfileTest extends AppHost {
         assertNull(com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(app));
         assertTrue(Prefs.getInstance().getUUID().isEmpty());
     }
+
+    /** A profile saved after the device token ran out is saved once the token is renewed. */
+    @Test
+    public void saveAfterTheTokenExpired() {
+        State.User user = userWithProfile();
+        ProfileActivity profile = openProfile();
+        deviceTiming();
+        tap(profile, R.id.edit_Profile_icon);
+        waitForCity(profile, "San Francisco");
+        type(profile, R.id.first_name_edit_text, "Janet");
+        backend.expireTokens();
+        save(profile);
+        waitFrames("the saved profile", () -> "Janet".equals(user.firstName));
+        waitFrames("the profile", () -> shown(profile, R.id.name_text_view));
+        assertEquals("Janet Roe", text(profile, R.id.name_text_view));
+    }
 }

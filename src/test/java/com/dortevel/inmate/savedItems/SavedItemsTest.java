@@ -92,4 +92,20 @@ public class SavedItemsTest extends ShopHost {
         list(offline, R.id.saved_item_recycler_view, 1);
         assertFalse(shown(offline, R.id.no_internet_view_container));
     }
+
+    /** After the device token ran out, move to cart renews it and moves the item. */
+    @Test
+    public void moveToCartAfterTheTokenExpired() {
+        State.User user = shopper();
+        State.Product card = postcardInBackend(user, "saved", "Birthday card");
+        HomeActivity home = logIn(EMAIL, PASSWORD);
+        drawer(home, R.id.ic_saved_items);
+        SavedItemListActivity screen = next(SavedItemListActivity.class);
+        RecyclerView items = list(screen, R.id.saved_item_recycler_view, 1);
+
+        backend.expireTokens();
+        tapRow(items, 0, R.id.move_to_cart_heading);
+        waitFor("the move", () -> shown(screen, R.id.no_saved_item_view_group));
+        assertEquals("cart", card.status);
+    }
 }
