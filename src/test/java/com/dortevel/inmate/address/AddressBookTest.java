@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.State;
 
-/** J34-J36: the address book, opened from the bottom navigation of Home. */
+/** The address book, opened from the bottom navigation of Home. */
 public class AddressBookTest extends AppHost {
 
     private AddressBookActivity openAddressBook() {

@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** J10: books and magazines, from "view all" on the home screen: paging and search. */
+/** Books and magazines, from "view all" on the home screen: paging and search. */
 public class BooksTest extends AppHost {
 
     /** Logs in, taps "view all" under the recommended books and waits for the first page. */

@@ -18,7 +18,7 @@ import stubs.backend.State;
 public class CartTest extends ShopHost {
 
     /**
-     * J42: the cart lists its items with a summary (items, tax on the subtotal, total); the save
+     * The cart lists its items with a summary (items, tax on the subtotal, total); the save
      * icon moves an item back to saved items, delete empties the cart; back returns to Home.
      */
     @Test

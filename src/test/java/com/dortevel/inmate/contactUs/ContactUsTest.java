@@ -12,7 +12,7 @@ import stubs.backend.State;
 
 public class ContactUsTest extends ShopHost {
 
-    /** J48: the form's checks in order, then the server keeps the message and its answer shows. */
+    /** The form's checks in order, then the server keeps the message and its answer shows. */
     @Test
     public void contactFormChecksAndSends() {
         ContactUsActivity form = fromDrawer(R.id.ic_contact_us, ContactUsActivity.class);

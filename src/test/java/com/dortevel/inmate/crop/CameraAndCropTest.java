@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 
-/** J29 and J30: a photo from the camera app is cropped to the card's shape and shows on it. */
+/** A photo from the camera app is cropped to the card's shape and shows on it. */
 public class CameraAndCropTest extends PostcardHost {
 
     @Test

@@ -23,7 +23,7 @@ import java.util.Date;
 
 import org.junit.Test;
 
-/** J27: Facebook photos in the editors' image-source sheet, from the Home card "Postcard". */
+/** Facebook photos in the editors' image-source sheet, from the Home card "Postcard". */
 public class FacebookPhotosTest extends ImageSourceHost {
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 public class FAQTest extends ShopHost {
 
-    /** J49: the questions from the server; a tapped question opens to its answer and closes again. */
+    /** The questions from the server; a tapped question opens to its answer and closes again. */
     @Test
     public void questionsOpenToTheirAnswers() {
         FAQActivity faq = fromDrawer(R.id.ic_faq, FAQActivity.class);

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26: the device's photos in the image sheet and in "view more", behind the storage permission. */
+/** The device's photos in the image sheet and in "view more", behind the storage permission. */
 public class GalleryImagesTest extends PostcardHost {
 
     @Test

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 
 import stubs.backend.State;
 
-/** J08 home screen and its navigation, J09 banner video. */
+/** The home screen and its navigation, and the banner video. */
 public class HomeTest extends AppHost {
 
     /** Logs in as Jane, who has a first name and a picture, and waits for the home list. */

@@ -15,7 +15,7 @@ import com.dortevel.inmate.widget.StickerImageView;
 
 import org.junit.Test;
 
-/** J24 and J25: the image-source sheet opens on the library; "view more" pages to the end. */
+/** The image-source sheet opens on the library; "view more" pages to the end. */
 public class LibraryImagesTest extends PostcardHost {
 
     @Test

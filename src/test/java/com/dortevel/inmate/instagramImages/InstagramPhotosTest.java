@@ -27,7 +27,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J28: Instagram photos in the editors' image-source sheet, from the Home card "Postcard". */
+/** Instagram photos in the editors' image-source sheet, from the Home card "Postcard". */
 public class InstagramPhotosTest extends ImageSourceHost {
 
     @Test

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.State;
 
-/** J13-J16: the picture letter from Home: layouts, pages, price, save, preview, cart. */
+/** The picture letter from Home: layouts, pages, price, save, preview, cart. */
 public class LetterTest extends EditorHost {
 
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.State;
 
-/** J04 login with e-mail and password, J05 Google login. */
+/** Login with e-mail and password, and Google login. */
 public class LoginTest extends AppHost {
 
     @Test

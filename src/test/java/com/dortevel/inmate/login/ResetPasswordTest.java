@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import stubs.backend.State;
 
-/** J06 forgot password: a code is mailed, and with it a new password is set. */
+/** Forgot password: a code is mailed, and with it a new password is set. */
 public class ResetPasswordTest extends AppHost {
 
     private static final String NEW_PASSWORD = "changed456";

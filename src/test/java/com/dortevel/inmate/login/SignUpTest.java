@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import stubs.backend.State;
 
-/** J02 sign up and J03 e-mail verification with the mailed code. */
+/** Sign up and e-mail verification with the mailed code. */
 public class SignUpTest extends AppHost {
 
     private static final String NEW_EMAIL = "sam@example.com";

@@ -30,7 +30,7 @@ import java.util.stream.Collectors;
 
 import stubs.backend.State;
 
-/** J52: FCM hands the app's messaging service a new token and messages; the user taps them. */
+/** FCM hands the app's messaging service a new token and messages; the user taps them. */
 public class PushTest extends AppHost {
 
     /** The service as the system starts it for the manifest's MESSAGING_EVENT. */

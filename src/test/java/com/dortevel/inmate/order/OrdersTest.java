@@ -36,7 +36,7 @@ public class OrdersTest extends ShopHost {
         return (OrderListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.order_container);
     }
 
-    /** J46: my orders, newest first, with their dates, amounts, status and products. */
+    /** My orders, newest first, with their dates, amounts, status and products. */
     @Test
     public void ordersNewestFirst() {
         OrderListFragment orders = orders(twoOrders());
@@ -52,7 +52,7 @@ public class OrdersTest extends ShopHost {
         assertEquals(1, products.getAdapter().getItemCount());
     }
 
-    /** J47: a tapped order shows its number, amount, sender and products with their recipients. */
+    /** A tapped order shows its number, amount, sender and products with their recipients. */
     @Test
     public void orderDetails() {
         OrderListFragment orders = orders(twoOrders());

@@ -27,7 +27,7 @@ public class CheckoutTest extends ShopHost {
         return ((Spinner) screen.findViewById(id)).getSelectedItem().toString();
     }
 
-    /** J44: the sender address comes from the profile; "save to profile" stores the change. */
+    /** The sender address comes from the profile; "save to profile" stores the change. */
     @Test
     public void senderAddressFromProfileSavedToProfile() {
         State.User user = shopper();
@@ -53,7 +53,7 @@ public class CheckoutTest extends ShopHost {
         assertEquals("$3.23", text(payment, R.id.total_amount_value));
     }
 
-    /** J44's checks, each on its own field, for a user whose profile holds no address. */
+    /** The sender form's checks, each on its own field, for a user whose profile holds no address. */
     @Test
     public void senderAddressChecks() {
         State.User user = registeredUser(EMAIL, PASSWORD);
@@ -92,7 +92,7 @@ public class CheckoutTest extends ShopHost {
     }
 
     /**
-     * J45: the card form's checks; the gateway stand-in declines, so the failure screen shows and
+     * The card form's checks; the gateway stand-in declines, so the failure screen shows and
      * nothing is ordered; Try again leads back to the card form, and once the card is paid the
      * order is placed and Home shows.
      */
@@ -133,7 +133,7 @@ public class CheckoutTest extends ShopHost {
     }
 
     /**
-     * J45 paid: the backend charges what the cart summary showed (coupon, then tax), places the
+     * Paid: the backend charges what the cart summary showed (coupon, then tax), places the
      * order with the sender address and coupon, and the cart is empty afterwards.
      */
     @Test

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.backend.State;
 
 /**
- * J22 photo prints and J23 their preview and checkout, from the Home card "Photo prints", with
+ * Photo prints and their preview and checkout, from the Home card "Photo prints", with
  * photos from the picker's gallery, Facebook and Instagram tabs.
  */
 public class PhotoPrintTest extends ImageSourceHost {
@@ -107,7 +107,7 @@ public class PhotoPrintTest extends ImageSourceHost {
         assertEquals(1, backend.state.products.size());
         assertEquals(6, backend.state.uploads.size());
 
-        // J23: proceed to checkout puts the print in the cart and opens the cart.
+        // Proceed to checkout puts the print in the cart and opens the cart.
         tap(preview, R.id.proceed_to_checkout_button);
         next(CartItemListActivity.class);
         assertEquals("cart", saved.status);

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.State;
 
-/** J17-J21: greeting cards from Home: layouts, single- and double-sided editors, save, preview, cart. */
+/** Greeting cards from Home: layouts, single- and double-sided editors, save, preview, cart. */
 public class PictureCardTest extends EditorHost {
 
     @Test

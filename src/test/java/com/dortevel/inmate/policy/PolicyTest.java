@@ -21,7 +21,7 @@ public class PolicyTest extends ShopHost {
         return shadowOf((WebView) page.getView().findViewById(R.id.policy_data_view)).getLastLoadData().data;
     }
 
-    /** J50: two tabs, privacy and cookie policy, each showing its HTML from the server. */
+    /** Two tabs, privacy and cookie policy, each showing its HTML from the server. */
     @Test
     public void privacyAndCookieTabsShowTheirHtml() {
         PolicyActivity policy = fromDrawer(R.id.ic_policy, PolicyActivity.class);

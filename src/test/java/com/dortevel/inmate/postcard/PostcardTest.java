@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.State;
 
-/** J11 and J12: the postcard from the editor through the preview to the cart. */
+/** The postcard from the editor through the preview to the cart. */
 public class PostcardTest extends PostcardHost {
 
     @Test

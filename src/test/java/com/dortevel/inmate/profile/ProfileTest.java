@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.State;
 
-/** J37-J40 and J07: the profile and its account settings, opened from the drawer header of Home. */
+/** The profile and its account settings, opened from the drawer header of Home. */
 public class ProfileTest extends AppHost {
 
     private HomeActivity home;

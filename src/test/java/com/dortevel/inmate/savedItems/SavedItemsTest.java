@@ -27,7 +27,7 @@ import stubs.backend.State;
 
 public class SavedItemsTest extends ShopHost {
 
-    /** J41: a postcard saved in its editor is listed; edit opens it, delete and move to cart work. */
+    /** A postcard saved in its editor is listed; edit opens it, delete and move to cart work. */
     @Test
     public void savedPostcardIsListedEditedDeletedAndMovedToCart() throws Exception {
         State.User user = shopper();

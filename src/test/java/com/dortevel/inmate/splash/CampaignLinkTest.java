@@ -13,7 +13,7 @@ import com.google.firebase.dynamiclinks.internal.DynamicLinkData;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** J01 opened from a campaign's dynamic link: its utm values are logged, then the start goes on. */
+/** The start opened from a campaign's dynamic link: its utm values are logged, then the start goes on. */
 public class CampaignLinkTest extends AppHost {
 
     @Test

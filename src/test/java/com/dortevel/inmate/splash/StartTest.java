@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import stubs.backend.State;
 
-/** J01: the app starts from its launcher, gets its device token and shows the login screen. */
+/** The app starts from its launcher, gets its device token and shows the login screen. */
 public class StartTest extends AppHost {
 
     @Test

@@ -16,7 +16,7 @@ import com.dortevel.inmate.postcard.PostcardHost;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J32: stickers from the sheet and from "view more" go on the card, move, go away; five at most. */
+/** Stickers from the sheet and from "view more" go on the card, move, go away; five at most. */
 public class StickersTest extends PostcardHost {
 
     @Test

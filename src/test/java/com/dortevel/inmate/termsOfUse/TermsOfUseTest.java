@@ -19,13 +19,13 @@ public class TermsOfUseTest extends ShopHost {
         return shadowOf(page).getLastLoadData().data;
     }
 
-    /** J51: the terms' HTML from the drawer. */
+    /** The terms' HTML from the drawer. */
     @Test
     public void termsFromTheDrawer() {
         assertTrue(html(fromDrawer(R.id.ic_terms_of_use, TermsOfUseActivity.class)).contains("<h2>Terms of Use</h2>"));
     }
 
-    /** J51 before login: the sign-up screen's terms link. */
+    /** Before login: the sign-up screen's terms link. */
     @Test
     public void termsFromTheSignUpScreen() {
         LoginActivity login = startToLogin();

@@ -23,7 +23,7 @@ import com.dortevel.inmate.widget.StickerTextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J31: the text editor styles, colours and sets the font of a text, and the card shows it. */
+/** The text editor styles, colours and sets the font of a text, and the card shows it. */
 public class TextEditorTest extends PostcardHost {
 
     @Test

@@ -17,7 +17,7 @@ import stubs.backend.State;
 public class CouponsTest extends ShopHost {
 
     /**
-     * J43: the active coupons are listed; an unknown and an expired code show the server's
+     * The active coupons are listed; an unknown and an expired code show the server's
      * message; a coupon from the list or a typed one puts its discount into the cart summary,
      * the tax taken after the discount.
      */
