@@ -75,7 +75,8 @@ public class PhotoPrintPresenter implements PhotoPrintContract.Presenter, Consta
 
     /**
      * Replaces the list but keeps currentPagePosition, so the upload chain resumes from the
-     * current index. That index is reset to 0 when there is no connection or after a run completes.
+     * current index. That index is reset to 0 when there is no connection or after a run
+     * completes.
      */
     public void makeImageJson(ArrayList<PhotoPrintSelectedImagesList> imagesList){
         this.printSelectedImagesLists = imagesList;

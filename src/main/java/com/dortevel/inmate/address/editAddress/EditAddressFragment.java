@@ -1,6 +1,5 @@
 package com.dortevel.inmate.address.editAddress;
 
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -438,25 +437,25 @@ public class EditAddressFragment extends Fragment implements EditAddressContract
         // than the spinner text.
         if (firstName.isEmpty()) {
             firstNameContainer.setError(getString(R.string.empty_firstname));
-            scrollToView(firstNameContainer);
+            scrollView.smoothScrollTo(0, firstNameContainer.getTop());
         } else if (!Rules.isNameValid(firstName)) {
             firstNameContainer.setError(getString(R.string.invalid_name));
-            scrollToView(firstNameContainer);
+            scrollView.smoothScrollTo(0, firstNameContainer.getTop());
         } else if (lastName.isEmpty()) {
             lastNameContainer.setError(getString(R.string.empty_lastname));
-            scrollToView(lastNameContainer);
+            scrollView.smoothScrollTo(0, lastNameContainer.getTop());
         } else if (!Rules.isNameValid(lastName)) {
             lastNameContainer.setError(getString(R.string.invalid_name));
-            scrollToView(lastNameContainer);
+            scrollView.smoothScrollTo(0, lastNameContainer.getTop());
         } else if (streetOne.isEmpty()) {
             streetOneContainer.setError(getString(R.string.empty_street));
-            scrollToView(streetOneContainer);
+            scrollView.smoothScrollTo(0, streetOneContainer.getTop());
         } else if (!Rules.isAddressValid(streetOne)) {
             streetOneContainer.setError(getString(R.string.invalid_address));
-            scrollToView(streetOneContainer);
+            scrollView.smoothScrollTo(0, streetOneContainer.getTop());
         } else if (!streetTwo.isEmpty() && !Rules.isAddressValid(streetTwo)) {
             streetTwoContainer.setError(getString(R.string.invalid_address));
-            scrollToView(streetTwoContainer);
+            scrollView.smoothScrollTo(0, streetTwoContainer.getTop());
         } else if (selectedCountry == null) {
             showMessage(getString(R.string.please_select_country));
         } else if (selectedState == null) {
@@ -546,13 +545,6 @@ public class EditAddressFragment extends Fragment implements EditAddressContract
             }
 
         }
-    }
-
-    private void scrollToView(View view) {
-        Rect rect = new Rect();
-        view.getDrawingRect(rect);
-        scrollView.offsetDescendantRectToMyCoords(view, rect);
-        scrollView.smoothScrollTo(rect.left, rect.top);
     }
 
     private void resetStateList() {

@@ -45,8 +45,8 @@ public class CouponListPresenter implements CouponsListContract.Presenter, Const
     private Prefs sharedPreferences;
     /**
      * Set when a response carries the expired-signature message, and cleared after a new token is
-     * saved or the refresh fails with an error. The onComplete handlers read it to choose between refreshing the token and
-     * replaying the request.
+     * saved or the refresh fails with an error. The onComplete handlers read it to choose between
+     * refreshing the token and replaying the request.
      */
     private boolean authenticationFailed;
     /**

@@ -44,7 +44,8 @@ public class FromAddressPresenter implements FromAddressContract.Presenter {
     private static FromAddressPresenter fromAddressPresenter;
     /**
      * Set by any observer whose reply carries the expired-signature message. That observer's
-     * onComplete reads it to start a refresh, which clears it; only a returned token leads to a retry.
+     * onComplete reads it to start a refresh, which clears it; only a returned token leads to a
+     * retry.
      */
     private boolean authenticationTokenFailed = false;
     private Prefs sharedPreference;

@@ -206,30 +206,24 @@ public class PhotoListAdapter extends RecyclerView.Adapter<PhotoListAdapter.View
                         // case the row keeps its remote URL.
                         String tmpImg = "";
                         HttpURLConnection conn = null;
-                        InputStream is = null;
-                        FileOutputStream fos = null;
                         try {
                             URL url = new URL(strings[0]);
                             conn = (HttpURLConnection) url.openConnection();
                             conn.setDoInput(true);
                             conn.connect();
-                            is = conn.getInputStream();
-                            Bitmap myBitmap = BitmapFactory.decodeStream(is);
+                            Bitmap myBitmap;
+                            try (InputStream is = conn.getInputStream()) {
+                                myBitmap = BitmapFactory.decodeStream(is);
+                            }
                             File photo = Utility.createTempImageFile();
-                            fos = new FileOutputStream(photo);
-                            myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                            fos.flush();
-                            fos.close();
+                            try (FileOutputStream fos = new FileOutputStream(photo)) {
+                                myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                fos.flush();
+                            }
                             tmpImg = photo.getAbsolutePath();
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
-                            if (fos != null) {
-                                try { fos.close(); } catch (Exception ignored) { }
-                            }
-                            if (is != null) {
-                                try { is.close(); } catch (Exception ignored) { }
-                            }
                             if (conn != null) {
                                 conn.disconnect();
                             }

@@ -250,24 +250,13 @@ public class PostcardFrontTemplate_1 extends PostcardTemplate implements View.On
 
         Bitmap viewBitmap = Utility.createViewBitmap(templateView);
         File tempFile = Utility.createTempImageFile();
-        FileOutputStream fos = null;
         // Write failures are only printed, and the file URI is returned anyway, so it may point to
         // an incomplete file.
-        try {
-            fos = new FileOutputStream(tempFile);
+        try (FileOutputStream fos = new FileOutputStream(tempFile)) {
             viewBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
         }
         String filePath = Uri.fromFile(tempFile).toString();
         if (isTextShelfVisible) {
