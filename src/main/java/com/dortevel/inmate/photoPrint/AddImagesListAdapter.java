@@ -272,9 +272,11 @@ public class AddImagesListAdapter extends RecyclerView.Adapter<RecyclerView.View
         @Override
         public void onClick(View v) {
             // imageSelectIndex drives the highlight, while selectedPosition is what onPageSelect
-            // reports to the listener.
-            imageSelectIndex = getAdapterPosition();
-            onPageSelect(getAdapterPosition());
+            // reports to the listener. The blank cell after the last photo selects nothing.
+            if (getAdapterPosition() < printPhoteSelectedImagesArrayList.size()) {
+                imageSelectIndex = getAdapterPosition();
+                onPageSelect(getAdapterPosition());
+            }
         }
     }
 

@@ -149,6 +149,8 @@ public class PhotoPrintTest extends ImageSourceHost {
         delete.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("Selected Images (4)", text(print, R.id.select_image));
+        // The blank cell after the last photo selects nothing.
+        row(print.findViewById(R.id.add_image_list), 4).itemView.performClick();
         tap(print, R.id.next_button);
         assertEquals("Please select at least 5 images.", snackbar(print));
 
