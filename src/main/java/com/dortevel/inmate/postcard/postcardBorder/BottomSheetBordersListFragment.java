@@ -134,6 +134,14 @@ public class BottomSheetBordersListFragment extends BottomSheetDialogFragment im
         borderListPresenter.makeBorderListCall();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The presenter is a singleton: a request still running must not call back into a sheet
+        // that is gone. onResume attaches and asks again.
+        borderListPresenter.onDetachView();
+    }
+
     /**
      * Position is an adapter position: 0 becomes a no-border entry with id 0 and an empty URL, and
      * any other position reads index position - 1.
