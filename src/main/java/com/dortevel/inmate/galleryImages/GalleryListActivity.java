@@ -2,6 +2,7 @@ package com.dortevel.inmate.galleryImages;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -114,14 +115,15 @@ public class GalleryListActivity extends AppCompatActivity implements GalleryLis
     @Override
     public void onItemClicked(int position) {
         cursor.moveToPosition(position);
-        Uri uri = Utility.getMediaImageUri(cursor.getInt(0));
+        final Uri uri = Utility.getMediaImageUri(cursor.getInt(0));
         Prefs.getInstance().saveImageInOrientationShown(uri);
 
         // check for image resolution
-        // load the image uri as a bitmap
-        GlideApp.with(getApplicationContext())
+        // load the image uri as a bitmap; the load belongs to this screen, so Glide drops it when
+        // the screen is destroyed
+        GlideApp.with(this)
                 .asBitmap()
-                .load(Utility.getMediaImageUri(cursor.getInt(0)))
+                .load(uri)
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(final Bitmap bitmap, Transition<? super Bitmap> transition) {
@@ -132,17 +134,25 @@ public class GalleryListActivity extends AppCompatActivity implements GalleryLis
 
                         // Same 512 x 384 = 196608 pixel threshold as the bottom sheet.
                         if (imageResolution < 196608) {
-                            // The cursor is read again when the load finishes; if it has moved
-                            // since the click, a different image is used.
-                            createLowResImageDialogue(Utility.getMediaImageUri(cursor.getInt(0)));
+                            // The clicked image's Uri is used, as the cursor may have moved since.
+                            createLowResImageDialogue(uri);
                         } else {
                             Intent intent = new Intent(GalleryListActivity.this, CropActivity.class);
-                            intent.putExtra("image", Utility.getMediaImageUri(cursor.getInt(0)));
+                            intent.putExtra("image", uri);
                             intent.putExtra("aspect_ratio", aspectRatio);
                             GalleryListActivity.this.startActivity(intent);
                         }
                     }
                 });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == STORAGE_PERMISSION_REQUEST_CODE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            fetchImages();
+        }
     }
 
     @Override

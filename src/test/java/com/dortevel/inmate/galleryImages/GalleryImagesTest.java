@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -21,6 +23,10 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +85,23 @@ public class GalleryImagesTest extends PostcardHost {
         cropDone();
         assertTrue(all.isFinishing());
         assertEquals(2, count(editor.findViewById(R.id.postcard_front_view), StickerImageView.class));
+    }
+
+    /**
+     * "View more" opened again after the storage permission was taken away asks for it, then shows
+     * the photos; two photos tapped quickly each reach the crop screen.
+     */
+    @Test
+    public void viewMoreAsksForStorageAgainAndCropsEachTappedPhoto() {
+        List<Uri> photos = putPhotosOnDevice(1200, 800, 800, 1200);
+        GalleryListActivity all = launch(new Intent(app, GalleryListActivity.class));
+        answerPermission(all, true);
+        RecyclerView grid = all.findViewById(R.id.gallery_list);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        row(grid, 0).itemView.findViewById(R.id.gallery_item).performClick();
+        row(grid, 1).itemView.findViewById(R.id.gallery_item).performClick();
+        assertEquals(new HashSet<>(photos), new HashSet<>(Arrays.asList(
+                (Uri) nextIntent().getParcelableExtra("image"), (Uri) nextIntent().getParcelableExtra("image"))));
     }
 
     private String text(Fragment fragment, int id) {
