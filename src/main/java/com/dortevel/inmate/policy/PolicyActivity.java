@@ -174,7 +174,9 @@ public class PolicyActivity extends AppCompatActivity implements PolicyContract.
         if (snackbar != null) {
             snackbar.dismiss();
         }
-        policyPresenter.onDetachView();
+        // A rotation hands the presenter to the next instance, so its requests stay alive.
+        if (!isChangingConfigurations())
+            policyPresenter.onDetachView();
     }
 
 }

@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dortevel.inmate.R;
 import com.dortevel.inmate.cart.ShopHost;
+import com.dortevel.inmate.home.HomeActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
@@ -36,5 +37,20 @@ public class PolicyTest extends ShopHost {
         idle();
         assertEquals(1, pager.getCurrentItem());
         assertTrue(html(pages.getItem(1)).contains("<h2>Cookie Policy</h2>"));
+    }
+
+    /** Offline, the user turns the device; back online, Retry loads the policy. */
+    @Test
+    public void retryAfterTurningTheDeviceLoadsThePolicy() {
+        registeredUser(EMAIL, PASSWORD);
+        HomeActivity home = logIn(EMAIL, PASSWORD);
+        connection(false);
+        drawer(home, R.id.ic_policy);
+        next(PolicyActivity.class);
+        rotate();
+        connection(true);
+        top().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        waitFor("the policy", () -> !shown(top(), R.id.progress_bar_view));
+        assertEquals(null, snackbar(top()));
     }
 }

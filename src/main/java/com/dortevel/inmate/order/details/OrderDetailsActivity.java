@@ -241,7 +241,9 @@ public class OrderDetailsActivity extends AppCompatActivity implements OrderDeta
         if(snackbar != null) {
             snackbar.dismiss();
         }
-        orderDetailsPresenter.onDetachView();
+        // A rotation hands the presenter to the next instance, so its requests stay alive.
+        if (!isChangingConfigurations())
+            orderDetailsPresenter.onDetachView();
         super.onDestroy();
     }
 

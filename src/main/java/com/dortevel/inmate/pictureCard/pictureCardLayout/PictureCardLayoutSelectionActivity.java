@@ -253,8 +253,9 @@ public class PictureCardLayoutSelectionActivity extends AppCompatActivity implem
         super.onDestroy();
         if(snackbar != null) snackbar.dismiss();
         // Detaches the view so that later presenter callbacks do not touch this destroyed
-        // activity.
-        pictureCardLayoutPresenter.onDetachView();
+        // activity. A rotation hands the presenter to the next instance, which rebinds it.
+        if (!isChangingConfigurations())
+            pictureCardLayoutPresenter.onDetachView();
     }
 
 }
