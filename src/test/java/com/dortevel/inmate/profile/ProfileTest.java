@@ -304,9 +304,10 @@ public class ProfileTest extends AppHost {
 
         backend.expireTokens();
         type(change, R.id.old_password_text, PASSWORD);
-        tap(change, R.id.change_password_button);
-        waitFrames("the change", () -> change.isFinishing());
-        assertTrue(top() instanceof ProfileActivity);
+        change.findViewById(R.id.change_password_button).performClick();
+        // Turned while the change runs: the new screen hears how it ends.
+        rotate();
+        waitFrames("the change", () -> top() instanceof ProfileActivity);
 
         tap(profile, R.id.logout_view);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

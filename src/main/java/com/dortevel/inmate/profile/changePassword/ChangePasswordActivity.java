@@ -44,8 +44,8 @@ public class ChangePasswordActivity extends AppCompatActivity implements ChangeP
     // Root layout of the change password screen
     private ConstraintLayout pwdContainer;
     /**
-     * Never set to true in this class, so onDestroy always detaches the presenter, including on a
-     * rotation.
+     * True when state is saved for a rotation; onDestroy then keeps the presenter, which the next
+     * instance takes over.
      */
     private boolean isSaveInstanceStateCalled = false;
 
@@ -116,10 +116,11 @@ public class ChangePasswordActivity extends AppCompatActivity implements ChangeP
     }
 
     /**
-     * The presenter field is always null in a fresh activity instance, so this creates, starts and
-     * attaches a new presenter each time onCreate runs.
+     * Takes over the presenter of the instance before a rotation, so a running request reports to
+     * this one; otherwise it creates, starts and attaches a new presenter.
      */
     private void initializePresenter() {
+        changePasswordPresenter = (ChangePasswordPresenter) getLastCustomNonConfigurationInstance();
         // If the presenter is not initialized yet
         if (changePasswordPresenter == null) {
             // Initialize and assemble the dependencies.
@@ -290,8 +291,14 @@ public class ChangePasswordActivity extends AppCompatActivity implements ChangeP
         // Saves the real visibility rather than isProgressBarVisible, since that field is not
         // updated after onCreate.
         outState.putBoolean(IS_PROGRESS_BAR_VISIBLE, (progressBarGroup.getVisibility() == View.VISIBLE) ? true : false);
+        isSaveInstanceStateCalled = isChangingConfigurations();
 
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return changePasswordPresenter;
     }
 
     private void addTextChangeListener(final TextInputEditText editText, final TextInputLayout container) {
