@@ -255,7 +255,18 @@ public class PostcardPresenter implements
             //Save the frontTemplate Json
             try {
                 frontTemplateJson = new JSONObject();
+                JSONObject imageJson = new JSONObject();
+                imageJson.put("url", imageUrl);
+
+                JSONObject messageJson = new JSONObject();
+                messageJson.put("content", frontTemplateData.getPostcardComponentData().
+                        getPostcardMessageResponse().getContent());
+                messageJson.put("typeface", frontTemplateData.getPostcardComponentData().
+                        getPostcardMessageResponse().getTypefaceId());
+
                 JSONObject componentDataJson = new JSONObject();
+                componentDataJson.put("image", imageJson);
+                componentDataJson.put("message", messageJson);
 
                 // The movable images are written only when their serialised string is non-empty.
                 // That string is set by getMovableImagesUpdatedUrl.

@@ -21,6 +21,9 @@ import com.dortevel.inmate.postcard.preview.PostcardPreviewActivity;
 import com.dortevel.inmate.widget.StickerImageView;
 import com.dortevel.inmate.widget.StickerTextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,6 +95,25 @@ public class PostcardTest extends PostcardHost {
         CartItemListActivity cart = next(CartItemListActivity.class);
         assertEquals("cart", backend.state.products.get(0).status);
         assertTrue(shownText(row(filled(cart.findViewById(R.id.cart_item_recycler_view), 1), 0).itemView).contains("Postcard"));
+    }
+
+    /** A card stored with a front message keeps it when it is edited and saved again. */
+    @Test
+    public void frontMessageStaysWhenTheCardIsSavedAgain() {
+        PostcardPreviewActivity preview = saveSimplePostcard();
+        State.Product saved = backend.state.products.get(0);
+        JsonObject front = JsonParser.parseString(saved.fields.get("front")).getAsJsonObject();
+        JsonObject message = new JsonObject();
+        message.addProperty("content", "Sent with love");
+        message.addProperty("typeface", "1");
+        front.getAsJsonObject("component_data").add("message", message);
+        saved.fields.put("front", front.toString());
+        tapMenu(preview, R.id.postcard_preview_toolbar, R.id.action_edit);
+        next(PostCardActivity.class);
+        waitFor("the saved postcard", () -> !shown(top(), R.id.progress_bar_view));
+        tap(top(), R.id.postcard_next_button);
+        next(PostcardPreviewActivity.class);
+        assertTrue(saved.fields.get("front"), saved.fields.get("front").contains("Sent with love"));
     }
 
     @Test
