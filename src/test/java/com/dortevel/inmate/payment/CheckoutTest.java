@@ -44,12 +44,22 @@ public class CheckoutTest extends ShopHost {
         assertEquals("California", spinner(from, R.id.state_spinner));
         assertEquals("$3.23", text(from, R.id.total_amount_value));
 
+        // The prompt rows drop a choice but keep the lists to choose from again.
+        select(from, R.id.city_spinner, app.getString(R.string.select_city));
+        select(from, R.id.city_spinner, "Los Angeles");
+        select(from, R.id.state_spinner, app.getString(R.string.select_state));
+        select(from, R.id.state_spinner, "California");
+        waitFor("the cities", () -> ((Spinner) from.findViewById(R.id.city_spinner)).getCount() > 1);
+        select(from, R.id.city_spinner, "Los Angeles");
+
         type(from, R.id.street_one_edit_text, "7 Elm Street");
         tap(from, R.id.save_to_profile_check_box);
         tap(from, R.id.pay_button);
         PaymentTypeActivity payment = next(PaymentTypeActivity.class);
         assertEquals("7 Elm Street", user.streetLine1);
         assertEquals("Jane", user.firstName);
+        assertEquals(user.profileId, backend.state.calls.stream()
+                .filter(call -> call.path.equals("updateProfile/")).findFirst().get().form.get("id"));
         assertEquals("$3.23", text(payment, R.id.total_amount_value));
     }
 

@@ -311,10 +311,9 @@ public class FromAddressActivity extends AppCompatActivity implements FromAddres
                         fromAddressPresenter.makeCityCall(selectedState.getStateId());
                     } else {
                         // Choosing the prompt drops both the state and city selections and empties
-                        // both lower spinners.
+                        // the city spinner; the states stay to be chosen again.
                         selectedState = null;
                         selectedCity = null;
-                        resetStateList();
                         resetCityList();
                     }
                 }
@@ -337,7 +336,6 @@ public class FromAddressActivity extends AppCompatActivity implements FromAddres
                         selectedCity = cityList.get(position - 1);
                     } else {
                         selectedCity = null;
-                        resetCityList();
 
                     }
                 }
@@ -500,6 +498,7 @@ public class FromAddressActivity extends AppCompatActivity implements FromAddres
             if (saveToProfileCheckBox.isChecked()) {
                 Log.e(TAG, "save profile data");
                 isSaveToProfileApiCalled = true;
+                profileId = profile == null ? null : profile.getProfileId();
                 fromAddressPresenter.makeSaveToProfileCall(profileId, address);
             } else
                 openPaymentScreen();
@@ -556,10 +555,13 @@ public class FromAddressActivity extends AppCompatActivity implements FromAddres
 
     @Override
     public void addListCountrySpinner(ArrayList<Country> countryList) {
-        this.countryList = countryList;
-        for (int index = 0; index < this.countryList.size(); index++) {
-            if (this.countryList.get(index).getActive().equals("1"))
-                spinnerCountryValues.add(index + 1, this.countryList.get(index).getCountryName());
+        // Only active countries are kept, so spinner row p still maps to this.countryList p - 1.
+        this.countryList = new ArrayList<>();
+        for (int index = 0; index < countryList.size(); index++) {
+            if (countryList.get(index).getActive().equals("1")) {
+                this.countryList.add(countryList.get(index));
+                spinnerCountryValues.add(countryList.get(index).getCountryName());
+            }
         }
         countryDataAdapter.notifyDataSetChanged();
         if (selectedCountry != null) {
