@@ -29,7 +29,8 @@ import com.dortevel.inmate.util.Utility;
 
 /**
  * Splash screen. It leaves only when the splash timeout has run, a registration token is stored
- * and the push token has been sent; otherwise it asks the presenter to register again.
+ * and the push token has been sent; otherwise, once the timeout has run, it asks the presenter to
+ * register again.
  */
 public class SplashActivity extends AppCompatActivity implements SplashContract.View {
     private final String TAG=SplashActivity.class.getSimpleName();
@@ -157,8 +158,8 @@ public class SplashActivity extends AppCompatActivity implements SplashContract.
     @Override
     public void onSuccessfulRegistration(boolean pushTokenSent) {
         this.pushTokenSent=pushTokenSent;
-        // All three conditions are required; if any one fails it re-registers, and that can call
-        // this method again.
+        // All three conditions are required. Before the timeout the result is only kept for the
+        // timeout's call; after it, a missing token re-registers, which can call this method again.
         if (closeSplashScreen && !Prefs.getInstance().getRegistrationToken().isEmpty() && pushTokenSent) {
             if (Prefs.getInstance().getUserEmailId().isEmpty()) {
                 ActivityManager activityManager = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
@@ -177,7 +178,7 @@ public class SplashActivity extends AppCompatActivity implements SplashContract.
             // Finishes the splash even when no login screen is started because one is already
             // showing.
             finish();
-        } else {
+        } else if (closeSplashScreen) {
             splashPresenter.makeRegistrationDeviceCall( );
         }
     }

@@ -28,6 +28,8 @@ public class StartTest extends AppHost {
         LoginActivity login = next(LoginActivity.class);
         assertTrue(shown(login, R.id.login_button));
         assertTrue(splash.isFinishing());
+        // Registered once: the splash waits out its time instead of registering again.
+        assertEquals(1, backend.state.calls.stream().filter(call -> call.path.equals("deviceRegistration/")).count());
     }
 
     @Test
