@@ -115,11 +115,10 @@ public class EditorTextView extends AppCompatTextView {
             // Auto-sizing works between the min and max integer resources in 1 sp steps.
             if(fixedFontSize < 0)
                 setAutoSizeTextTypeUniformWithConfiguration(getContext().getResources().getInteger(R.integer.min_text_size), getContext().getResources().getInteger(R.integer.max_text_size), 1, TypedValue.COMPLEX_UNIT_SP);
-            // Bounds are read only in fixed-height mode; otherwise the container fields keep their
-            // earlier values, which start at 0.
-            containerWidth = getWidth() - getResources().getDimension(R.dimen.dimension_20);
-            containerHeight = getHeight();
         }
+        // Read in both modes: the fitting that runs without a fixed height divides by the width.
+        containerWidth = getWidth() - getResources().getDimension(R.dimen.dimension_20);
+        containerHeight = getHeight();
 
         maxTextContainerHeight = containerHeight - getResources().getDimension(R.dimen.dimension_10);
         Log.e(TAG, "container height: " + containerHeight + " container width: " + containerWidth + " text container height: " + maxTextContainerHeight);
