@@ -1,7 +1,7 @@
 /*
  * Pairs a view and a presenter for a Facebook photo-print image list. The view shows images, API
  * errors and a loading state. The presenter fetches images after setProperties receives the
- * extras, a page size and an offset, and it reports failed connections and exceptions.
+ * extras, an offset and a page size, and it reports failed connections and exceptions.
  */
 package com.dortevel.inmate.photoPrint.facebook;
 
@@ -28,7 +28,7 @@ public interface FacebookPhotoPrintContract {
 
         void fetchImages();
 
-        void setProperties(Bundle extras, int pagination, int offset);
+        void setProperties(Bundle extras, int offset, int limit);
 
         void onNoInternetConnection();
 
