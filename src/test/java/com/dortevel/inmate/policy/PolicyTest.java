@@ -1,6 +1,7 @@
 package com.dortevel.inmate.policy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,6 @@ public class PolicyTest extends ShopHost {
         connection(true);
         top().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         waitFor("the policy", () -> !shown(top(), R.id.progress_bar_view));
-        assertEquals(null, snackbar(top()));
+        assertNull(snackbar(top()));
     }
 }
